@@ -1,0 +1,7 @@
+package com.jaltalor.soda.client.micro;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class MicroFormTaskListSettings {
+}
