@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the de.belrovo.polish UI layer (a renamed J2ME Polish for Android, served by no
+ * registry): the base type of the style sheet's backgrounds.
+ */
+package de.belrovo.polish.ui;
+
+public abstract class Background {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the de.belrovo.polish UI layer (a renamed J2ME Polish for Android, served by no
+ * registry): a border line with rounded corners.
+ */
+package de.belrovo.polish.ui.borders;
+
+public class RoundRectBorder extends SimpleBorder {
+	public final int arcWidth;
+	public final int arcHeight;
+
+	public RoundRectBorder(int color, int borderWidth, int arcWidth, int arcHeight) {
+		super(color, borderWidth);
+		this.arcWidth = arcWidth;
+		this.arcHeight = arcHeight;
+	}
+}
