@@ -7,8 +7,8 @@
  * the script (int, string, double, object) are its own; any other name is read and written through
  * getVar/setVar, NAME[index] through the indexed forms, and a call of a name that is no script func
  * through callFunction. Comparisons and logic give Integer 1 or 0. runCode() returns the value of a
- * top-level return, or the value given to exit(), or else the value of the script's last statement
- * when that is a bare expression, or null.
+ * top-level return, or the value given to exit(), or else, when the whole script is one bare
+ * expression (a piped text or a filter), its value, or null.
  */
 package murlen.util.fscriptME;
 
@@ -104,7 +104,8 @@ public class FScript {
 			for (int i = 0; i < statements.length; i++) {
 				Node s = statements[i];
 				if (s.m_kind == Node.EXPR) {
-					last = eval(s.m_kids[0], run);
+					Object value = eval(s.m_kids[0], run);
+					last = statements.length == 1 ? value : null;
 				}
 				else {
 					last = null;
