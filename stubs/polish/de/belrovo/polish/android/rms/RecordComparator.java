@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the de.belrovo.polish record store (a renamed J2ME Polish for Android, served by no
+ * registry): orders the records of an enumeration.
+ */
+package de.belrovo.polish.android.rms;
+
+public interface RecordComparator {
+	int EQUIVALENT = 0;
+	int FOLLOWS = 1;
+	int PRECEDES = -1;
+
+	int compare(byte[] rec1, byte[] rec2);
+}
