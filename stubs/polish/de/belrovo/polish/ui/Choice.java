@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the de.belrovo.polish UI layer (a renamed J2ME Polish for Android, served by no
+ * registry): the kinds of choice (MIDP values; the app passes the literal 1 for EXCLUSIVE).
+ */
+package de.belrovo.polish.ui;
+
+public interface Choice {
+	int EXCLUSIVE = 1;
+	int MULTIPLE = 2;
+}
