@@ -23,8 +23,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.UTFDataFormatException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -82,11 +84,11 @@ class Calls {
 		} catch (Refusal e) {
 			System.out.println("survey server: " + name + " refused " + e.getStatus() + ": " + e.getMessage());
 			reply = new Reply(e.getStatus());
-		} catch (NumberFormatException e) {
+		} catch (EOFException e) {
+			System.out.println("survey server: " + name + " body too short");
 			reply = new Reply(400);
-		} catch (IOException e) {
-			// a body that does not parse (too short, bad UTF)
-			System.out.println("survey server: " + name + " bad request: " + e);
+		} catch (UTFDataFormatException e) {
+			System.out.println("survey server: " + name + " body holds bad text");
 			reply = new Reply(400);
 		}
 		if (r.getHeader("X-Soda-Cookie") != null)
@@ -284,8 +286,8 @@ class Calls {
 	}
 
 	/**
-	 * The body is a Response record followed by the device's variable blob; both are kept as
-	 * they came. Returns the number of completes the user has for the response's task.
+	 * The body is a Response record followed by the device's variable blob; the record is kept
+	 * with the time it arrived, the blob as it came. Returns the number of completes the user has for the response's task.
 	 */
 	private int saveResponse(String user, DataInputStream in) throws IOException, Refusal {
 		Response response = new Response();
@@ -299,6 +301,7 @@ class Calls {
 		if (!mayUse(user, info))
 			throw new Refusal(403, "Response " + rid + " is not " + user + "'s");
 		assignedTask(user, response.getTaskID());
+		response.setRecieved(new Date());
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
 		response.serialize(new DataOutputStream(record), 2);
 		Properties summary = new Properties();
