@@ -150,15 +150,10 @@ public class SurveyServer {
 
 	/** One HTTP request: header names are kept lower case, so lookups ignore case. */
 	static class Request {
-		private String m_method;
 		private String m_path;
 		private final Hashtable m_headers = new Hashtable();
 		private final Hashtable m_query = new Hashtable();
 		private byte[] m_body = new byte[0];
-
-		String getMethod() {
-			return m_method;
-		}
 
 		String getPath() {
 			return m_path;
@@ -195,7 +190,6 @@ public class SurveyServer {
 			String[] parts = line.split(" ");
 			if (parts.length < 2)
 				throw new IOException("Bad request line: " + line);
-			r.m_method = parts[0];
 			String target = parts[1];
 			// an absolute URL (proxy form) is cut down to its path
 			int scheme = target.indexOf("://");
