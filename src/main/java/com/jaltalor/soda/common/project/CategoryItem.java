@@ -111,7 +111,7 @@ public class CategoryItem
    * @return the label in this language (ignoring case), or null; it is the label held, so a
    *         change to it sticks
    */
-  public Label getLabel(String lang)
+  public Label getLabel(String lang) throws IOException
   {
     return m_labels.getLabel( lang );
   }

@@ -105,7 +105,7 @@ public class VariableRef
   /**
    * @return the label in this language (ignoring case), or null
    */
-  public Label getLabel(String lang)
+  public Label getLabel(String lang) throws IOException
   {
     return m_labels.getLabel( lang );
   }
