@@ -141,14 +141,12 @@ public class ClientAlarmManager extends ClientContextAware implements
 						int myTaskID = alarm.getTaskID();
 						Task myTask = myTaskList.getTask(myTaskID);
 						if (myTask == null) {
-							// remove alarm and stop the worker
+							// remove alarm and check the next one
 							this
 									.getClientContext()
 									.getAlarmManager()
 									.removeTaskAlarms((int) alarm.getTaskID());
-							// Returning ends the worker thread. No further checks run until
-							// start() is called again.
-							return;
+							continue;
 						} else {
 							
 							
@@ -173,9 +171,8 @@ public class ClientAlarmManager extends ClientContextAware implements
 											.getAlarmManager()
 											.removeTaskAlarms(
 													(int) alarm.getTaskID());
-									// Once the quota is met, the task's alarms are removed and the
-									// worker thread ends, as above.
-									return;
+									// Once the quota is met, the task's alarms are removed, as above.
+									continue;
 								}
 							}
 						}

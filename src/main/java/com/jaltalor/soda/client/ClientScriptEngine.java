@@ -3103,7 +3103,6 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 							var.setMissing(0);
 							var.setValue(m_location);
-							var.setValue("");
 
 							fired = true;
 						}
