@@ -1,6 +1,7 @@
 /*
  * Stand-in for the de.belrovo.polish UI layer (a renamed J2ME Polish for Android, served by no
- * registry): one choice, shown as a RadioButton (EXCLUSIVE) or a CheckBox, its image on the right.
+ * registry): one choice, shown as a CheckBox (MULTIPLE) or a RadioButton (the other kinds), its
+ * image on the right.
  */
 package de.belrovo.polish.ui;
 
@@ -51,7 +52,7 @@ public class ChoiceItem extends Item {
 	}
 
 	protected View createNativeView(Context c) {
-		CompoundButton button = m_choiceType == Choice.EXCLUSIVE ? (CompoundButton) new RadioButton(c) : new CheckBox(c);
+		CompoundButton button = m_choiceType != Choice.MULTIPLE ? (CompoundButton) new RadioButton(c) : new CheckBox(c);
 		button.setText(m_text);
 		button.setChecked(isSelected);
 		if (m_image != null) {

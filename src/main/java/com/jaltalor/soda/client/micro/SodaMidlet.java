@@ -18,7 +18,7 @@ import de.belrovo.polish.ui.Display;
 import java.io.IOException;
 
 public class SodaMidlet extends MIDlet implements ClientContext {
-	MicroClientRMSDataSource	m_dataSource;
+	MicroClientFileDataSource	m_dataSource;
 	ClientAlarmManager	m_alarmManager;
 	
 	ClientEngine			m_clientEngine;
@@ -47,7 +47,7 @@ public class SodaMidlet extends MIDlet implements ClientContext {
 			m_clientDevice = new MicroClientDevice(this);
 			m_clientDevice.open();
 			
-			m_dataSource = new MicroClientRMSDataSource();
+			m_dataSource = new MicroClientFileDataSource();
 			m_mediaManager = new MicroMultiMediaManager();
 			
 			m_syncManager = new MicroSyncManager(this);
