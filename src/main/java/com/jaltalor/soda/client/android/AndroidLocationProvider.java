@@ -166,8 +166,10 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
       }
     }
 
-    // Blocks until the looper thread has published its Looper, then stops it.
+    // Blocks until the looper thread has published its Looper, then stops it; the next capture
+    // starts a new one.
     m_looper.quit();
+    m_looper = null;
 
   }
 

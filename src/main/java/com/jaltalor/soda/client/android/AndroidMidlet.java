@@ -211,7 +211,10 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
 
                     if (dbChanged) {
                         // A change from the version 1 data migration triggers a sync.
-                        m_clientEngine.queueEvent(new SyncEvent(null));
+                        m_clientEngine.queueEvent(new SyncEvent(new MicroClientGUI.MessageSyncListener(m_clientGUI) {
+                            public void onFinish() {
+                            }
+                        }));
                     }
 
                     long endTime = System.currentTimeMillis();
@@ -278,6 +281,7 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
             m_paused = false;
             // Restarts the downloads that pauseApp paused.
             downloadManager.resumeManager();
+            checkForAlarm();
 
             // When launched remotely, an open response is saved unless resuming. If no response is
             // open, the app is marked as able to quit.
