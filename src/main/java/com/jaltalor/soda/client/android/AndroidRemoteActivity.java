@@ -9,9 +9,10 @@ import java.util.Vector;
 /**
  * Started by another app (for a result) with the remote-launch extras that
  * AndroidRemoteLaunchManager reads: it marks the app as launched remotely and starts the bridge
- * activity with those extras, then waits. When the app is done, AndroidRemoteLaunchManager
- * .quitRemoteApp starts this activity again with the result intent; that, or FinishAll called
- * while quitting, hands the result intent to every waiting instance (RESULT_OK) and finishes it.
+ * activity with those extras, then waits. When the app is done, quitRemoteApp of
+ * AndroidRemoteLaunchManager starts this activity again with the result intent; that new
+ * instance, or FinishAll called while quitting, hands the result intent to every waiting
+ * instance (RESULT_OK) and finishes it.
  */
 public class AndroidRemoteActivity extends Activity {
 	private static Vector s_instances = new Vector();
@@ -27,13 +28,6 @@ public class AndroidRemoteActivity extends Activity {
 		Intent intent = new Intent(this, AndroidMidletActivity.class);
 		intent.putExtras(getIntent());
 		startActivity(intent);
-	}
-
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		if (AndroidRemoteProperties.getInstance().IsQuitting) {
-			FinishAll();
-		}
 	}
 
 	protected void onDestroy() {
