@@ -90,7 +90,7 @@ public class ProjectModelTest {
 	}
 
 	/** Checks the form of FORM_XML, however it was read. */
-	private static void assertIntroForm(FormDef form) {
+	private static void assertIntroForm(FormDef form) throws IOException {
 		assertEquals(31, form.getFormID());
 		assertEquals("intro", form.getAlias());
 		assertTrue(form.getHideBack());
