@@ -373,15 +373,18 @@ class Calls {
 	}
 
 	/**
-	 * The device's variable store as it travels in SAVERESPONSE and VARS: an int count, then each
-	 * Variable record.
+	 * The device's variable store as it travels in SAVERESPONSE and VARS, the layout of
+	 * Variables.serialize: an int length, then an int count and each Variable record.
 	 */
 	static byte[] variableBlob(Vector variables) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
+		ByteArrayOutputStream records = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(records);
 		out.writeInt(variables.size());
 		for (int i = 0; i < variables.size(); i++)
 			((Variable) variables.elementAt(i)).serialize(out, 2);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeInt(records.size());
+		records.writeTo(bytes);
 		return bytes.toByteArray();
 	}
 
