@@ -19,6 +19,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.jaltalor.soda.client.micro.MicroClientForm;
+
 import de.belrovo.polish.android.lcdui.AndroidDisplay;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.Display;
@@ -212,5 +214,33 @@ public class AppDriver {
 	public void back() {
 		activity.onBackPressed();
 		idle();
+	}
+
+	/** The running app: the context every screen of it holds. */
+	public AndroidMidlet midlet() {
+		return (AndroidMidlet) ((MicroClientForm) AndroidDisplay.getInstance().getCurrentPolishScreen())
+				.getClientContext();
+	}
+
+	/** From home: logs in on the login screen, confirms the sync that follows, and ends on home. */
+	public void logIn(String username, String password) throws InterruptedException {
+		waitFor("[#78]");
+		tap("#78");
+		waitFor("== MicroFormLogin");
+		type(0, username);
+		type(1, password);
+		tap("#78");
+		waitFor("== MicroFormMessage");
+		tap("#79");
+		waitFor("== MicroFormTaskList");
+	}
+
+	/** From home: opens the task's survey home and starts a new response; ends on its first form. */
+	public void startResponse(String task) throws InterruptedException {
+		waitFor(task);
+		tap(task);
+		waitFor("[#195]");
+		tap("#195");
+		waitFor("== MicroFormQuestion");
 	}
 }
