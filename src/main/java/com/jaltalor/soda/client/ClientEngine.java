@@ -2058,15 +2058,14 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 	 * Index of a string with multiple delimeter possibilities.
 	 */
 	private static int indexOf(String str, String[] delims, int fromIndex) {
-		// This returns the first delimiter in array order that occurs at all. That is not the
-		// earliest position among all delimiters.
+		int first = -1;
 		for (int i=0; i<delims.length; i++) {
 			int index = str.indexOf(delims[i], fromIndex);
-			if (index > -1) {
-				return index;
+			if (index > -1 && (first < 0 || index < first)) {
+				first = index;
 			}
 		}
-		return -1;
+		return first;
 	}
 
 	/**

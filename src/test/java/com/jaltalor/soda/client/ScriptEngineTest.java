@@ -73,7 +73,8 @@ public class ScriptEngineTest {
 			assertScriptError(script, "NOSUCH(1)", "Script function does not exist NOSUCH");
 
 			// text piping in a respond task: a failing script gives a blank
-			assertEquals("Hello before, 6 letters", m_engine.processTextScripts("Hello [% NAME %], <% STRLENGTH(NAME) %> letters"));
+			assertEquals("Hello before, 6 letters, 10 years",
+					m_engine.processTextScripts("Hello [% NAME %], <% STRLENGTH(NAME) %> letters, [% AGE %] years"));
 			assertEquals("before/adult", m_engine.processTextScripts("[% NAME.VALUE(1) + \"/\" + NAME[2] %]"));
 			assertEquals("a b c", m_engine.processTextScripts("a[% NOSUCH() %]b[% NEXT() %]c"));
 			assertEquals("no [% end", m_engine.processTextScripts("no [% end"));
