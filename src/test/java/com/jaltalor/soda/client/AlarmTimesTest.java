@@ -20,8 +20,8 @@ import com.jaltalor.soda.client.android.AppDriver;
  * The next alarm or reminder time and name that ClientAlarmManager gives (as the scripts'
  * NEXTALARMTIME and NEXTALARMNAME show them) for alarms of task 101 registered in the running app:
  * later today, reminders at the alarm's minute plus their delay, tomorrow once today's has expired
- * or has had all its reminders; an alarm past its end is dropped. The clock is set to local noon
- * (by the time zone), so every alarm falls on the day the test expects.
+ * or has had all its reminders, or when it starts then; an alarm past its end is dropped. The clock
+ * is set to local noon (by the time zone), so every alarm falls on the day the test expects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTimesTest {
@@ -72,6 +72,12 @@ public class AlarmTimesTest {
 			alarms.unregisterAlarm(alarms.getAlarm(101, "Morning"));
 			assertEquals(at(1, now + 60), alarms.getNextAlarmTime());
 			assertEquals("Evening", alarms.getNextAlarmName());
+			// an earlier alarm that starts tomorrow is not due today
+			long day = ClientAlarmManager.ONE_DAY_IN_MILLIS;
+			alarms.registerAlarm(new Alarm(101, "Starts", new Date(System.currentTimeMillis() + day),
+					new Date(System.currentTimeMillis() + 5 * day), now + 30, 60, "Starts"));
+			assertEquals(at(1, now + 30), alarms.getNextAlarmTime());
+			assertEquals("Starts", alarms.getNextAlarmName());
 
 			alarms.unregisterAllAlarms();
 			assertEquals("", alarms.getNextAlarmTime());
