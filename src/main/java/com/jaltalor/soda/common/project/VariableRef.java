@@ -17,7 +17,8 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * A question on a form: the variable it asks for, its labels and how it is shown (type 2).
  * - min and max: the bounds of a numeric or text answer, the counts of a set or rank answer, and
- *   for GPS the accuracy and the timeout; max 0 means no upper bound.
+ *   for GPS the accuracy and the timeout. Validation holds every answer to max, so a project
+ *   sets it (an absent MAX tag reads as 0).
  * - filter: hidden when the filter variable is missing (type 0) or answered (type 1); the
  *   category filter does the same for the items.
  * - display order of items: 1 random, 2 rotate, 3 to 5 by label; seeded by a variable when
