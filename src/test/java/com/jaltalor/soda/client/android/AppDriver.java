@@ -213,4 +213,40 @@ public class AppDriver {
 		activity.onBackPressed();
 		idle();
 	}
+
+	/** Home → Login: types the credentials and taps Login. */
+	public void login(String username, String password) throws InterruptedException {
+		waitFor("#238");
+		tap("#78");
+		waitFor("#67");
+		type(0, username);
+		type(1, password);
+		tap("#78");
+	}
+
+	/** Logs the sample's interviewer in, closes the sync confirmation and returns the home screen. */
+	public String loginAndSync() throws InterruptedException {
+		login("interviewer", "secret");
+		waitFor("#347");
+		tap("#79");
+		return waitFor("#242");
+	}
+
+	/** Long-presses the first button containing text: focuses its item and opens the menu. */
+	public void longTap(String text) {
+		for (View v : views()) {
+			if (v instanceof android.widget.Button && ((TextView) v).getText().toString().contains(text)) {
+				v.performLongClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("No \"" + text + "\" to long-press on:\n" + screen());
+	}
+
+	/** The app's ClientContext, reached through the current screen. */
+	public com.jaltalor.soda.client.ClientContext context() {
+		return ((com.jaltalor.soda.client.micro.MicroClientForm) AndroidDisplay.getInstance().getCurrentPolishScreen())
+				.getClientContext();
+	}
 }
