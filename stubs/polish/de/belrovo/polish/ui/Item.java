@@ -217,9 +217,8 @@ public abstract class Item {
 
 	/**
 	 * A button showing text (else the default command's label) and icon. A tap focuses the item and
-	 * runs its default command (through the item command listener, or with none the screen's command
-	 * listener), or, with no default command, opens the options menu, which then lists the item's
-	 * commands; so does a long press.
+	 * runs its default command (through the screen's listener when the item has none), or, with
+	 * none, opens the options menu, which then lists the item's commands; so does a long press.
 	 */
 	View button(Context c, String text, Image icon) {
 		Button button = new Button(c);
