@@ -19,6 +19,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.jaltalor.soda.client.micro.MicroClientForm;
+
 import de.belrovo.polish.android.lcdui.AndroidDisplay;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.Display;
@@ -214,6 +216,34 @@ public class AppDriver {
 		idle();
 	}
 
+	/** The running app: the context every screen of it holds. */
+	public AndroidMidlet midlet() {
+		return (AndroidMidlet) ((MicroClientForm) AndroidDisplay.getInstance().getCurrentPolishScreen())
+				.getClientContext();
+	}
+
+	/** From home: logs in on the login screen, confirms the sync that follows, and ends on home. */
+	public void logIn(String username, String password) throws InterruptedException {
+		waitFor("[#78]");
+		tap("#78");
+		waitFor("== MicroFormLogin");
+		type(0, username);
+		type(1, password);
+		tap("#78");
+		waitFor("== MicroFormMessage");
+		tap("#79");
+		waitFor("== MicroFormTaskList");
+	}
+
+	/** From home: opens the task's survey home and starts a new response; ends on its first form. */
+	public void startResponse(String task) throws InterruptedException {
+		waitFor(task);
+		tap(task);
+		waitFor("[#195]");
+		tap("#195");
+		waitFor("== MicroFormQuestion");
+	}
+
 	/** Home → Login: types the credentials and taps Login. */
 	public void login(String username, String password) throws InterruptedException {
 		waitFor("#238");
@@ -222,14 +252,6 @@ public class AppDriver {
 		type(0, username);
 		type(1, password);
 		tap("#78");
-	}
-
-	/** Logs the sample's interviewer in, closes the sync confirmation and returns the home screen. */
-	public String loginAndSync() throws InterruptedException {
-		login("interviewer", "secret");
-		waitFor("#347");
-		tap("#79");
-		return waitFor("#242");
 	}
 
 	/** Long-presses the first button containing text: focuses its item and opens the menu. */
@@ -244,9 +266,94 @@ public class AppDriver {
 		throw new AssertionError("No \"" + text + "\" to long-press on:\n" + screen());
 	}
 
-	/** The app's ClientContext, reached through the current screen. */
-	public com.jaltalor.soda.client.ClientContext context() {
-		return ((com.jaltalor.soda.client.micro.MicroClientForm) AndroidDisplay.getInstance().getCurrentPolishScreen())
-				.getClientContext();
+	/** Stores credentials in the app's settings, as an earlier login would. */
+	public AppDriver presetLogin(String username, String password) throws Exception {
+		AndroidClientDevice device = new AndroidClientDevice(null);
+		device.open();
+		device.setUsername(username);
+		device.setPassword(password);
+		device.close();
+		return this;
+	}
+
+	/**
+	 * The variables of a response uploaded to the stand-in server, variable ID to value ("missing
+	 * n" when missing).
+	 */
+	public java.util.Hashtable<Integer, String> uploadedVariables(int responseID) throws java.io.IOException {
+		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(
+				new java.io.File(server.getDataDir(), "responses/" + responseID + "/variables.bin")));
+		try {
+			java.util.Hashtable<Integer, String> vars = new java.util.Hashtable<Integer, String>();
+			in.readInt();
+			for (int n = in.readInt(); n > 0; n--) {
+				com.jaltalor.soda.common.response.Variable v = new com.jaltalor.soda.common.response.Variable();
+				v.deserialize(in);
+				vars.put(v.getVariableID(), v.getMissing() == 0 ? v.asString() : "missing " + v.getMissing());
+			}
+			return vars;
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * A camera app for the photo capture intent, and the media store's file scan that Android
+	 * runs on the intent's file URI (it answers with the file's own URI).
+	 * Call before the form with the photo question shows.
+	 */
+	public void addCamera() {
+		android.content.ComponentName camera = new android.content.ComponentName("camera.app", "camera.app.Capture");
+		android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+		Robolectric.setupContentProvider(MediaScan.class, android.provider.MediaStore.AUTHORITY);
+	}
+
+	/** Taps the photo button, lets the camera write a small JPEG where the app asked, and returns OK. */
+	public void takePhoto(String button) throws java.io.IOException {
+		tap(button);
+		android.content.Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		android.net.Uri output = started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath());
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, new android.content.Intent());
+		idle();
+	}
+
+	/** The media store's scan call (MediaStore.scanFile), answering with the file's own URI. */
+	public static class MediaScan extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }

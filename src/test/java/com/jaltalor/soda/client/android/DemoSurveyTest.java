@@ -30,6 +30,6 @@ public class DemoSurveyTest {
 		app.waitFor("#347");
 		app.tap("#79");
 		assertTrue(app.waitFor("== MicroFormQuestion").contains("Welcome to the sample survey."));
-		assertEquals(102, ((com.jaltalor.soda.client.micro.MicroClientDevice) app.context().getClientDevice()).getDemoTaskID());
+		assertEquals(102, app.midlet().getMicroClientDevice().getDemoTaskID());
 	}
 }

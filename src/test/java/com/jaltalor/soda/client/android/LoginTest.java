@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.soda.client.Alarm;
-import com.jaltalor.soda.client.ClientContext;
 import com.jaltalor.soda.client.ClientUtils;
 
 import org.junit.After;
@@ -35,8 +34,9 @@ public class LoginTest {
 	@Test
 	public void loginSyncsWrongPasswordRevertsNewUserWipes() throws Exception {
 		app.presetSettings().launch();
-		assertTrue(app.loginAndSync().contains("Household survey"));
-		ClientContext context = app.context();
+		app.logIn("interviewer", "secret");
+		assertTrue(app.screen().contains("Household survey"));
+		AndroidMidlet context = app.midlet();
 		assertFalse(context.getClientDataSource().getProjectFiles().isEmpty());
 		// an alarm as the survey's THANKS form registers it, due in 12 hours
 		int due = (ClientUtils.minuteOfDay() + 720) % 1440;

@@ -56,10 +56,10 @@ public class SurveyCodeTest {
 
 		Properties users = new Properties();
 		users.load(new FileInputStream(new File(app.server.getDataDir(), "users.properties")));
-		String anon = app.context().getClientDevice().getUsername();
-		assertTrue(app.context().getClientDevice().isAnonUser());
+		String anon = app.midlet().getClientDevice().getUsername();
+		assertTrue(app.midlet().getClientDevice().isAnonUser());
 		assertEquals("true", users.getProperty(anon + ".anon"));
 		assertEquals("105", users.getProperty(anon + ".tasks"));
-		assertEquals("Street survey", app.context().getClientDevice().getTasks().getTask(105).getName());
+		assertEquals("Street survey", app.midlet().getClientDevice().getTasks().getTask(105).getName());
 	}
 }
