@@ -321,6 +321,10 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
     protected void pauseApp() {
         final Context context = _getMidletBridge();
 
+        // After a failed start there is nothing to pause.
+        if (m_alarmManager == null)
+            return;
+
         // Set system event alarms
 
         m_alarmManager.setSystemAlarms(context);
@@ -355,7 +359,9 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
     {
         final Context context = _getMidletBridge();
 
-        m_alarmManager.setSystemAlarms(context);
+        // A failed start leaves no alarm manager; the app quits all the same.
+        if (m_alarmManager != null)
+            m_alarmManager.setSystemAlarms(context);
 
         final Activity activity = _getMidletBridge();
 
