@@ -213,4 +213,36 @@ public class AppDriver {
 		activity.onBackPressed();
 		idle();
 	}
+
+	/** The app's device stores, opened as the app opens them; close it after use. */
+	public AndroidClientDevice openDevice() throws Exception {
+		AndroidClientDevice device = new AndroidClientDevice(null);
+		device.open();
+		return device;
+	}
+
+	/** Idles the main looper until condition holds (up to 30 s). */
+	public void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Waited in vain on:\n" + screen());
+			}
+			idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** From home: logs in as the sample's interviewer, which syncs, and confirms the sync's counts. */
+	public String loginAndSync() throws Exception {
+		waitFor("[#78]");
+		tap("#78");
+		waitFor("== MicroFormLogin");
+		type(0, "interviewer");
+		type(1, "secret");
+		tap("#78");
+		waitFor("#347");
+		tap("#79");
+		return waitFor("[#242]");
+	}
 }
