@@ -245,4 +245,61 @@ public class AppDriver {
 		tap("#79");
 		return waitFor("[#242]");
 	}
+
+	/** From home: opens the household survey and starts a new response on its first form. */
+	public String startHouseholdResponse() throws Exception {
+		tap("Household survey");
+		waitFor("[#195]");
+		tap("#195");
+		return waitFor("Your name");
+	}
+
+	/**
+	 * Sets the device's clock to minuteOfDay, local time, through its time zone: the zone's offset
+	 * moves by less than 12 hours, so a later call a little ahead moves the clock ahead that much.
+	 */
+	public static void setLocalTime(int minuteOfDay) {
+		long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+		int from = java.util.TimeZone.getDefault().getRawOffset() / 60000;
+		long change = ((minuteOfDay - utcMinute - from) % 1440 + 1440) % 1440;
+		if (change > 720) {
+			change -= 1440;
+		}
+		java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (from + change) * 60000, "Test"));
+	}
+
+	/**
+	 * On the household survey's first form: answers it, goes to the end form (whose script registers
+	 * the follow-up alarm, 18:00, and its reminder 30 minutes later) and finishes; auto-sync sends it.
+	 */
+	public String finishResponseAtEnd() throws Exception {
+		type(0, "Ann");
+		type(1, "30");
+		tap("#140");
+		waitFor("== MicroFormSelector");
+		tap("End");
+		waitFor("follow-up");
+		tap("#147");
+		waitFor("#347");
+		tap("#79");
+		return waitFor("== MicroFormTaskList");
+	}
+
+	/** The stored response that the named alarm started, or null. */
+	public com.jaltalor.soda.common.response.Response alarmResponse(String alarm) throws Exception {
+		AndroidClientDevice device = openDevice();
+		try {
+			java.util.Enumeration e = device.getResponses(com.jaltalor.soda.common.ResponseQuery.allStatesQuery())
+					.getResponses();
+			while (e.hasMoreElements()) {
+				com.jaltalor.soda.common.response.Response r = (com.jaltalor.soda.common.response.Response) e.nextElement();
+				if (alarm.equals(r.getAlarmName())) {
+					return r;
+				}
+			}
+			return null;
+		} finally {
+			device.close();
+		}
+	}
 }
