@@ -146,6 +146,8 @@ public class AndroidRemoteLaunchManager {
 						}
 					}
 				}));
+				// The login test syncs when it finishes; the check below runs before it does.
+				isLoginUsed = true;
 			} catch (Exception ex) {
 				MicroFormMessage error = new MicroFormMessage(midlet, "Error setting username and password. Reason: " + ex.getMessage(), ImageCache.getMessageErrorIcon());
 				((MicroClientGUI) midlet.getClientGUI()).displayMessage(error, new MicroClientGUI.MessageListener() {
