@@ -302,4 +302,23 @@ public class AppDriver {
 			device.close();
 		}
 	}
+
+	/**
+	 * Another app starts AndroidRemoteActivity with these extras; the bridge activity it starts is
+	 * built as the app's activity. Returns the remote activity, which gets the result.
+	 */
+	public AndroidRemoteActivity launchRemotely(android.content.Intent extras) {
+		AndroidRemoteActivity remote = Robolectric.buildActivity(AndroidRemoteActivity.class, extras).setup().get();
+		controller = Robolectric.buildActivity(AndroidMidletActivity.class, shadowOf(remote).getNextStartedActivity())
+				.setup();
+		activity = controller.get();
+		return remote;
+	}
+
+	/** Waits for the app to start AndroidRemoteActivity with its result, and starts it. */
+	public void returnToCaller() throws Exception {
+		final android.content.Intent[] back = new android.content.Intent[1];
+		waitUntil(() -> (back[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Robolectric.buildActivity(AndroidRemoteActivity.class, back[0]).setup();
+	}
 }
