@@ -28,6 +28,8 @@ import de.belrovo.polish.android.midlet.MIDlet;
 import de.belrovo.polish.android.midlet.MIDletStateChangeException;
 import de.belrovo.polish.ui.Display;
 
+import java.io.IOException;
+
 public class AndroidMidlet extends MIDlet implements ClientContext {
     ClientEngine m_clientEngine;
     AndroidClientDevice m_clientDevice;
@@ -210,9 +212,26 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
                     boolean dbChanged = m_clientDevice.updateVersion1Data();
 
                     if (dbChanged) {
-                        // A change from the version 1 data migration triggers a sync.
+                        // A change from the version 1 data migration triggers a sync. With it
+                        // queued the engine shows no home at start, so the sync's end does.
                         m_clientEngine.queueEvent(new SyncEvent(new MicroClientGUI.MessageSyncListener(m_clientGUI) {
+                            public void onLoginError() {
+                                super.onLoginError();
+                                m_clientGUI.displayHome();
+                            }
+
+                            public void onConnectionError(IOException e) {
+                                super.onConnectionError(e);
+                                m_clientGUI.displayHome();
+                            }
+
+                            public void onSyncError(Exception e) {
+                                super.onSyncError(e);
+                                m_clientGUI.displayHome();
+                            }
+
                             public void onFinish() {
+                                m_clientGUI.displayHome();
                             }
                         }));
                     }
