@@ -5,7 +5,7 @@ public class AndroidRemoteProperties {
 	public boolean IsLaunchedRemotely = false;
 	public boolean IsQuitAvailable = false;
 	public boolean IsQuitting = false;
-	public boolean IsProcessReady = false;
+	public volatile boolean IsProcessReady = false;
 	public boolean IsResuming = false;
 	public boolean IsPreloadReady = false;
 
