@@ -28,6 +28,8 @@ import de.belrovo.polish.android.midlet.MIDlet;
 import de.belrovo.polish.android.midlet.MIDletStateChangeException;
 import de.belrovo.polish.ui.Display;
 
+import java.io.IOException;
+
 public class AndroidMidlet extends MIDlet implements ClientContext {
     ClientEngine m_clientEngine;
     AndroidClientDevice m_clientDevice;
@@ -210,9 +212,26 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
                     boolean dbChanged = m_clientDevice.updateVersion1Data();
 
                     if (dbChanged) {
-                        // A change from the version 1 data migration triggers a sync.
+                        // A change from the version 1 data migration triggers a sync. With it
+                        // queued the engine shows no home at start, so the sync's end does.
                         m_clientEngine.queueEvent(new SyncEvent(new MicroClientGUI.MessageSyncListener(m_clientGUI) {
+                            public void onLoginError() {
+                                super.onLoginError();
+                                m_clientGUI.displayHome();
+                            }
+
+                            public void onConnectionError(IOException e) {
+                                super.onConnectionError(e);
+                                m_clientGUI.displayHome();
+                            }
+
+                            public void onSyncError(Exception e) {
+                                super.onSyncError(e);
+                                m_clientGUI.displayHome();
+                            }
+
                             public void onFinish() {
+                                m_clientGUI.displayHome();
                             }
                         }));
                     }
@@ -321,6 +340,10 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
     protected void pauseApp() {
         final Context context = _getMidletBridge();
 
+        // After a failed start there is nothing to pause.
+        if (m_alarmManager == null)
+            return;
+
         // Set system event alarms
 
         m_alarmManager.setSystemAlarms(context);
@@ -355,7 +378,9 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
     {
         final Context context = _getMidletBridge();
 
-        m_alarmManager.setSystemAlarms(context);
+        // A failed start leaves no alarm manager; the app quits all the same.
+        if (m_alarmManager != null)
+            m_alarmManager.setSystemAlarms(context);
 
         final Activity activity = _getMidletBridge();
 
