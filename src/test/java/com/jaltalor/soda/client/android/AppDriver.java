@@ -12,8 +12,13 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -22,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import de.belrovo.polish.android.lcdui.AndroidDisplay;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.Display;
+import com.jaltalor.soda.common.response.Variable;
+
 import surveyserver.SurveyServer;
 
 /**
@@ -30,6 +37,8 @@ import surveyserver.SurveyServer;
  */
 public class AppDriver {
 	public final SurveyServer server;
+	/** The stand-in server's data folder (null with another server). */
+	public final File serverData;
 	public ActivityController<AndroidMidletActivity> controller;
 	public AndroidMidletActivity activity;
 
@@ -37,13 +46,15 @@ public class AppDriver {
 
 	/** With a stand-in server of its own. */
 	public AppDriver() throws Exception {
-		server = SurveyServer.start(0, Files.createTempDirectory("server-data").toFile());
+		serverData = Files.createTempDirectory("server-data").toFile();
+		server = SurveyServer.start(0, serverData);
 		m_serverURL = "http://localhost:" + server.getPort();
 	}
 
 	/** With the server at serverURL. */
 	public AppDriver(String serverURL) {
 		server = null;
+		serverData = null;
 		m_serverURL = serverURL;
 	}
 
@@ -212,5 +223,63 @@ public class AppDriver {
 	public void back() {
 		activity.onBackPressed();
 		idle();
+	}
+
+	/** Logs in as the sample's interviewer from home, confirms the sync's counts and waits for home. */
+	public void loginAndSync() throws InterruptedException {
+		waitFor("#78");
+		tap("#78");
+		waitFor("MicroFormLogin");
+		type(0, "interviewer");
+		type(1, "secret");
+		tap("#78");
+		waitFor("#79");
+		tap("#79");
+		waitFor("Household survey");
+	}
+
+	/** From home: opens the household survey (task 101) and starts a new response. */
+	public void startHouseholdResponse() throws InterruptedException {
+		tap("Household survey");
+		waitFor("#195");
+		tap("#195");
+		waitFor("MicroFormQuestion");
+	}
+
+	/** The n-th shown view of a type. */
+	public <T extends View> T view(Class<T> type, int n) {
+		int i = 0;
+		for (View v : views()) {
+			if (type.isInstance(v) && i++ == n) {
+				return type.cast(v);
+			}
+		}
+		throw new AssertionError("No " + type.getSimpleName() + " " + n + " on:\n" + screen());
+	}
+
+	/**
+	 * The variables of a response uploaded to the stand-in server, variable ID to value ("missing
+	 * n" when missing); waits up to 30 s for the upload.
+	 */
+	public Hashtable<Integer, String> uploadedVariables(int responseID) throws Exception {
+		File blob = new File(serverData, "responses/" + responseID + "/variables.bin");
+		for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(100)) {
+			idle();
+			Hashtable<Integer, String> vars = new Hashtable<Integer, String>();
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(blob.toPath())));
+				in.readInt();
+				for (int n = in.readInt(); n > 0; n--) {
+					Variable v = new Variable();
+					v.deserialize(in);
+					vars.put(v.getVariableID(), v.getMissing() == 0 ? v.asString() : "missing " + v.getMissing());
+				}
+				return vars;
+			} catch (IOException notYet) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("No upload of response " + responseID + " on the server");
+				}
+			}
+		}
 	}
 }
