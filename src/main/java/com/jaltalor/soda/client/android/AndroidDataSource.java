@@ -22,7 +22,7 @@ public class AndroidDataSource extends MicroClientFileDataSource {
 		if (ROOT == null) {
 			String state = Environment.getExternalStorageState();
 			if(Environment.MEDIA_MOUNTED.equals(state)) {
-				ROOT = "file:/" + Environment.getExternalStorageDirectory() + "/" + "SODA" + "/";
+				ROOT = "file://" + Environment.getExternalStorageDirectory() + "/" + "SODA" + "/";
 				
 				File direc = new File(Environment.getExternalStorageDirectory() + "/" + "SODA" + "/");
 				if(!direc.exists()) {
@@ -35,7 +35,7 @@ public class AndroidDataSource extends MicroClientFileDataSource {
 					direc.mkdirs();
 				}
 				
-				ROOT = "file:/" + filesDir.getPath() + "/" + "SODA" + "/";
+				ROOT = "file://" + filesDir.getPath() + "/" + "SODA" + "/";
 			}
 			Log.v("SODA", "AndroidDataSource Root="+ROOT);
 		}
