@@ -348,6 +348,7 @@ class Calls {
 		response.setName(info.getProperty("name", ""));
 		response.setLang(info.getProperty("lang", "eng"));
 		response.setState(Integer.parseInt(info.getProperty("state")));
+		response.setBackcheckStatus(Integer.parseInt(info.getProperty("backcheck", "0")));
 		response.setClientSyncAction(1);
 		response.setCreated(Store.parseDate(info.getProperty("created", "2024-01-01")));
 		response.setModified(Store.parseDate(info.getProperty("created", "2024-01-01")));
