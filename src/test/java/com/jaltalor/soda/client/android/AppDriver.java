@@ -2,7 +2,12 @@ package com.jaltalor.soda.client.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -18,11 +23,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import de.belrovo.polish.android.lcdui.AndroidDisplay;
 import de.belrovo.polish.ui.Command;
@@ -280,6 +288,20 @@ public class AppDriver {
 					throw new AssertionError("No upload of response " + responseID + " on the server");
 				}
 			}
+		}
+	}
+
+	/** A device with a camera and apps for the photo, video and sound capture intents. */
+	public static void installCaptureApps() {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
+				MediaStore.Audio.Media.RECORD_SOUND_ACTION }) {
+			ResolveInfo app = new ResolveInfo();
+			app.activityInfo = new ActivityInfo();
+			app.activityInfo.packageName = "capture.app";
+			app.activityInfo.name = "capture.app.Capture";
+			pm.addResolveInfoForIntent(new Intent(action), Collections.singletonList(app));
 		}
 	}
 }

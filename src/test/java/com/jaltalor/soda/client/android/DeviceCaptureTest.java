@@ -10,9 +10,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -29,7 +26,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Job 12, the device questions on the household survey's CAPTURE form (reached with the Go-to
@@ -53,16 +48,7 @@ public class DeviceCaptureTest {
 	@Test
 	public void capturesReachTheServer() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ShadowPackageManager pm = shadowOf(context.getPackageManager());
-		pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
-				MediaStore.Audio.Media.RECORD_SOUND_ACTION }) {
-			ResolveInfo app = new ResolveInfo();
-			app.activityInfo = new ActivityInfo();
-			app.activityInfo.packageName = "capture.app";
-			app.activityInfo.name = "capture.app.Capture";
-			pm.addResolveInfoForIntent(new Intent(action), Collections.singletonList(app));
-		}
+		AppDriver.installCaptureApps();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
