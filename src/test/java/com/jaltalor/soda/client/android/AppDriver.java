@@ -2,10 +2,13 @@ package com.jaltalor.soda.client.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -303,5 +306,21 @@ public class AppDriver {
 			app.activityInfo.name = "capture.app.Capture";
 			pm.addResolveInfoForIntent(new Intent(action), Collections.singletonList(app));
 		}
+	}
+
+	/** Waits (up to 30 s) until the app listens for GPS updates, then delivers a fix from the GPS provider. */
+	public void gpsFix(double latitude, double longitude, float accuracy) throws InterruptedException {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (long end = System.currentTimeMillis() + 30000; shadowOf(manager).getLocationUpdateListeners().isEmpty(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("No location request on:\n" + screen());
+			}
+		}
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(accuracy);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
 	}
 }

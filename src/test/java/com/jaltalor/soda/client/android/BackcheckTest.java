@@ -47,7 +47,7 @@ public class BackcheckTest {
 			Intent play = shadowOf(app.activity).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_VIEW, play.getAction());
 			assertTrue(play.getType(), play.getType().startsWith("audio/"));
-			assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/responses/1/files/16_1.wav").toPath()),
+			assertArrayEquals(Files.readAllBytes(new File(app.serverData, "responses/1/files/16_1.wav").toPath()),
 					Files.readAllBytes(new File(play.getData().getPath()).toPath()));
 		} finally {
 			app.stop();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,15 +66,7 @@ public class DeviceCaptureTest {
 			ShadowActivity bridge = shadowOf(app.activity);
 
 			// GPS: the form starts the capture; the fix is accurate enough (12 m, the form asks 50)
-			while (shadowOf(location).getLocationUpdateListeners().isEmpty()) {
-				Thread.sleep(20);
-			}
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(-33.8688);
-			fix.setLongitude(151.2093);
-			fix.setAccuracy(12);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(location).simulateLocation(fix);
+			app.gpsFix(-33.8688, 151.2093, 12);
 			app.waitFor("#116");
 
 			// photo: the camera writes the file named in EXTRA_OUTPUT

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import java.io.File;
@@ -62,15 +61,7 @@ public class ScriptFunctionsTest {
 			app.tap("#147");
 
 			// the capture on entering WHERE waits for a fix
-			while (shadowOf(location).getLocationUpdateListeners().isEmpty()) {
-				Thread.sleep(20);
-			}
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(51.5072);
-			fix.setLongitude(-0.1276);
-			fix.setAccuracy(8);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(location).simulateLocation(fix);
+			app.gpsFix(51.5072, -0.1276, 8);
 			assertTrue(app.waitFor("The location is captured").contains("#116:  51.5072"));
 
 			Properties report = new Properties();
