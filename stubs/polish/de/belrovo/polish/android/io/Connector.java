@@ -3,7 +3,7 @@
  * registry): opens "file:" URLs as FileConnections on real files.
  *
  * Every slash after "file:" is dropped and the rest is an absolute path, so "file:///data/x",
- * "file://data/x" (the app's "file:/" + absolute path) and "file:/data/x" all name /data/x. A URL
+ * "file://data/x" and "file:/data/x" all name /data/x. A URL
  * ending in "/" names a folder. Other schemes are not served.
  */
 package de.belrovo.polish.android.io;
