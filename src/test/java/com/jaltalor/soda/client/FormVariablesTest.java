@@ -34,7 +34,7 @@ public class FormVariablesTest {
 		m_app = new AppDriver();
 		try {
 			m_app.presetSettings().launch();
-			m_app.logIn("interviewer", "secret");
+			m_app.loginAndSync();
 			m_app.startResponse("Household survey");
 
 			// numeric range (AGE)

@@ -29,7 +29,7 @@ public class ScriptEngineTest {
 		AppDriver app = new AppDriver();
 		try {
 			app.presetSettings().launch();
-			app.logIn("interviewer", "secret");
+			app.loginAndSync();
 			app.startResponse("Household survey");
 			AndroidMidlet midlet = app.midlet();
 			m_engine = midlet.getClientEngine();

@@ -2,7 +2,15 @@ package com.jaltalor.soda.client.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -12,14 +20,23 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import com.jaltalor.soda.client.micro.MicroClientForm;
+import com.jaltalor.soda.common.response.Variable;
 
 import de.belrovo.polish.android.lcdui.AndroidDisplay;
 import de.belrovo.polish.ui.Command;
@@ -222,36 +239,34 @@ public class AppDriver {
 				.getClientContext();
 	}
 
-	/** From home: logs in on the login screen, confirms the sync that follows, and ends on home. */
-	public void logIn(String username, String password) throws InterruptedException {
-		waitFor("[#78]");
-		tap("#78");
-		waitFor("== MicroFormLogin");
-		type(0, username);
-		type(1, password);
-		tap("#78");
-		waitFor("== MicroFormMessage");
-		tap("#79");
-		waitFor("== MicroFormTaskList");
+	/** The app's device stores, opened as the app opens them; close it after use. */
+	public AndroidClientDevice openDevice() throws Exception {
+		AndroidClientDevice device = new AndroidClientDevice(null);
+		device.open();
+		return device;
 	}
 
-	/** From home: opens the task's survey home and starts a new response; ends on its first form. */
-	public void startResponse(String task) throws InterruptedException {
-		waitFor(task);
-		tap(task);
-		waitFor("[#195]");
-		tap("#195");
-		waitFor("== MicroFormQuestion");
+	/** Idles the main looper until condition holds (up to 30 s). */
+	public void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Waited in vain on:\n" + screen());
+			}
+			idle();
+			Thread.sleep(50);
+		}
 	}
 
-	/** Home → Login: types the credentials and taps Login. */
-	public void login(String username, String password) throws InterruptedException {
-		waitFor("#238");
-		tap("#78");
-		waitFor("#67");
-		type(0, username);
-		type(1, password);
-		tap("#78");
+	/** The n-th shown view of a type. */
+	public <T extends View> T view(Class<T> type, int n) {
+		int i = 0;
+		for (View v : views()) {
+			if (type.isInstance(v) && i++ == n) {
+				return type.cast(v);
+			}
+		}
+		throw new AssertionError("No " + type.getSimpleName() + " " + n + " on:\n" + screen());
 	}
 
 	/** Long-presses the first button containing text: focuses its item and opens the menu. */
@@ -276,39 +291,102 @@ public class AppDriver {
 		return this;
 	}
 
+	/** Home → Login: types the credentials and taps Login. */
+	public void login(String username, String password) throws InterruptedException {
+		waitFor("#238");
+		tap("#78");
+		waitFor("#67");
+		type(0, username);
+		type(1, password);
+		tap("#78");
+	}
+
+	/** From home: logs in, which syncs, and confirms the sync's counts; returns home. */
+	public String loginAndSync(String username, String password) throws Exception {
+		login(username, password);
+		waitFor("#347");
+		tap("#79");
+		return waitFor("[#242]");
+	}
+
+	/** From home: logs in as the sample's interviewer and syncs; returns home. */
+	public String loginAndSync() throws Exception {
+		return loginAndSync("interviewer", "secret");
+	}
+
+	/** From home: opens the task's survey home and starts a new response; returns its first form. */
+	public String startResponse(String task) throws InterruptedException {
+		waitFor(task);
+		tap(task);
+		waitFor("[#195]");
+		tap("#195");
+		return waitFor("== MicroFormQuestion");
+	}
+
+	/** From home: starts a new response of the household survey. */
+	public String startHouseholdResponse() throws InterruptedException {
+		return startResponse("Household survey");
+	}
+
+	/**
+	 * On the household survey's first form: answers it, goes to the end form (whose script registers
+	 * the follow-up alarm, 18:00, and its reminder 30 minutes later) and finishes; auto-sync sends it.
+	 */
+	public String finishResponseAtEnd() throws Exception {
+		type(0, "Ann");
+		type(1, "30");
+		tap("#140");
+		waitFor("== MicroFormSelector");
+		tap("End");
+		waitFor("follow-up");
+		tap("#147");
+		waitFor("#347");
+		tap("#79");
+		return waitFor("== MicroFormTaskList");
+	}
+
 	/**
 	 * The variables of a response uploaded to the stand-in server, variable ID to value ("missing
-	 * n" when missing).
+	 * n" when missing); waits up to 30 s for the upload.
 	 */
-	public java.util.Hashtable<Integer, String> uploadedVariables(int responseID) throws java.io.IOException {
-		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(
-				new java.io.File(server.getDataDir(), "responses/" + responseID + "/variables.bin")));
-		try {
-			java.util.Hashtable<Integer, String> vars = new java.util.Hashtable<Integer, String>();
-			in.readInt();
-			for (int n = in.readInt(); n > 0; n--) {
-				com.jaltalor.soda.common.response.Variable v = new com.jaltalor.soda.common.response.Variable();
-				v.deserialize(in);
-				vars.put(v.getVariableID(), v.getMissing() == 0 ? v.asString() : "missing " + v.getMissing());
+	public Hashtable<Integer, String> uploadedVariables(int responseID) throws Exception {
+		File blob = new File(server.getDataDir(), "responses/" + responseID + "/variables.bin");
+		for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(100)) {
+			idle();
+			Hashtable<Integer, String> vars = new Hashtable<Integer, String>();
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(blob.toPath())));
+				in.readInt();
+				for (int n = in.readInt(); n > 0; n--) {
+					Variable v = new Variable();
+					v.deserialize(in);
+					vars.put(v.getVariableID(), v.getMissing() == 0 ? v.asString() : "missing " + v.getMissing());
+				}
+				return vars;
+			} catch (IOException notYet) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("No upload of response " + responseID + " on the server");
+				}
 			}
-			return vars;
-		} finally {
-			in.close();
 		}
 	}
 
 	/**
-	 * A camera app for the photo capture intent, and the media store's file scan that Android
-	 * runs on the intent's file URI (it answers with the file's own URI).
-	 * Call before the form with the photo question shows.
+	 * A device with a camera and apps for the photo, video and sound capture intents, and the media
+	 * store's file scan that Android runs on a capture intent's file URI. Call before launch.
 	 */
-	public void addCamera() {
-		android.content.ComponentName camera = new android.content.ComponentName("camera.app", "camera.app.Capture");
-		android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-		filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
-		Robolectric.setupContentProvider(MediaScan.class, android.provider.MediaStore.AUTHORITY);
+	public static void installCaptureApps() {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
+				MediaStore.Audio.Media.RECORD_SOUND_ACTION }) {
+			ResolveInfo app = new ResolveInfo();
+			app.activityInfo = new ActivityInfo();
+			app.activityInfo.packageName = "capture.app";
+			app.activityInfo.name = "capture.app.Capture";
+			pm.addResolveInfoForIntent(new Intent(action), Collections.singletonList(app));
+		}
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 	}
 
 	/** Taps the photo button, lets the camera write a small JPEG where the app asked, and returns OK. */
@@ -357,44 +435,20 @@ public class AppDriver {
 		}
 	}
 
-	/** The app's device stores, opened as the app opens them; close it after use. */
-	public AndroidClientDevice openDevice() throws Exception {
-		AndroidClientDevice device = new AndroidClientDevice(null);
-		device.open();
-		return device;
-	}
-
-	/** Idles the main looper until condition holds (up to 30 s). */
-	public void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
+	/** Waits (up to 30 s) until the app listens for GPS updates, then delivers a fix from the GPS provider. */
+	public void gpsFix(double latitude, double longitude, float accuracy) throws InterruptedException {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (long end = System.currentTimeMillis() + 30000; shadowOf(manager).getLocationUpdateListeners().isEmpty(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("Waited in vain on:\n" + screen());
+				throw new AssertionError("No location request on:\n" + screen());
 			}
-			idle();
-			Thread.sleep(50);
 		}
-	}
-
-	/** From home: logs in as the sample's interviewer, which syncs, and confirms the sync's counts. */
-	public String loginAndSync() throws Exception {
-		waitFor("[#78]");
-		tap("#78");
-		waitFor("== MicroFormLogin");
-		type(0, "interviewer");
-		type(1, "secret");
-		tap("#78");
-		waitFor("#347");
-		tap("#79");
-		return waitFor("[#242]");
-	}
-
-	/** From home: opens the household survey and starts a new response on its first form. */
-	public String startHouseholdResponse() throws Exception {
-		tap("Household survey");
-		waitFor("[#195]");
-		tap("#195");
-		return waitFor("Your name");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(accuracy);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
 	}
 
 	/**
@@ -409,23 +463,6 @@ public class AppDriver {
 			change -= 1440;
 		}
 		java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (from + change) * 60000, "Test"));
-	}
-
-	/**
-	 * On the household survey's first form: answers it, goes to the end form (whose script registers
-	 * the follow-up alarm, 18:00, and its reminder 30 minutes later) and finishes; auto-sync sends it.
-	 */
-	public String finishResponseAtEnd() throws Exception {
-		type(0, "Ann");
-		type(1, "30");
-		tap("#140");
-		waitFor("== MicroFormSelector");
-		tap("End");
-		waitFor("follow-up");
-		tap("#147");
-		waitFor("#347");
-		tap("#79");
-		return waitFor("== MicroFormTaskList");
 	}
 
 	/** The stored response that the named alarm started, or null. */

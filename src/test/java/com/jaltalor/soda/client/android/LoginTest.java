@@ -34,7 +34,7 @@ public class LoginTest {
 	@Test
 	public void loginSyncsWrongPasswordRevertsNewUserWipes() throws Exception {
 		app.presetSettings().launch();
-		app.logIn("interviewer", "secret");
+		app.loginAndSync();
 		assertTrue(app.screen().contains("Household survey"));
 		AndroidMidlet context = app.midlet();
 		assertFalse(context.getClientDataSource().getProjectFiles().isEmpty());

@@ -45,7 +45,7 @@ public class MessagesTest {
 	@Test
 	public void readReplyWriteEditAndDelete() throws Exception {
 		app.presetSettings().launch();
-		app.logIn("interviewer", "secret");
+		app.loginAndSync();
 		assertTrue(app.screen().contains("[#7 1]"));
 		ClientDevice device = app.midlet().getClientDevice();
 

@@ -62,7 +62,7 @@ public class SyncTest {
 		assertEquals(1, device.getMessagesInbox().getNumMessages());
 
 		// a response with a photo
-		app.addCamera();
+		AppDriver.installCaptureApps();
 		app.startResponse("Household survey");
 		app.type(0, "Ann");
 		app.type(1, "34");
