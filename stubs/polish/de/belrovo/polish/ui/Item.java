@@ -217,7 +217,8 @@ public abstract class Item {
 
 	/**
 	 * A button showing text (else the default command's label) and icon. A tap focuses the item and
-	 * runs its default command, or, with none, opens the options menu, which then lists the item's
+	 * runs its default command (through the item command listener, or with none the screen's command
+	 * listener), or, with no default command, opens the options menu, which then lists the item's
 	 * commands; so does a long press.
 	 */
 	View button(Context c, String text, Image icon) {
@@ -236,6 +237,8 @@ public abstract class Item {
 					openMenu(v);
 				} else if (l != null) {
 					l.commandAction(c, Item.this);
+				} else if (getScreen() != null && getScreen().m_commandListener != null) {
+					getScreen().m_commandListener.commandAction(c, getScreen());
 				}
 			}
 		});
