@@ -31,11 +31,13 @@ public class SurveyServer {
 	public static final String SAMPLE_FOLDER = "stubs/server/data";
 
 	private final ServerSocket m_socket;
+	private final File m_dataDir;
 	private final Calls m_calls;
 	private final Vector m_connections = new Vector();
 	private final Thread m_acceptThread;
 
 	private SurveyServer(int port, File dataDir) throws IOException {
+		m_dataDir = dataDir;
 		Store store = new Store(dataDir, new File(SAMPLE_FOLDER));
 		m_calls = new Calls(store);
 		m_socket = new ServerSocket();
@@ -59,6 +61,11 @@ public class SurveyServer {
 
 	public int getPort() {
 		return m_socket.getLocalPort();
+	}
+
+	/** The data folder the server keeps its state in. */
+	public File getDataDir() {
+		return m_dataDir;
 	}
 
 	/** Closes the listening socket and every open connection. */
