@@ -273,7 +273,6 @@ public class MicroFormResponseListSettings extends MicroClientForm implements Co
             try
             {
                 save();
-                getMicroClientGUI().displayPrevious();
             }
             catch (IOException ioError)
             {
