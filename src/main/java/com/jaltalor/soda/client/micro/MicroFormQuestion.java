@@ -870,22 +870,22 @@ public class MicroFormQuestion
 		                                    queueEvent(new DiscardResponseEvent(1));
 		                                } else {
                                             MicroUtils.menuVisibilityController((AndroidMidlet) getMicroClientGUI().getMIDlet(), question);      		                                    
+		                                	enableNavigation();
 		                                }
-		                                enableNavigation();
 		                            }
                                 });
 		                    } else {
                                 MicroUtils.menuVisibilityController((AndroidMidlet) getMicroClientGUI().getMIDlet(), question);      		                        
+		                    	enableNavigation();
 		                    }
 
-		                    enableNavigation();
 		                }
 		            });
 		        } else {
                     MicroUtils.menuVisibilityController((AndroidMidlet) getMicroClientGUI().getMIDlet(), question);      		                        		            
+		        	enableNavigation();
 		        }
 		        
-		        enableNavigation();
 		    }
 		});
 	}
