@@ -2,6 +2,7 @@ package com.jaltalor.soda.client.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +13,18 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import de.belrovo.polish.android.lcdui.AndroidDisplay;
@@ -212,5 +220,120 @@ public class AppDriver {
 	public void back() {
 		activity.onBackPressed();
 		idle();
+	}
+
+	/** The app's device stores, opened as the app opens them; close it after use. */
+	public AndroidClientDevice openDevice() throws Exception {
+		AndroidClientDevice device = new AndroidClientDevice(null);
+		device.open();
+		return device;
+	}
+
+	/** Idles the main looper until condition holds (up to 30 s). */
+	public void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Waited in vain on:\n" + screen());
+			}
+			idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** From home: logs in as the sample's interviewer, which syncs, and confirms the sync's counts. */
+	public String loginAndSync() throws Exception {
+		waitFor("[#78]");
+		tap("#78");
+		waitFor("== MicroFormLogin");
+		type(0, "interviewer");
+		type(1, "secret");
+		tap("#78");
+		waitFor("#347");
+		tap("#79");
+		return waitFor("[#242]");
+	}
+
+	/** From home: opens a task's survey home. */
+	public String openSurvey(String task) throws Exception {
+		waitFor(task);
+		tap(task);
+		return waitFor("#350");
+	}
+
+	/** On a survey home: starts a new response and answers the first form's name and age. */
+	public void newResponse(String name, String age) throws Exception {
+		tap("#195");
+		waitFor("Your age");
+		type(0, name);
+		type(1, age);
+	}
+
+	/** On a form: picks a form in the Go to selector and waits for it. */
+	public String goTo(String form, String shows) throws Exception {
+		tap("#140");
+		waitFor("== MicroFormSelector");
+		tap(form);
+		return waitFor(shows);
+	}
+
+	/**
+	 * The record (response.properties) of a response uploaded to the stand-in server whose
+	 * property key is value; waits up to 30 s for it.
+	 */
+	public Properties uploaded(final String key, final String value) throws Exception {
+		final Properties[] found = new Properties[1];
+		waitUntil(() -> (found[0] = findUploaded(key, value)) != null);
+		return found[0];
+	}
+
+	/** As uploaded, or null when no such response reached the server. */
+	public Properties findUploaded(String key, String value) throws IOException {
+		File[] dirs = new File(server.getDataDir(), "responses").listFiles();
+		for (int i = 0; dirs != null && i < dirs.length; i++) {
+			Properties p = new Properties();
+			File f = new File(dirs[i], "response.properties");
+			if (f.isFile()) {
+				try (InputStream in = new FileInputStream(f)) {
+					p.load(in);
+				}
+				if (p.getProperty("saved") != null && value.equals(p.getProperty(key))) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The app's storage: its files folder and the external storage its data source may use. */
+	private static File[] storage() {
+		return new File[] { RuntimeEnvironment.getApplication().getFilesDir(), Environment.getExternalStorageDirectory() };
+	}
+
+	/** Copies the app's storage into dir, as a process that ends now leaves it on the device. */
+	public static void saveStorage(File dir) throws IOException {
+		File[] from = storage();
+		for (int i = 0; i < from.length; i++) {
+			copy(from[i], new File(dir, Integer.toString(i)));
+		}
+	}
+
+	/** Before launch: gives the app the storage saveStorage kept, as a restarted process finds it. */
+	public static void restoreStorage(File dir) throws IOException {
+		File[] to = storage();
+		for (int i = 0; i < to.length; i++) {
+			copy(new File(dir, Integer.toString(i)), to[i]);
+		}
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (String name : from.list()) {
+				copy(new File(from, name), new File(to, name));
+			}
+		} else if (from.isFile()) {
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }
