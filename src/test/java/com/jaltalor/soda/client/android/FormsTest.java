@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 11: Next and Back, the forms' OnEnter and OnExit scripts with their actions, text piping
  * and the Go to selector, on the household survey. The sample's Route form (END group) runs the
- * action its answer names on exit: 1 NEXTGROUP, 2 BACK, 3 SUSPEND, 4 DISQUALIFY.
+ * action its answer names on exit: 1 NEXTGROUP, 2 BACK, 3 SUSPEND, 4 DISQUALIFY, 5 DISCARD.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
@@ -43,6 +43,16 @@ public class FormsTest {
 			String home = app.openSurvey("Household survey");
 			assertTrue(home, home.contains("#352\n \n1\n"));
 			assertNull(app.findUploaded("state", "1"));
+
+			// DISCARD drops it
+			app.newResponse("Dan", "40");
+			app.goTo("Route", "Where next?");
+			app.type(0, "5");
+			app.tap("#147");
+			app.waitFor("== MicroFormTaskList");
+			home = app.openSurvey("Household survey");
+			assertTrue(home, home.contains("#351\n \n0\n"));
+			assertTrue(home, home.contains("#352\n \n1\n"));
 
 			// INTRO's OnExit reloads the form when the name is too short
 			app.newResponse("A", "40");
