@@ -59,8 +59,12 @@ public class AppDriver {
 
 	private final String m_serverURL;
 
-	/** With a stand-in server of its own. */
+	/**
+	 * With a stand-in server of its own. The device's clock reads 09:00 local time, so the
+	 * sample's evening alarm starts no response in a test that does not set the time itself.
+	 */
 	public AppDriver() throws Exception {
+		setLocalTime(9 * 60);
 		server = SurveyServer.start(0, Files.createTempDirectory("server-data").toFile());
 		m_serverURL = "http://localhost:" + server.getPort();
 	}
@@ -242,6 +246,17 @@ public class AppDriver {
 	public AndroidMidlet midlet() {
 		return (AndroidMidlet) ((MicroClientForm) AndroidDisplay.getInstance().getCurrentPolishScreen())
 				.getClientContext();
+	}
+
+	/** Waits until the engine has handled every event queued so far, such as the sync a tap queued. */
+	public void waitForEngine() throws Exception {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		midlet().getClientEngine().queueEvent(new com.jaltalor.soda.client.Event() {
+			public void visit(com.jaltalor.soda.client.ClientEngine engine) {
+				done.countDown();
+			}
+		});
+		waitUntil(() -> done.getCount() == 0);
 	}
 
 	/** The app's device stores, opened as the app opens them; close it after use. */

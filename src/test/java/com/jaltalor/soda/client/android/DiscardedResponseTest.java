@@ -39,9 +39,9 @@ public class DiscardedResponseTest {
 			app.back();
 			app.waitFor("[#242]");
 			app.tap("#242");
-			home = app.waitFor("#347");
-			assertFalse(home, home.contains("#349"));
-			app.tap("#79");
+			// a sync with nothing to upload or download ends with no confirmation
+			app.waitForEngine();
+			assertTrue(app.screen(), app.screen().contains("== MicroFormTaskList"));
 			assertNull(app.findUploaded("name", "Zed"));
 		} finally {
 			app.stop();

@@ -84,8 +84,8 @@ public class SurveyHomeTest {
 			app.menu("#211");
 			app.waitFor("#213");
 			app.tap("#285");
-			app.waitFor("#347");
-			app.tap("#79");
+			// the sync that cancels the task has nothing to report
+			app.waitForEngine();
 			home = app.waitFor("== MicroFormTaskList");
 			assertFalse(home, home.contains("Household survey"));
 			Properties users = new Properties();
