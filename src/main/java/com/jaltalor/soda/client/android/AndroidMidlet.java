@@ -300,7 +300,6 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
             m_paused = false;
             // Restarts the downloads that pauseApp paused.
             downloadManager.resumeManager();
-            checkForAlarm();
 
             // When launched remotely, an open response is saved unless resuming. If no response is
             // open, the app is marked as able to quit.
