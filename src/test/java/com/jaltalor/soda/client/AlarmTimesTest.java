@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +20,12 @@ import com.jaltalor.soda.client.android.AppDriver;
  * NEXTALARMTIME and NEXTALARMNAME show them) for alarms of task 101 registered in the running app:
  * later today, reminders at the alarm's minute plus their delay, tomorrow once today's has expired
  * or has had all its reminders, or when it starts then; an alarm past its end is dropped. The clock
- * is set to local noon (by the time zone), so every alarm falls on the day the test expects.
+ * reads 09:00 local time (AppDriver), so every alarm falls on the day the test expects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTimesTest {
 	@Test
 	public void nextAlarmAndReminderTimes() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
 		AppDriver app = new AppDriver();
 		try {
 			app.presetSettings().launch();
@@ -84,7 +80,6 @@ public class AlarmTimesTest {
 			assertFalse(indicator.exists());
 		} finally {
 			app.stop();
-			TimeZone.setDefault(zone);
 		}
 	}
 

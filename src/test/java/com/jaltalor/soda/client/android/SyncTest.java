@@ -9,10 +9,8 @@ import com.jaltalor.soda.client.ClientDevice;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Properties;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +38,6 @@ public class SyncTest {
 
 	@Test
 	public void syncDownloadsEverythingAndUploadsAResponseWithItsPhoto() throws Exception {
-		// the survey's end registers an alarm for 18:00 to 20:00, which would at once start a
-		// follow-up response in that window: the device's time zone is one where it is morning
-		int offset = (8 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 11 ? offset - 24 : offset)));
 		app.presetSettings().presetLogin("interviewer", "secret").launch();
 		app.waitFor("#242");
 		app.tap("#242");
