@@ -81,8 +81,7 @@ public class AppDriver {
 
 	/** Stores the server URL in the app's settings, as Settings does. */
 	public AppDriver presetServerURL() throws Exception {
-		AndroidClientDevice device = new AndroidClientDevice(null);
-		device.open();
+		AndroidClientDevice device = openDevice();
 		device.setServiceURL(serverURL());
 		device.close();
 		return this;
@@ -91,8 +90,7 @@ public class AppDriver {
 	/** Stores the server URL and what the first run asks (language, licence), as an earlier run would. */
 	public AppDriver presetSettings() throws Exception {
 		presetServerURL();
-		AndroidClientDevice device = new AndroidClientDevice(null);
-		device.open();
+		AndroidClientDevice device = openDevice();
 		device.setApplicationLang("eng");
 		device.setAcceptedLicense(true);
 		device.close();
@@ -202,14 +200,18 @@ public class AppDriver {
 
 	/** Taps the first button, radio or check row whose text contains text. */
 	public void tap(String text) {
+		button(text, "tap").performClick();
+		idle();
+	}
+
+	/** The first button, radio or check row whose text contains text, to tap or press. */
+	private View button(String text, String action) {
 		for (View v : views()) {
 			if (v instanceof android.widget.Button && ((TextView) v).getText().toString().contains(text)) {
-				v.performClick();
-				idle();
-				return;
+				return v;
 			}
 		}
-		throw new AssertionError("No \"" + text + "\" to tap on:\n" + screen());
+		throw new AssertionError("No \"" + text + "\" to " + action + " on:\n" + screen());
 	}
 
 	/** Types into the n-th text field of the screen. */
@@ -291,20 +293,13 @@ public class AppDriver {
 
 	/** Long-presses the first button containing text: focuses its item and opens the menu. */
 	public void longTap(String text) {
-		for (View v : views()) {
-			if (v instanceof android.widget.Button && ((TextView) v).getText().toString().contains(text)) {
-				v.performLongClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("No \"" + text + "\" to long-press on:\n" + screen());
+		button(text, "long-press").performLongClick();
+		idle();
 	}
 
 	/** Stores credentials in the app's settings, as an earlier login would. */
 	public AppDriver presetLogin(String username, String password) throws Exception {
-		AndroidClientDevice device = new AndroidClientDevice(null);
-		device.open();
+		AndroidClientDevice device = openDevice();
 		device.setUsername(username);
 		device.setPassword(password);
 		device.close();
@@ -335,16 +330,14 @@ public class AppDriver {
 	}
 
 	/** From home: opens the task's survey home and starts a new response; returns its first form. */
-	public String startResponse(String task) throws InterruptedException {
-		waitFor(task);
-		tap(task);
-		waitFor("[#195]");
+	public String startResponse(String task) throws Exception {
+		openSurvey(task);
 		tap("#195");
 		return waitFor("== MicroFormQuestion");
 	}
 
 	/** From home: starts a new response of the household survey. */
-	public String startHouseholdResponse() throws InterruptedException {
+	public String startHouseholdResponse() throws Exception {
 		return startResponse("Household survey");
 	}
 
@@ -355,10 +348,7 @@ public class AppDriver {
 	public String finishResponseAtEnd() throws Exception {
 		type(0, "Ann");
 		type(1, "30");
-		tap("#140");
-		waitFor("== MicroFormSelector");
-		tap("End");
-		waitFor("follow-up");
+		goTo("End", "follow-up");
 		tap("#147");
 		waitFor("#347");
 		tap("#79");
@@ -557,14 +547,11 @@ public class AppDriver {
 
 	/** As uploaded, or null when no such response reached the server. */
 	public Properties findUploaded(String key, String value) throws IOException {
-		File[] dirs = new File(server.getDataDir(), "responses").listFiles();
-		for (int i = 0; dirs != null && i < dirs.length; i++) {
-			Properties p = new Properties();
-			File f = new File(dirs[i], "response.properties");
-			if (f.isFile()) {
-				try (InputStream in = new FileInputStream(f)) {
-					p.load(in);
-				}
+		String[] ids = new File(server.getDataDir(), "responses").list();
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			String name = "responses/" + ids[i] + "/response.properties";
+			if (new File(server.getDataDir(), name).isFile()) {
+				Properties p = serverProperties(name);
 				if (p.getProperty("saved") != null && value.equals(p.getProperty(key))) {
 					return p;
 				}
@@ -603,5 +590,14 @@ public class AppDriver {
 		} else if (from.isFile()) {
 			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+	}
+
+	/** A properties file of the stand-in server's data folder, such as "users.properties". */
+	public Properties serverProperties(String name) throws IOException {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(new File(server.getDataDir(), name))) {
+			p.load(in);
+		}
+		return p;
 	}
 }
