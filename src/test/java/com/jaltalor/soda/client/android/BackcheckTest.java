@@ -31,11 +31,8 @@ public class BackcheckTest {
 			app.waitFor("Household 17");
 			app.tap("Household 17");
 			app.waitFor("<Ann Smith>");
-			app.tap("#140");
-			app.waitFor("MicroFormSelector");
-			app.tap("Records");
+			app.goTo("Records", "#182");
 
-			app.waitFor("#182");
 			app.tap("#182");
 			assertEquals("== MicroFormMessage\nimage\n[#79]\n", app.waitFor("MicroFormMessage"));
 			app.tap("#79");

@@ -54,10 +54,7 @@ public class DeviceCaptureTest {
 			app.startHouseholdResponse();
 			app.type(0, "Ann");
 			app.type(1, "34");
-			app.tap("#140");
-			app.waitFor("MicroFormSelector");
-			app.tap("Records");
-			app.waitFor("A short video");
+			app.goTo("Records", "A short video");
 			ShadowActivity bridge = shadowOf(app.activity);
 
 			// GPS: the form starts the capture; the fix is accurate enough (12 m, the form asks 50)

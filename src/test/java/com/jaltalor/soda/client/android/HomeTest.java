@@ -25,10 +25,7 @@ public class HomeTest {
 
 			// offline from here, so a discarded response and a new message stay unsent
 			app.server.stop();
-			app.tap("Household survey");
-			app.waitFor("[#195]");
-			app.tap("#195");
-			app.waitFor("Your name");
+			app.startHouseholdResponse();
 			app.menu("#151");
 			app.waitFor("#154");
 			app.tap("#154");

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.jaltalor.soda.client.ClientDevice;
 import com.jaltalor.soda.common.Message;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 
 import org.junit.After;
@@ -60,7 +58,7 @@ public class MessagesTest {
 		assertTrue(app.waitFor("<Re: Welcome>").contains("<supervisor>"));
 		write("supervisor", "Re: Welcome", "Will do.");
 		app.waitFor("== MicroFormMessageInbox");
-		Properties reply = load("messages/2.properties");
+		Properties reply = app.serverProperties("messages/2.properties");
 		assertEquals("interviewer", reply.getProperty("from"));
 		assertEquals("supervisor", reply.getProperty("to"));
 		assertEquals("Will do.", reply.getProperty("body"));
@@ -114,13 +112,5 @@ public class MessagesTest {
 		app.menu("#84");
 		assertFalse(app.waitFor("== MicroFormMessageOutbox").contains("supervisor: Later"));
 		assertEquals(0, device.getMessagesOutbox().getNumMessages());
-	}
-
-	private Properties load(String name) throws Exception {
-		Properties p = new Properties();
-		FileInputStream in = new FileInputStream(new File(app.server.getDataDir(), name));
-		p.load(in);
-		in.close();
-		return p;
 	}
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.LocationManager;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -38,18 +36,12 @@ public class ScriptFunctionsTest {
 			app.type(1, "34");
 
 			// the cities of the project's resource file, not of the category
-			app.tap("#140");
-			app.waitFor("MicroFormSelector");
-			app.tap("Choices");
-			app.waitFor("Which city");
+			app.goTo("Choices", "Which city");
 			app.type(0, "East");
 			app.tap("#128");
 			app.waitFor("Eastwood");
 
-			app.tap("#140");
-			app.waitFor("MicroFormSelector");
-			app.tap("News");
-			app.waitFor("<Market day is on Saturday.");
+			app.goTo("News", "<Market day is on Saturday.");
 			app.tap("#147");
 			app.waitFor("<Lakeside>"); // only in the list downloaded from the server
 			app.tap("#147");
@@ -64,8 +56,7 @@ public class ScriptFunctionsTest {
 			app.gpsFix(51.5072, -0.1276, 8);
 			assertTrue(app.waitFor("The location is captured").contains("#116:  51.5072"));
 
-			Properties report = new Properties();
-			report.load(new FileInputStream(new File(app.server.getDataDir(), "messages/2.properties")));
+			Properties report = app.serverProperties("messages/2.properties");
 			assertEquals("supervisor", report.getProperty("to"));
 			assertEquals("Visit of Ann", report.getProperty("subject"));
 			Hashtable<Integer, String> vars = app.uploadedVariables(1001);

@@ -3,8 +3,6 @@ package com.jaltalor.soda.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 
 import org.junit.After;
@@ -54,8 +52,7 @@ public class SurveyCodeTest {
 		app.tap("#79");
 		assertTrue(app.waitFor("== MicroFormQuestion").contains("Welcome to the sample survey."));
 
-		Properties users = new Properties();
-		users.load(new FileInputStream(new File(app.server.getDataDir(), "users.properties")));
+		Properties users = app.serverProperties("users.properties");
 		String anon = app.midlet().getClientDevice().getUsername();
 		assertTrue(app.midlet().getClientDevice().isAnonUser());
 		assertEquals("true", users.getProperty(anon + ".anon"));

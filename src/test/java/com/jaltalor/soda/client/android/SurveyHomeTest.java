@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.util.Properties;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,11 +84,7 @@ public class SurveyHomeTest {
 			app.waitForEngine();
 			home = app.waitFor("== MicroFormTaskList");
 			assertFalse(home, home.contains("Household survey"));
-			Properties users = new Properties();
-			try (FileInputStream in = new FileInputStream(new File(app.server.getDataDir(), "users.properties"))) {
-				users.load(in);
-			}
-			assertEquals("6", users.getProperty("interviewer.cancelled.101"));
+			assertEquals("6", app.serverProperties("users.properties").getProperty("interviewer.cancelled.101"));
 		} finally {
 			app.stop();
 		}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.jaltalor.soda.client.ClientDevice;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -49,7 +48,7 @@ public class SyncTest {
 		assertTrue(home.contains("Pilot survey") && home.contains("Backcheck") && home.contains("[#7 1]"));
 
 		ClientDevice device = app.midlet().getClientDevice();
-		Properties certificates = load("certificates.properties");
+		Properties certificates = app.serverProperties("certificates.properties");
 		assertNotNull(certificates.getProperty(device.getDeviceCertificate()));
 		assertEquals(3, device.getProjectComponents().size()); // user interface, categories, variables
 		assertEquals(4, app.midlet().getClientDataSource().getProjectFiles().size()); // files and logo
@@ -60,10 +59,7 @@ public class SyncTest {
 		app.startResponse("Household survey");
 		app.type(0, "Ann");
 		app.type(1, "34");
-		app.tap("#140");
-		app.waitFor("== MicroFormSelector");
-		app.tap("Records");
-		app.waitFor("A photo of the street");
+		app.goTo("Records", "A photo of the street");
 		app.takePhoto("#148");
 		app.waitFor("#150");
 		app.tap("#147");
@@ -73,20 +69,12 @@ public class SyncTest {
 		counts = app.waitFor("#347");
 		assertTrue(counts.contains("#349 1"));
 		assertFalse(counts.contains("#345"));
-		Properties uploaded = load("responses/1001/response.properties");
+		Properties uploaded = app.serverProperties("responses/1001/response.properties");
 		assertEquals("101", uploaded.getProperty("task"));
 		assertEquals("2", uploaded.getProperty("state"));
 		Hashtable<Integer, String> vars = app.uploadedVariables(1001);
 		assertEquals("Ann", vars.get(3));
 		assertEquals("34", vars.get(1));
 		assertTrue(new File(app.server.getDataDir(), "responses/1001/files/15_1." + vars.get(15)).length() > 0);
-	}
-
-	private Properties load(String name) throws Exception {
-		Properties p = new Properties();
-		FileInputStream in = new FileInputStream(new File(app.server.getDataDir(), name));
-		p.load(in);
-		in.close();
-		return p;
 	}
 }

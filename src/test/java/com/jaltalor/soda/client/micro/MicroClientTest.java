@@ -1,7 +1,6 @@
 package com.jaltalor.soda.client.micro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jaltalor.soda.common.AuthenticationException;
