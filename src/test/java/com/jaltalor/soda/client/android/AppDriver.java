@@ -244,13 +244,20 @@ public class AppDriver {
 		idle();
 	}
 
-	/** The running app: the context every screen of it holds. */
-	public AndroidMidlet midlet() {
+	/**
+	 * The running app: the context every screen of it holds. A processing screen holds none, so
+	 * this waits (up to 30 s) until it has gone.
+	 */
+	public AndroidMidlet midlet() throws Exception {
+		waitUntil(() -> AndroidDisplay.getInstance().getCurrentPolishScreen() instanceof MicroClientForm);
 		return (AndroidMidlet) ((MicroClientForm) AndroidDisplay.getInstance().getCurrentPolishScreen())
 				.getClientContext();
 	}
 
-	/** Waits until the engine has handled every event queued so far, such as the sync a tap queued. */
+	/**
+	 * Waits until the engine has handled every event queued so far, such as the sync a tap queued,
+	 * and shows the screen it left.
+	 */
 	public void waitForEngine() throws Exception {
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		midlet().getClientEngine().queueEvent(new com.jaltalor.soda.client.Event() {
@@ -259,6 +266,7 @@ public class AppDriver {
 			}
 		});
 		waitUntil(() -> done.getCount() == 0);
+		idle();
 	}
 
 	/** The app's device stores, opened as the app opens them; close it after use. */
