@@ -36,7 +36,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-class ProjectData {
+public class ProjectData {
 
 	private final File m_dir;
 	private final Project m_project = new Project();
@@ -132,7 +132,7 @@ class ProjectData {
 	}
 
 	/** A user interface held in memory. */
-	static class ServerUserInterface extends UserInterface {
+	public static class ServerUserInterface extends UserInterface {
 		int m_id;
 		private final Vector m_groups = new Vector();
 		private final Vector m_languages = new Vector();
@@ -244,7 +244,7 @@ class ProjectData {
 	}
 
 	/** Categories held in memory. */
-	static class ServerCategories extends Categories {
+	public static class ServerCategories extends Categories {
 		int m_id;
 		private final Vector m_categories = new Vector();
 
@@ -298,7 +298,7 @@ class ProjectData {
 	}
 
 	/** One category held in memory. */
-	static class ServerCategory extends Category {
+	public static class ServerCategory extends Category {
 		private final Vector m_items = new Vector();
 
 		public void setCategoryItem(CategoryItem item) {
@@ -347,7 +347,7 @@ class ProjectData {
 	}
 
 	/** Variable definitions held in memory. */
-	static class ServerVariableDefinitions extends VariableDefinitions {
+	public static class ServerVariableDefinitions extends VariableDefinitions {
 		int m_id;
 		private final Vector m_defs = new Vector();
 

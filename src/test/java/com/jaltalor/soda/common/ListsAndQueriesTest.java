@@ -24,8 +24,11 @@ import org.junit.Test;
  */
 public class ListsAndQueriesTest {
 
-	/** Writes the object followed by a marker, reads it back and checks the marker follows it. */
-	private static <T extends BinarySerializable> T roundTrip(BinarySerializable in, T out) throws IOException {
+	/**
+	 * Writes the object followed by a marker, reads it back and checks the marker follows it. The
+	 * model tests of common.project and common.response use it too.
+	 */
+	public static <T extends BinarySerializable> T roundTrip(BinarySerializable in, T out) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		in.serialize(dos, BinarySerializable.CURRENT_VERSION);

@@ -1,5 +1,6 @@
 package com.jaltalor.soda.common.project;
 
+import static com.jaltalor.soda.common.ListsAndQueriesTest.roundTrip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Xml;
 
-import com.jaltalor.soda.common.BinarySerializable;
 import com.jaltalor.soda.common.XmlSerializable;
 
 import java.io.ByteArrayInputStream;
@@ -17,15 +17,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.Enumeration;
-import java.util.Hashtable;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
+
+import surveyserver.ProjectData.ServerCategories;
+import surveyserver.ProjectData.ServerUserInterface;
+import surveyserver.ProjectData.ServerVariableDefinitions;
 
 /**
  * A project definition as the server keeps it (XML) and as the device receives and stores it
@@ -78,17 +79,6 @@ public class ProjectModelTest {
 		return writer.toString();
 	}
 
-	private static <T extends BinarySerializable> T binary(BinarySerializable in, T out) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(baos);
-		in.serialize(dos, BinarySerializable.CURRENT_VERSION);
-		dos.writeInt(-99);
-		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(baos.toByteArray()));
-		out.deserialize(dis);
-		assertEquals(-99, dis.readInt());
-		return out;
-	}
-
 	/** Checks the form of FORM_XML, however it was read. */
 	private static void assertIntroForm(FormDef form) throws IOException {
 		assertEquals(31, form.getFormID());
@@ -137,7 +127,7 @@ public class ProjectModelTest {
 
 	@Test
 	public void userInterfaceWithGroupsAndFormsRoundTripsThroughBinary() throws Exception {
-		TestUserInterface ui = binary(parse(UI_XML, new TestUserInterface()), new TestUserInterface());
+		ServerUserInterface ui = roundTrip(parse(UI_XML, new ServerUserInterface()), new ServerUserInterface());
 		assertEquals(2, ui.getFormGroupCount());
 		FormGroup main = ui.getFormGroupByOrder(1);
 		assertEquals("defaultgroup", main.getName());
@@ -164,7 +154,7 @@ public class ProjectModelTest {
 
 	@Test
 	public void categoriesAndVariableDefinitionsRoundTripThroughBinary() throws Exception {
-		TestCategories cats = binary(parse(CATS_XML, new TestCategories()), new TestCategories());
+		ServerCategories cats = roundTrip(parse(CATS_XML, new ServerCategories()), new ServerCategories());
 		assertEquals(2, cats.getNumCategories());
 		Category colours = cats.getCategory("COLOURS");
 		assertEquals(2, colours.getNumCategoryItems());
@@ -190,7 +180,8 @@ public class ProjectModelTest {
 		assertEquals(2, dis.readInt());
 		assertEquals("none", dis.readUTF());
 
-		TestVariableDefinitions vars = binary(parse(VARDEFS_XML, new TestVariableDefinitions()), new TestVariableDefinitions());
+		ServerVariableDefinitions vars = roundTrip(parse(VARDEFS_XML, new ServerVariableDefinitions()),
+				new ServerVariableDefinitions());
 		VariableDefinition colour = vars.getVariableDefinition("COLOUR");
 		assertEquals(103, colour.getVariableID());
 		assertEquals(5, colour.getType());
@@ -198,135 +189,5 @@ public class ProjectModelTest {
 		assertEquals("age", vars.getVariableDefinition(101).getAlias());
 		assertEquals(1, vars.getComponentType());
 		assertEquals(2, cats.getComponentType());
-	}
-
-	//*******************************************************************************************
-	// In-memory components, as the server keeps them.
-
-	static class TestUserInterface extends UserInterface {
-		private Vector m_groups = new Vector();
-		private Vector m_langs = new Vector();
-		private Vector m_files = new Vector();
-
-		public int getComponentID() { return 9; }
-		public FormGroup newFormGroup() { return new FormGroup(); }
-		public void appendFormGroup(FormGroup g) { m_groups.addElement(g); }
-		public int getFormGroupCount() { return m_groups.size(); }
-		public Enumeration getFormGroups() { return m_groups.elements(); }
-		public FormGroup getFormGroupByOrder(int order) { return (FormGroup) m_groups.elementAt(order - 1); }
-		public FormGroup getFormGroup(int id) throws IOException {
-			for (int i = 0; i < m_groups.size(); i++)
-				if (((FormGroup) m_groups.elementAt(i)).getFormGroupID() == id)
-					return (FormGroup) m_groups.elementAt(i);
-			throw new IOException("no group " + id);
-		}
-		public FormGroup findFormGroup(String alias) {
-			for (int i = 0; i < m_groups.size(); i++)
-				if (((FormGroup) m_groups.elementAt(i)).getAlias().equalsIgnoreCase(alias))
-					return (FormGroup) m_groups.elementAt(i);
-			return null;
-		}
-		public FormDef findForm(String alias) {
-			for (int i = 0; i < m_groups.size(); i++)
-				if (((FormGroup) m_groups.elementAt(i)).hasFormDef(alias))
-					return ((FormGroup) m_groups.elementAt(i)).getFormDefByAlias(alias);
-			return null;
-		}
-		public FormDef findForm(int id) {
-			for (int i = 0; i < m_groups.size(); i++)
-				if (((FormGroup) m_groups.elementAt(i)).hasFormDef(id))
-					return ((FormGroup) m_groups.elementAt(i)).getFormDefByID(id);
-			return null;
-		}
-		public Enumeration getLanguages() { return m_langs.elements(); }
-		public void addLanguage(Language lang) { m_langs.addElement(lang); }
-		public Language getDefaultLanguage() {
-			for (int i = 0; i < m_langs.size(); i++)
-				if (((Language) m_langs.elementAt(i)).isDefault())
-					return (Language) m_langs.elementAt(i);
-			return null;
-		}
-		public void addProjectFile(ProjectFile f) { m_files.addElement(f); }
-		public Enumeration getProjectFiles() { return m_files.elements(); }
-		public int getProjectFileCount() { return m_files.size(); }
-		public ProjectFile getProjectFile(int id) {
-			for (int i = 0; i < m_files.size(); i++)
-				if (((ProjectFile) m_files.elementAt(i)).getFileID() == id)
-					return (ProjectFile) m_files.elementAt(i);
-			return null;
-		}
-		public ProjectFile findProjectFile(String name) {
-			for (int i = 0; i < m_files.size(); i++)
-				if (((ProjectFile) m_files.elementAt(i)).getFilename().equals(name))
-					return (ProjectFile) m_files.elementAt(i);
-			return null;
-		}
-	}
-
-	static class TestCategory extends Category {
-		private Vector m_items = new Vector();
-
-		public void setCategoryItem(CategoryItem item) { removeCategoryItem(item); appendCategoryItem(item); }
-		public void appendCategoryItem(CategoryItem item) { m_items.addElement(item); }
-		public int getNumCategoryItems() { return m_items.size(); }
-		public void removeCategoryItem(CategoryItem item) {
-			CategoryItem old = getCategoryItem(item.getValue());
-			if (old != null)
-				m_items.removeElement(old);
-		}
-		public void removeCategoryItems() { m_items.removeAllElements(); }
-		public CategoryItem getCategoryItem(String alias) {
-			for (int i = 0; i < m_items.size(); i++)
-				if (((CategoryItem) m_items.elementAt(i)).getAlias().equalsIgnoreCase(alias))
-					return (CategoryItem) m_items.elementAt(i);
-			return null;
-		}
-		public CategoryItem getCategoryItem(int value) {
-			for (int i = 0; i < m_items.size(); i++)
-				if (((CategoryItem) m_items.elementAt(i)).getValue() == value)
-					return (CategoryItem) m_items.elementAt(i);
-			return null;
-		}
-		public Enumeration getCategoryItems() { return m_items.elements(); }
-	}
-
-	static class TestCategories extends Categories {
-		private Vector m_cats = new Vector();
-
-		public int getComponentID() { return 8; }
-		public Category newCategory() { return new TestCategory(); }
-		public void setCategory(Category c) { m_cats.addElement(c); }
-		public void appendCategory(Category c) { m_cats.addElement(c); }
-		public void removeCategory(Category c) { m_cats.removeElement(c); }
-		public Enumeration getCategories() { return m_cats.elements(); }
-		public int getNumCategories() { return m_cats.size(); }
-		public Category getCategory(int id) throws IOException {
-			for (int i = 0; i < m_cats.size(); i++)
-				if (((Category) m_cats.elementAt(i)).getCategoryID() == id)
-					return (Category) m_cats.elementAt(i);
-			throw new IOException("no category " + id);
-		}
-		public Category getCategory(String alias) throws IOException {
-			for (int i = 0; i < m_cats.size(); i++)
-				if (((Category) m_cats.elementAt(i)).getAlias().equalsIgnoreCase(alias))
-					return (Category) m_cats.elementAt(i);
-			throw new IOException("no category " + alias);
-		}
-	}
-
-	static class TestVariableDefinitions extends VariableDefinitions {
-		private Vector m_defs = new Vector();
-		private Hashtable m_byAlias = new Hashtable();
-		private Hashtable m_byID = new Hashtable();
-
-		public int getComponentID() { return 7; }
-		public void appendVariableDefinition(VariableDefinition d) {
-			m_defs.addElement(d);
-			m_byAlias.put(d.getAlias().toUpperCase(), d);
-			m_byID.put(new Integer(d.getVariableID()), d);
-		}
-		public VariableDefinition getVariableDefinition(int id) { return (VariableDefinition) m_byID.get(new Integer(id)); }
-		public VariableDefinition getVariableDefinition(String alias) { return (VariableDefinition) m_byAlias.get(alias.toUpperCase()); }
-		public Enumeration getVariableDefinitions() { return m_defs.elements(); }
 	}
 }

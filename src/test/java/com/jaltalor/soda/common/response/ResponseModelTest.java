@@ -1,17 +1,12 @@
 package com.jaltalor.soda.common.response;
 
+import static com.jaltalor.soda.common.ListsAndQueriesTest.roundTrip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.jaltalor.soda.common.BinarySerializable;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Enumeration;
@@ -23,17 +18,6 @@ import org.junit.Test;
  * variables keep as text.
  */
 public class ResponseModelTest {
-
-	private static <T extends BinarySerializable> T roundTrip(BinarySerializable in, T out) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(baos);
-		in.serialize(dos, BinarySerializable.CURRENT_VERSION);
-		dos.writeUTF("next");
-		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(baos.toByteArray()));
-		out.deserialize(dis);
-		assertEquals("next", dis.readUTF());
-		return out;
-	}
 
 	private static Response response(int responseID, int projectID, int clientID) {
 		Response r = new Response();
