@@ -26,9 +26,20 @@ public abstract class Variables implements BinarySerializable {
 	public abstract Variable findVariable(int variableID, int index) throws IOException;
 
 	/**
-	 * @return the variable, made when absent with the definition's ID and type and missing -1
+	 * @return the variable, or, when the response has no value for it, a new one with the
+	 *         definition's ID and type and missing -1, kept only once setVariable is called with it
 	 */
-	public abstract Variable getVariable(VariableDefinition varDef, int index) throws IOException;
+	public Variable getVariable(VariableDefinition varDef, int index) throws IOException {
+		Variable var = findVariable(varDef.getVariableID(), index);
+		if (var == null) {
+			var = new Variable();
+			var.setVariableID(varDef.getVariableID());
+			var.setType(varDef.getType());
+			var.setIndex(index);
+			var.setMissing(-1);
+		}
+		return var;
+	}
 
 	public abstract Enumeration getVariables() throws IOException;
 

@@ -5,8 +5,6 @@ import com.jaltalor.soda.common.response.FormStack;
 import com.jaltalor.soda.common.response.FormStackRec;
 import com.jaltalor.soda.common.response.Response;
 
-import de.belrovo.polish.android.rms.RecordEnumeration;
-import de.belrovo.polish.android.rms.RecordStore;
 import de.belrovo.polish.android.rms.RecordStoreException;
 
 import java.io.ByteArrayInputStream;
@@ -45,19 +43,17 @@ public class MicroFlushFormStack extends FormStack
 		m_stack = new Vector();
 		if (exists)
 		{
+			byte[] data;
 			try
 			{
-				RecordStore store = RecordStore.openRecordStore(m_storeName, false);
-				RecordEnumeration iter = store.enumerateRecords(null, null, false);
-				if (iter.hasNextElement())
-					deserialize(new DataInputStream(new ByteArrayInputStream(iter.nextRecord())));
-				iter.destroy();
-				store.closeRecordStore();
+				data = ResponseStores.readRecord(m_storeName);
 			}
 			catch (RecordStoreException ex)
 			{
 				throw new IOException("Failed to open form stack " + m_storeName + ": " + ex.toString());
 			}
+			if (data != null)
+				deserialize(new DataInputStream(new ByteArrayInputStream(data)));
 		}
 		else
 			flush();
@@ -89,14 +85,7 @@ public class MicroFlushFormStack extends FormStack
 		byte[] data = MicroUtils.serialize(this, 2);
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(m_storeName, true);
-			RecordEnumeration iter = store.enumerateRecords(null, null, false);
-			if (iter.hasNextElement())
-				store.setRecord(iter.nextRecordId(), data, 0, data.length);
-			else
-				store.addRecord(data, 0, data.length);
-			iter.destroy();
-			store.closeRecordStore();
+			ResponseStores.saveRecord(m_storeName, data);
 		}
 		catch (RecordStoreException ex)
 		{

@@ -1,13 +1,10 @@
 package com.jaltalor.soda.micro.response;
 
 import com.jaltalor.soda.client.micro.MicroUtils;
-import com.jaltalor.soda.common.project.VariableDefinition;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variable;
 import com.jaltalor.soda.common.response.Variables;
 
-import de.belrovo.polish.android.rms.RecordEnumeration;
-import de.belrovo.polish.android.rms.RecordStore;
 import de.belrovo.polish.android.rms.RecordStoreException;
 
 import java.io.ByteArrayInputStream;
@@ -84,21 +81,18 @@ public class MicroFlushVariables extends Variables
 	 */
 	public byte[] read() throws IOException
 	{
+		byte[] data;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(m_storeName, false);
-			RecordEnumeration iter = store.enumerateRecords(null, null, false);
-			byte[] data = iter.hasNextElement() ? iter.nextRecord() : null;
-			iter.destroy();
-			store.closeRecordStore();
-			if (data == null)
-				throw new IOException("Variables " + m_storeName + " are empty");
-			return data;
+			data = ResponseStores.readRecord(m_storeName);
 		}
 		catch (RecordStoreException ex)
 		{
 			throw new IOException("Failed to read variables " + m_storeName + ": " + ex.toString());
 		}
+		if (data == null)
+			throw new IOException("Variables " + m_storeName + " are empty");
+		return data;
 	}
 
 	/**
@@ -108,14 +102,7 @@ public class MicroFlushVariables extends Variables
 	{
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(m_storeName, true);
-			RecordEnumeration iter = store.enumerateRecords(null, null, false);
-			if (iter.hasNextElement())
-				store.setRecord(iter.nextRecordId(), data, 0, data.length);
-			else
-				store.addRecord(data, 0, data.length);
-			iter.destroy();
-			store.closeRecordStore();
+			ResponseStores.saveRecord(m_storeName, data);
 		}
 		catch (RecordStoreException ex)
 		{
@@ -132,24 +119,6 @@ public class MicroFlushVariables extends Variables
 	public Variable findVariable(int variableID, int index) throws IOException
 	{
 		return (Variable) m_varHash.get(key(variableID, index));
-	}
-
-	/**
-	 * A variable the response has no value for is made with missing -1, but not kept until
-	 * setVariable is called with it.
-	 */
-	public Variable getVariable(VariableDefinition varDef, int index) throws IOException
-	{
-		Variable var = findVariable(varDef.getVariableID(), index);
-		if (var == null)
-		{
-			var = new Variable();
-			var.setVariableID(varDef.getVariableID());
-			var.setType(varDef.getType());
-			var.setIndex(index);
-			var.setMissing(-1);
-		}
-		return var;
 	}
 
 	public Enumeration getVariables() throws IOException

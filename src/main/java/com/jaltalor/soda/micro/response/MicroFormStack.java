@@ -6,12 +6,9 @@ import com.jaltalor.soda.common.response.FormStackRec;
 import com.jaltalor.soda.common.response.Response;
 
 import de.belrovo.polish.android.rms.RecordEnumeration;
-import de.belrovo.polish.android.rms.RecordFilter;
 import de.belrovo.polish.android.rms.RecordStore;
 import de.belrovo.polish.android.rms.RecordStoreException;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -28,35 +25,6 @@ public class MicroFormStack extends FormStack
 
 	private String m_storeName;
 	private RecordStore m_store = null;
-
-	/**
-	 * Matches the records of a form ID and variable index.
-	 */
-	private static class FormStackRecFilter implements RecordFilter
-	{
-		private int m_FID;
-		private int m_index;
-
-		public FormStackRecFilter(int FID, int index)
-		{
-			m_FID = FID;
-			m_index = index;
-		}
-
-		public boolean matches(byte[] candidate)
-		{
-			try
-			{
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(candidate));
-				dis.readInt(); // length
-				return (dis.readInt() == m_FID && dis.readInt() == m_index);
-			}
-			catch (IOException e)
-			{
-				return false;
-			}
-		}
-	}
 
 	public MicroFormStack(Response response)
 	{
@@ -157,7 +125,7 @@ public class MicroFormStack extends FormStack
 	 */
 	public void removeFormStackRec(FormStackRec rec) throws IOException
 	{
-		MicroUtils.removeRecords(m_store, new FormStackRecFilter(rec.getFormID(), rec.getIndex()));
+		MicroUtils.removeRecords(m_store, new ResponseStores.IdIndexFilter(rec.getFormID(), rec.getIndex()));
 	}
 
 	private int topRecordID() throws IOException

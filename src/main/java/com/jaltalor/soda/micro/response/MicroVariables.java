@@ -1,18 +1,14 @@
 package com.jaltalor.soda.micro.response;
 
 import com.jaltalor.soda.client.micro.MicroUtils;
-import com.jaltalor.soda.common.project.VariableDefinition;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variable;
 import com.jaltalor.soda.common.response.Variables;
 
 import de.belrovo.polish.android.rms.RecordEnumeration;
-import de.belrovo.polish.android.rms.RecordFilter;
 import de.belrovo.polish.android.rms.RecordStore;
 import de.belrovo.polish.android.rms.RecordStoreException;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -29,36 +25,6 @@ public class MicroVariables extends Variables
 
 	private String m_storeName;
 	private RecordStore m_store = null;
-
-	/**
-	 * Matches the record of a variable ID and index. A record too short to hold them never
-	 * matches.
-	 */
-	private static class VariableFilter implements RecordFilter
-	{
-		private int m_VID;
-		private int m_index;
-
-		public VariableFilter(int VID, int index)
-		{
-			m_VID = VID;
-			m_index = index;
-		}
-
-		public boolean matches(byte[] candidate)
-		{
-			try
-			{
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(candidate));
-				dis.readInt(); // length
-				return (dis.readInt() == m_VID && dis.readInt() == m_index);
-			}
-			catch (IOException e)
-			{
-				return false;
-			}
-		}
-	}
 
 	public MicroVariables(Response response)
 	{
@@ -103,25 +69,11 @@ public class MicroVariables extends Variables
 
 	public Variable findVariable(int variableID, int index) throws IOException
 	{
-		int recordID = MicroUtils.findRecord(m_store, new VariableFilter(variableID, index));
+		int recordID = MicroUtils.findRecord(m_store, new ResponseStores.IdIndexFilter(variableID, index));
 		if (recordID < 0)
 			return null;
 		Variable var = new Variable();
 		MicroUtils.deserialize(var, MicroUtils.getRecord(m_store, recordID));
-		return var;
-	}
-
-	public Variable getVariable(VariableDefinition varDef, int index) throws IOException
-	{
-		Variable var = findVariable(varDef.getVariableID(), index);
-		if (var == null)
-		{
-			var = new Variable();
-			var.setVariableID(varDef.getVariableID());
-			var.setType(varDef.getType());
-			var.setIndex(index);
-			var.setMissing(-1);
-		}
 		return var;
 	}
 
@@ -151,11 +103,11 @@ public class MicroVariables extends Variables
 
 	public void setVariable(Variable var) throws IOException
 	{
-		MicroUtils.setRecord(m_store, new VariableFilter(var.getVariableID(), var.getIndex()), var);
+		MicroUtils.setRecord(m_store, new ResponseStores.IdIndexFilter(var.getVariableID(), var.getIndex()), var);
 	}
 
 	public void removeVariable(int variableID, int index) throws IOException
 	{
-		MicroUtils.removeRecords(m_store, new VariableFilter(variableID, index));
+		MicroUtils.removeRecords(m_store, new ResponseStores.IdIndexFilter(variableID, index));
 	}
 }

@@ -1,0 +1,80 @@
+package com.jaltalor.soda.micro.response;
+
+import de.belrovo.polish.android.rms.RecordEnumeration;
+import de.belrovo.polish.android.rms.RecordFilter;
+import de.belrovo.polish.android.rms.RecordStore;
+import de.belrovo.polish.android.rms.RecordStoreException;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * What the response stores of this package share: the filter of the version-1 stores, whose
+ * records begin (after their length) with two ints, a Variable's variable ID and index or a
+ * FormStackRec's form ID and index; and the one record each flush store keeps.
+ */
+final class ResponseStores
+{
+	private ResponseStores()
+	{
+	}
+
+	/**
+	 * Matches the records that begin with an ID and an index. A record too short to hold them
+	 * never matches.
+	 */
+	static class IdIndexFilter implements RecordFilter
+	{
+		private int m_ID;
+		private int m_index;
+
+		IdIndexFilter(int ID, int index)
+		{
+			m_ID = ID;
+			m_index = index;
+		}
+
+		public boolean matches(byte[] candidate)
+		{
+			try
+			{
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(candidate));
+				dis.readInt(); // length
+				return (dis.readInt() == m_ID && dis.readInt() == m_index);
+			}
+			catch (IOException e)
+			{
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * @return the first record of the existing store, or null when it has none
+	 */
+	static byte[] readRecord(String storeName) throws RecordStoreException
+	{
+		RecordStore store = RecordStore.openRecordStore(storeName, false);
+		RecordEnumeration iter = store.enumerateRecords(null, null, false);
+		byte[] data = iter.hasNextElement() ? iter.nextRecord() : null;
+		iter.destroy();
+		store.closeRecordStore();
+		return data;
+	}
+
+	/**
+	 * Stores data as the one record, overwriting the first existing record or adding one.
+	 */
+	static void saveRecord(String storeName, byte[] data) throws RecordStoreException
+	{
+		RecordStore store = RecordStore.openRecordStore(storeName, true);
+		RecordEnumeration iter = store.enumerateRecords(null, null, false);
+		if (iter.hasNextElement())
+			store.setRecord(iter.nextRecordId(), data, 0, data.length);
+		else
+			store.addRecord(data, 0, data.length);
+		iter.destroy();
+		store.closeRecordStore();
+	}
+}
