@@ -135,7 +135,7 @@ class Calls {
 			responses(user, assignedTask(user, intParam(params, "tid"))).serialize(out, 2);
 		} else if (name.equals("VARS")) {
 			int rid = intParam(params, "rid");
-			Properties info = readableResponse(user, rid);
+			Properties info = usableResponse(user, rid, true);
 			out.write(responseParts(rid, info)[1]);
 		} else if (name.equals("VARDEFS")) {
 			out.write(project(user, params, true).getComponentBytes(1));
@@ -260,10 +260,13 @@ class Calls {
 				&& m_store.getUserTasks(user).contains(Integer.valueOf(tid));
 	}
 
-	/** The response's info when it exists (else 404) and the user may use it (else 403). */
-	private Properties readableResponse(String user, int rid) throws IOException, Refusal {
+	/**
+	 * The response's info when its ID was given out (else 404) and, if saved, it was saved at
+	 * least once (else 404), and the user may use it (else 403).
+	 */
+	private Properties usableResponse(String user, int rid, boolean saved) throws IOException, Refusal {
 		Properties info = m_store.getResponseInfo(rid);
-		if (info == null || info.getProperty("task") == null)
+		if (info == null || (saved && info.getProperty("task") == null))
 			throw new Refusal(404, "No response " + rid);
 		if (!mayUse(user, info))
 			throw new Refusal(403, "Response " + rid + " is not " + user + "'s");
@@ -272,11 +275,7 @@ class Calls {
 
 	private void appendResponseFile(String user, Hashtable params, DataInputStream in) throws IOException, Refusal {
 		int rid = intParam(params, "rid");
-		Properties info = m_store.getResponseInfo(rid);
-		if (info == null)
-			throw new Refusal(404, "No response " + rid);
-		if (!mayUse(user, info))
-			throw new Refusal(403, "Response " + rid + " is not " + user + "'s");
+		usableResponse(user, rid, false);
 		byte[] chunk = new byte[in.available()];
 		in.readFully(chunk);
 		int pos = intParam(params, "pos");
@@ -295,11 +294,7 @@ class Calls {
 		byte[] variables = new byte[in.available()];
 		in.readFully(variables);
 		int rid = response.getResponseID();
-		Properties info = m_store.getResponseInfo(rid);
-		if (info == null)
-			throw new Refusal(404, "Response ID " + rid + " was never given out");
-		if (!mayUse(user, info))
-			throw new Refusal(403, "Response " + rid + " is not " + user + "'s");
+		usableResponse(user, rid, false);
 		assignedTask(user, response.getTaskID());
 		response.setRecieved(new Date());
 		ByteArrayOutputStream record = new ByteArrayOutputStream();

@@ -54,10 +54,7 @@ class Store {
 
 	/** Creates an anonymous user; returns its name and password. */
 	synchronized String[] createAnonUser() throws IOException {
-		Properties server = load("server.properties");
-		int n = Integer.parseInt(server.getProperty("next.anon", "1"));
-		server.setProperty("next.anon", Integer.toString(n + 1));
-		save("server.properties", server);
+		int n = nextID("next.anon");
 		Properties users = load("users.properties");
 		String name = "anon" + n;
 		String password = randomString(12);
@@ -156,10 +153,7 @@ class Store {
 	// ---------------------------------------------------------------- responses
 
 	synchronized int createResponseID(String user) throws IOException {
-		Properties server = load("server.properties");
-		int id = Integer.parseInt(server.getProperty("next.response", "1"));
-		server.setProperty("next.response", Integer.toString(id + 1));
-		save("server.properties", server);
+		int id = nextID("next.response");
 		Properties info = new Properties();
 		info.setProperty("user", user);
 		info.setProperty("issued", stamp(new Date()));
@@ -254,11 +248,17 @@ class Store {
 	}
 
 	synchronized int addMessage(Properties message) throws IOException {
-		Properties server = load("server.properties");
-		int id = Integer.parseInt(server.getProperty("next.message", "1"));
-		server.setProperty("next.message", Integer.toString(id + 1));
-		save("server.properties", server);
+		int id = nextID("next.message");
 		save(new File(m_dir, "messages/" + id + ".properties"), message);
+		return id;
+	}
+
+	/** Hands out the ID kept under key in server.properties (1 at first) and counts it up. */
+	private int nextID(String key) throws IOException {
+		Properties server = load("server.properties");
+		int id = Integer.parseInt(server.getProperty(key, "1"));
+		server.setProperty(key, Integer.toString(id + 1));
+		save("server.properties", server);
 		return id;
 	}
 
