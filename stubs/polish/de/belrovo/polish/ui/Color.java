@@ -5,14 +5,14 @@
 package de.belrovo.polish.ui;
 
 public class Color {
-	final int argb;
-
 	public Color(int argb) {
 		this(argb, false);
 	}
 
-	/** A dynamic colour names a system colour in J2ME Polish; here the value is used as it is. */
+	/**
+	 * A dynamic colour names a system colour in J2ME Polish. The look is not drawn, so nothing
+	 * keeps the colour.
+	 */
 	public Color(int argb, boolean isDynamic) {
-		this.argb = argb;
 	}
 }

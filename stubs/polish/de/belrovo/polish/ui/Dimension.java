@@ -5,20 +5,11 @@
 package de.belrovo.polish.ui;
 
 public class Dimension {
-	final int value;
-	final boolean isPercent;
-
 	public Dimension(int value) {
 		this(value, false);
 	}
 
+	/** The look is not drawn, so nothing keeps the length. */
 	public Dimension(int value, boolean isPercent) {
-		this.value = value;
-		this.isPercent = isPercent;
-	}
-
-	/** The length in pixels, a percentage taken of available. */
-	int getValue(int available) {
-		return isPercent ? value * available / 100 : value;
 	}
 }

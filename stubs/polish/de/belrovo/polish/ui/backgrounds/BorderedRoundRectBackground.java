@@ -5,12 +5,7 @@
 package de.belrovo.polish.ui.backgrounds;
 
 public class BorderedRoundRectBackground extends RoundRectBackground {
-	public final int borderColor;
-	public final int borderWidth;
-
 	public BorderedRoundRectBackground(int color, int arcWidth, int arcHeight, int borderColor, int borderWidth) {
 		super(color, arcWidth, arcHeight);
-		this.borderColor = borderColor;
-		this.borderWidth = borderWidth;
 	}
 }

@@ -8,9 +8,6 @@ import de.belrovo.polish.ui.Background;
 import de.belrovo.polish.ui.Color;
 
 public class SimpleBackground extends Background {
-	public final Color color;
-
 	public SimpleBackground(Color color) {
-		this.color = color;
 	}
 }

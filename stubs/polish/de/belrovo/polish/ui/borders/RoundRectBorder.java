@@ -5,12 +5,7 @@
 package de.belrovo.polish.ui.borders;
 
 public class RoundRectBorder extends SimpleBorder {
-	public final int arcWidth;
-	public final int arcHeight;
-
 	public RoundRectBorder(int color, int borderWidth, int arcWidth, int arcHeight) {
 		super(color, borderWidth);
-		this.arcWidth = arcWidth;
-		this.arcHeight = arcHeight;
 	}
 }

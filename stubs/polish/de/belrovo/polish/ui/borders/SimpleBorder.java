@@ -7,11 +7,6 @@ package de.belrovo.polish.ui.borders;
 import de.belrovo.polish.ui.Border;
 
 public class SimpleBorder extends Border {
-	public final int color;
-	public final int borderWidth;
-
 	public SimpleBorder(int color, int borderWidth) {
-		this.color = color;
-		this.borderWidth = borderWidth;
 	}
 }
