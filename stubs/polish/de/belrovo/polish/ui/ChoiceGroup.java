@@ -95,7 +95,7 @@ public class ChoiceGroup extends Container implements Choice {
 		if (choiceType == MULTIPLE) {
 			item.isSelected = !item.isSelected;
 		} else {
-			setSelectedIndex(indexOf(item), true);
+			setSelectedIndex(indexOf(getItems(), item), true);
 		}
 		focusedItem = item;
 		focus(this);

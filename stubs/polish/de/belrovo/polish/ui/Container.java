@@ -87,8 +87,8 @@ public class Container extends Item {
 		}
 	}
 
-	int indexOf(Item item) {
-		Item[] items = getItems();
+	/** The index of item in items, or -1. */
+	static int indexOf(Item[] items, Item item) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == item) {
 				return i;
@@ -97,9 +97,14 @@ public class Container extends Item {
 		return -1;
 	}
 
+	/** The items a key or command goes to: the focused one; with none, each until one takes it. */
+	private Item[] targets() {
+		return focusedItem != null ? new Item[] { focusedItem } : getItems();
+	}
+
 	/** The key goes to the focused item; with none, to each item until one takes it. */
 	protected boolean handleKeyPressed(int keyCode, int gameAction) {
-		Item[] items = focusedItem != null ? new Item[] { focusedItem } : getItems();
+		Item[] items = targets();
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].handleKeyPressed(keyCode, gameAction)) {
 				return true;
@@ -109,7 +114,7 @@ public class Container extends Item {
 	}
 
 	protected boolean handleKeyReleased(int keyCode, int gameAction) {
-		Item[] items = focusedItem != null ? new Item[] { focusedItem } : getItems();
+		Item[] items = targets();
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].handleKeyReleased(keyCode, gameAction)) {
 				return true;
@@ -120,7 +125,7 @@ public class Container extends Item {
 
 	/** The command goes to the items first (a text field's view takes the clear command). */
 	protected boolean handleCommand(Command cmd) {
-		Item[] items = focusedItem != null ? new Item[] { focusedItem } : getItems();
+		Item[] items = targets();
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].handleCommand(cmd)) {
 				return true;

@@ -102,14 +102,7 @@ public abstract class Screen extends Displayable {
 	}
 
 	int getFocusedIndex() {
-		Item top = getFocusedTopItem();
-		Item[] items = getItems();
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] == top) {
-				return i;
-			}
-		}
-		return -1;
+		return Container.indexOf(getItems(), getFocusedTopItem());
 	}
 
 	/**

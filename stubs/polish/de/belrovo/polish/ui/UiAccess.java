@@ -48,7 +48,7 @@ public final class UiAccess {
 	}
 
 	public static int getFocusedIndex(Container container) {
-		return container.indexOf(container.focusedItem);
+		return Container.indexOf(container.getItems(), container.focusedItem);
 	}
 
 	/** The focused item itself (a text field inside a container, not the container). */
