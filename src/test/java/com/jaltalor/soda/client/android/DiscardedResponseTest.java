@@ -41,7 +41,7 @@ public class DiscardedResponseTest {
 			app.tap("#242");
 			// a sync with nothing to upload or download ends with no confirmation
 			app.waitForEngine();
-			assertTrue(app.screen(), app.screen().contains("== MicroFormTaskList"));
+			app.waitFor("== MicroFormTaskList");
 			assertNull(app.findUploaded("name", "Zed"));
 		} finally {
 			app.stop();
