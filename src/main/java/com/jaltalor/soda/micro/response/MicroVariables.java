@@ -38,28 +38,13 @@ public class MicroVariables extends Variables
 
 	public void open(boolean create) throws IOException
 	{
-		try
-		{
-			m_store = RecordStore.openRecordStore(m_storeName, create);
-		}
-		catch (RecordStoreException ex)
-		{
-			throw new IOException("Failed to open variables " + m_storeName + ": " + ex.toString());
-		}
+		m_store = ResponseStores.open(m_storeName, create, "variables");
 	}
 
 	public void close() throws IOException
 	{
-		try
-		{
-			if (m_store != null)
-				m_store.closeRecordStore();
-			m_store = null;
-		}
-		catch (RecordStoreException ex)
-		{
-			throw new IOException("Failed to close variables " + m_storeName + ": " + ex.toString());
-		}
+		ResponseStores.close(m_store, m_storeName, "variables");
+		m_store = null;
 	}
 
 	public void delete() throws IOException

@@ -12,7 +12,8 @@ import java.io.IOException;
 /**
  * What the response stores of this package share: the filter of the version-1 stores, whose
  * records begin (after their length) with two ints, a Variable's variable ID and index or a
- * FormStackRec's form ID and index; and the one record each flush store keeps.
+ * FormStackRec's form ID and index; their opening and closing; and the one record each flush
+ * store keeps.
  */
 final class ResponseStores
 {
@@ -47,6 +48,37 @@ final class ResponseStores
 			{
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Opens a version-1 store; a failure names what it holds ("variables", "form stack").
+	 */
+	static RecordStore open(String storeName, boolean create, String what) throws IOException
+	{
+		try
+		{
+			return RecordStore.openRecordStore(storeName, create);
+		}
+		catch (RecordStoreException ex)
+		{
+			throw new IOException("Failed to open " + what + " " + storeName + ": " + ex.toString());
+		}
+	}
+
+	/**
+	 * Closes a version-1 store unless it is null (never opened).
+	 */
+	static void close(RecordStore store, String storeName, String what) throws IOException
+	{
+		try
+		{
+			if (store != null)
+				store.closeRecordStore();
+		}
+		catch (RecordStoreException ex)
+		{
+			throw new IOException("Failed to close " + what + " " + storeName + ": " + ex.toString());
 		}
 	}
 
