@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
 
-class Store {
+public class Store {
 
 	private static final String LETTERS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
@@ -268,7 +268,8 @@ class Store {
 		return load(new File(m_dir, name));
 	}
 
-	static Properties load(File f) throws IOException {
+	/** The properties of f; none when f is missing. */
+	public static Properties load(File f) throws IOException {
 		Properties p = new Properties();
 		if (f.isFile()) {
 			InputStream in = new FileInputStream(f);

@@ -24,9 +24,7 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -46,6 +44,7 @@ import com.jaltalor.soda.common.response.Variable;
 import de.belrovo.polish.android.lcdui.AndroidDisplay;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.Display;
+import surveyserver.Store;
 import surveyserver.SurveyServer;
 
 /**
@@ -602,10 +601,6 @@ public class AppDriver {
 
 	/** A properties file of the stand-in server's data folder, such as "users.properties". */
 	public Properties serverProperties(String name) throws IOException {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(new File(server.getDataDir(), name))) {
-			p.load(in);
-		}
-		return p;
+		return Store.load(new File(server.getDataDir(), name));
 	}
 }

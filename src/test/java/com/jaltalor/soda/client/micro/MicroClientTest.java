@@ -21,18 +21,17 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import surveyserver.Store;
 import surveyserver.SurveyServer;
 
 /**
@@ -157,20 +156,7 @@ public class MicroClientTest {
 			server.stop();
 		}
 
-		HttpServer failing = responder(500, "", "0");
-		try {
-			MicroSyncManager sync = join("http://localhost:" + failing.getAddress().getPort(), "u", "p").m_syncManager;
-			sync.open();
-			try {
-				sync.downloadTaskList(new TaskQuery());
-				fail("500");
-			} catch (IOException expected) {
-				assertEquals("Server error code 500", expected.getMessage());
-			}
-			sync.close();
-		} finally {
-			failing.stop(0);
-		}
+		assertTaskListRefused(500, "", "0", "Server error code 500");
 	}
 
 	@Test
@@ -188,28 +174,31 @@ public class MicroClientTest {
 			message.setCreated(new Date());
 			sync.sendMessage(message);
 			sync.close();
-			Properties sent = new Properties();
-			FileInputStream in = new FileInputStream(new File(data, "messages/2.properties"));
-			sent.load(in);
-			in.close();
-			assertEquals("Visit", sent.getProperty("subject"));
+			assertEquals("Visit", Store.load(new File(data, "messages/2.properties")).getProperty("subject"));
 		} finally {
 			server.stop();
 		}
 
-		HttpServer badCrc = responder(200, "not a task list", "1234abcd");
+		assertTaskListRefused(200, "not a task list", "1234abcd", "CRC32 error");
+	}
+
+	/**
+	 * Downloading the task list from a responder with status, body and crc fails with message.
+	 */
+	private static void assertTaskListRefused(int status, String body, String crc, String message) throws Exception {
+		HttpServer http = responder(status, body, crc);
 		try {
-			MicroSyncManager sync = join("http://localhost:" + badCrc.getAddress().getPort(), "u", "p").m_syncManager;
+			MicroSyncManager sync = join("http://localhost:" + http.getAddress().getPort(), "u", "p").m_syncManager;
 			sync.open();
 			try {
 				sync.downloadTaskList(new TaskQuery());
-				fail("a wrong CRC");
+				fail(message);
 			} catch (IOException expected) {
-				assertEquals("CRC32 error", expected.getMessage());
+				assertEquals(message, expected.getMessage());
 			}
 			sync.close();
 		} finally {
-			badCrc.stop(0);
+			http.stop(0);
 		}
 	}
 
