@@ -387,6 +387,8 @@ public class Alarm implements BinarySerializable
     if(dis.readBoolean())
       m_lastNotified = new Date(dis.readLong());
 
+    m_lastDelivered = null;
+    
     if(dis.readBoolean())
       m_lastDelivered = new Date(dis.readLong());
     
