@@ -301,6 +301,10 @@ public class ClientAlarmManager extends ClientContextAware implements
 			} catch (Throwable t) {
 				System.err.println("Alarm manager error!");
 				t.printStackTrace();
+				try {
+					Thread.sleep(ALARM_INTERVAL);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 	}
@@ -340,7 +344,7 @@ public class ClientAlarmManager extends ClientContextAware implements
 		Date now = ClientUtils.minuteOfDayToday(alarm.getMinuteOfDay());
 		boolean test = (alarm.getEnd() == null || alarm.getEnd().getTime() >= now
 				.getTime())
-				&& (alarm.getStart() == null || alarm.getStart().getTime() >= now
+				&& (alarm.getStart() == null || alarm.getStart().getTime() <= now
 						.getTime());
 
 		return test;
@@ -354,7 +358,7 @@ public class ClientAlarmManager extends ClientContextAware implements
 
 		boolean test = (alarm.getEnd() == null || alarm.getEnd().getTime() >= tomorrowDate
 				.getTime())
-				&& (alarm.getStart() == null || alarm.getStart().getTime() >= tomorrowDate
+				&& (alarm.getStart() == null || alarm.getStart().getTime() <= tomorrowDate
 						.getTime());
 
 		return test;
@@ -798,7 +802,8 @@ public class ClientAlarmManager extends ClientContextAware implements
 							.println("Exception creating alarm indicator file.");
 				} finally {
 					try {
-						out.close();
+						if (out != null)
+							out.close();
 					} catch (IOException ioe) {
 					}
 				}
@@ -930,7 +935,7 @@ public class ClientAlarmManager extends ClientContextAware implements
 			Enumeration iter = alarm.getReminders().elements();
 			while (iter.hasMoreElements()) {
 				AlarmReminder r = (AlarmReminder) iter.nextElement();
-				if (r.getName().equalsIgnoreCase(name))
+				if (name.equalsIgnoreCase(r.getName()))
 					return r;
 			}
 			return null;
