@@ -581,8 +581,10 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 
 		// try to redeem the task invite
 		int taskID = 0;
+		boolean syncOpen = false;
 		try {
 			getClientContext().getSyncManager().open();
+			syncOpen = true;
 			String username = getClientContext().getClientDevice().getUsername();
 			if (username == null || username.length() == 0) {
 				getClientContext().getSyncManager().createAnonUser();
@@ -591,6 +593,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			// A missing username first creates an anonymous user, so the invite can be redeemed.
 			taskID = getClientContext().getSyncManager().redeemTaskInvite(event.getSurveyCode());
 			event.getSurveyCodeListener().onTaskCreated(taskID);
+			syncOpen = false;
 			getClientContext().getSyncManager().close();
 			getClientContext().getSyncManager().sync(true);
 		}
@@ -617,6 +620,15 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 		catch (Exception e) {
 			event.getSurveyCodeListener().onSyncError(e);
 			return;
+		}
+		finally {
+			if (syncOpen) {
+				try {
+					getClientContext().getSyncManager().close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 
 		try {
@@ -981,13 +993,17 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 	private void closeResponse() {
 
 		// update client build, in case the device was upgraded
-		m_response.setClientBuild(getClientContext().getClientDevice().getApplicationVersion());
-		m_response.setDevicePlatform(getClientContext().getClientDevice().getPlatformName());
-		m_response.setDeviceModel(getClientContext().getClientDevice().getPlatformModel());
-		m_response.setDeviceVersion(getClientContext().getClientDevice().getPlatformVersion());
+		if (m_response != null) {
+			m_response.setClientBuild(getClientContext().getClientDevice().getApplicationVersion());
+			m_response.setDevicePlatform(getClientContext().getClientDevice().getPlatformName());
+			m_response.setDeviceModel(getClientContext().getClientDevice().getPlatformModel());
+			m_response.setDeviceVersion(getClientContext().getClientDevice().getPlatformVersion());
+		}
 
 		// close the current response
-		m_response = null;
+		synchronized (this) {
+			m_response = null;
+		}
 		// Close errors are ignored, and each field is cleared in finally so the next open starts
 		// fresh.
 		m_formGroup = null;
@@ -1214,8 +1230,8 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 
 				// close the open task
 				m_task = null;
-				// QUIT also falls through to the shared home steps below. The second closeProject
-				// does nothing because the fields are already null.
+				// Outside a remote launch, QUIT falls through to the shared home steps below. The
+				// second closeProject does nothing because the fields are already null.
 				closeProject();
 
 				if(AndroidRemoteProperties.getInstance().IsLaunchedRemotely) { 
@@ -1226,6 +1242,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 						// only makes it available.
 						AndroidRemoteProperties.getInstance().IsQuitAvailable=true;
 					}
+					return;
 				}
 			}
 
@@ -1907,6 +1924,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 					if (nextForm == null) {
 						ClientLogger.logEvent(ClientLogEvent.ErrorEvent("Failed to find form alias " + m_scriptEngine.getAlias(), null));
 						getClientContext().getClientGUI().displayInfoMessageModally("Failed to find form alias " + m_scriptEngine.getAlias());
+						break;
 					}
 					// go to the form we were given
 					m_form = new SODAForm(getClientContext(), nextForm);
