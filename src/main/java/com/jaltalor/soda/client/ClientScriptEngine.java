@@ -1775,6 +1775,15 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			
 		}
 
+		try
+		{
+			m_clientContext.getSyncManager().close();
+		}
+		catch (Exception e)
+		{
+			// Ignore any exceptions closing
+		}
+
 		Integer result = new Integer(connected ? 1 : 0);
 
 		return result;
@@ -4888,9 +4897,9 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		int end = ((Integer) params.elementAt(2)).intValue();
 
 		// Start is 1-based and the third argument is a length, not an end index. ("abcdef", 2, 3)
-		// takes substring(1, 4), which is "bcd". When start or length exceeds the string length,
+		// takes substring(1, 4), which is "bcd". When the range runs past the end of the string,
 		// the string is returned unchanged.
-		if ((start <= str.length()) && end <= str.length())
+		if ((start <= str.length()) && start + end - 1 <= str.length())
 		{
 			str = str.substring(start - 1, start + end - 1);
 		}
@@ -5293,12 +5302,12 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			// Integer accepts only when above 0, and any other result accepts.
 			boolean isFiltered = true;
 
+			_columns = columns;
+
+			_values = values;
+
 			if (filter != null && filter.length() != 0)
 			{
-				_columns = columns;
-
-				_values = values;
-
 				reset();
 
 				addLines(filter);

@@ -78,6 +78,12 @@ public class ScriptEngineTest {
 			assertEquals("before/adult", m_engine.processTextScripts("[% NAME.VALUE(1) + \"/\" + NAME[2] %]"));
 			assertEquals("a b c", m_engine.processTextScripts("a[% NOSUCH() %]b[% NEXT() %]c"));
 			assertEquals("no [% end", m_engine.processTextScripts("no [% end"));
+			// a range past the string's end gives the string unchanged
+			assertEquals("def|abcdef", m_engine.processTextScripts("[% STRMID(\"abcdef\", 4, 3) %]|[% STRMID(\"abcdef\", 5, 3) %]"));
+
+			// a resource read through value and label scripts, with no filter, reads each row
+			assertEquals(0, script.runEventScript("CITIES.LOADFROMRESOURCE(\"cities.tsv\", \"STRTOINT(ID) * 10\", \"REGION\", \"\")"));
+			assertEquals(20, m_engine.getProjectCategories().getCategory("CITIES").getCategoryItem(20).getValue());
 
 			// in a test task the error shows
 			m_engine.queueEvent(new DiscardResponseEvent(1));
