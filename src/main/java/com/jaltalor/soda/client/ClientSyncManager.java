@@ -164,6 +164,7 @@ public abstract class ClientSyncManager
 		projectsFailed = 0;
 		messagesSent = 0;
 		messagesReceived = 0;
+		messagesFailed = 0;
 
 		getClientContext().getClientGUI().displaySyncStart();
 
