@@ -179,8 +179,11 @@ public final class AndroidDownloadItem extends MicroVarItem implements ItemComma
 		else if (c == cmdDelete && item == btnDelete)
 		{
 			deleteFile();
-			// Resets to BEFORE even when deleteFile caught an IOException.
-			setDownloadStatus(DOWNLOAD_STATUS_BEFORE);
+			// Resets to BEFORE only when the file is gone; otherwise checkFileExists keeps VIEW.
+			if (!checkFileExists())
+			{
+				setDownloadStatus(DOWNLOAD_STATUS_BEFORE);
+			}
 		}
 	}
 	
@@ -323,19 +326,31 @@ public final class AndroidDownloadItem extends MicroVarItem implements ItemComma
 	private void playMedia()
 	{
 		AndroidDataSource dataSource = ((AndroidDataSource)getClientContext().getClientDataSource());
+		ClientFileConnection file = null;
 	    try
 	    {
-	    	ClientFileConnection file = dataSource.openBackcheckResponseFile(
+	    	file = dataSource.openBackcheckResponseFile(
 				          m_response,
 				          m_var.getVariable(), false);
 	    	
 	    	form.getMediaPlayer().setMedia(file, null);
 	    	form.getMediaPlayer().play();
 	    	file.close();
+	    	file = null;
 	    }
 	    catch (Exception e)
 	    {
 	    	System.out.println("Error playing video");
+	    	if (file != null)
+	    	{
+	    		try
+	    		{
+	    			file.close();
+	    		}
+	    		catch (Exception ce)
+	    		{
+	    		}
+	    	}
 	    }
 	}
 		
