@@ -71,11 +71,11 @@ public class AndroidDownloadManager extends Thread
 	private LinkedList<DownloadStruct> 	downloadQueue = new LinkedList<DownloadStruct>();
 	private boolean 					isStopped = false;
 	private boolean 					isPaused = false;
-	private boolean 					isCanceled = false;
+	private volatile boolean 			isCanceled = false;
 	private boolean 					isErrored = false;
 	private AndroidDownloadItem 		currentBindItem = null;
 	private DownloadStruct 				currentDownloadItem = null;
-	private boolean 					pauseForRemoveItemInQueue = false;
+	private volatile boolean 			pauseForRemoveItemInQueue = false;
 	private AndroidDataSource			datasource;
 	
 	private Context mContext;
@@ -106,7 +106,11 @@ public class AndroidDownloadManager extends Thread
 						{
 							// The item leaves the queue before downloading starts, so
 							// removeDownload cannot reach it; only cancelDownload stops it.
-							currentDownloadItem = downloadQueue.removeFirst();
+							synchronized (this)
+							{
+								isCanceled = false;
+								currentDownloadItem = downloadQueue.removeFirst();
+							}
 							// Switches a matching bound item to DOWNLOADING before the request is
 							// sent.
 							updateCurrentDownloadItem(0, 0);
@@ -144,6 +148,8 @@ public class AndroidDownloadManager extends Thread
 									byte[] buf = new byte[1048576];
 			                        int numBytesRead;
 									OutputStream fos = outputFile.openOutputStream();
+									try
+									{
 									
 									// copy until end of stream or until the download is canceled
 									do
@@ -159,7 +165,11 @@ public class AndroidDownloadManager extends Thread
 									} while (numBytesRead > 0 && isCanceled == false);
 		
 									fos.flush();
-									fos.close();
+									}
+									finally
+									{
+										fos.close();
+									}
 								}
 							}
 							catch (Exception e)
@@ -308,7 +318,7 @@ public class AndroidDownloadManager extends Thread
 	/**
 	 * Also sets the given item to INQUEUE or BEFORE according to the result.
 	 */
-	public boolean isInQueue(AndroidDownloadItem downloadItem, int responseID, SODAVar var)
+	public synchronized boolean isInQueue(AndroidDownloadItem downloadItem, int responseID, SODAVar var)
 	{
 		boolean result = false;
 		
@@ -337,7 +347,7 @@ public class AndroidDownloadManager extends Thread
 	/**
 	 * There is no duplicate check; the same variable can be queued more than once.
 	 */
-	public void addDownload(AndroidDownloadItem item, Response response, SODAVar var)
+	public synchronized void addDownload(AndroidDownloadItem item, Response response, SODAVar var)
 	{
 		item.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_INQUEUE);
 		downloadQueue.add(new DownloadStruct(item.getServiceURL(), response, var));
@@ -351,7 +361,7 @@ public class AndroidDownloadManager extends Thread
 	/**
 	 * Returns true after removing only the first match; false when nothing matches.
 	 */
-	public boolean removeDownload(AndroidDownloadItem item, Response response, SODAVar var)
+	public synchronized boolean removeDownload(AndroidDownloadItem item, Response response, SODAVar var)
 	{
 		boolean result = true;
 		pauseForRemoveItemInQueue = true;
@@ -386,7 +396,7 @@ public class AndroidDownloadManager extends Thread
 	/**
 	 * Removes every queued item of this response; a download already running is not affected.
 	 */
-	public void removeDownloads(Response response)
+	public synchronized void removeDownloads(Response response)
 	{
 		pauseForRemoveItemInQueue = true;
 		
@@ -403,7 +413,7 @@ public class AndroidDownloadManager extends Thread
 		pauseForRemoveItemInQueue = false;
 	}
 	
-	public void clearDownload()
+	public synchronized void clearDownload()
 	{
 		downloadQueue.clear();
 	}
