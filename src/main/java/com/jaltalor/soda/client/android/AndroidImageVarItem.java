@@ -721,7 +721,7 @@ public class AndroidImageVarItem extends MicroVarItem implements
 					MediaStore.Images.ImageColumns.ORIENTATION, };
 
 			AndroidMidlet midlet = (AndroidMidlet) getClientContext();
-			cursor = midlet._getMidletBridge().managedQuery(imageUri, proj, null, null, null);
+			cursor = midlet._getMidletBridge().getContentResolver().query(imageUri, proj, null, null, null);
 
 			int file_ColumnIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
