@@ -25,10 +25,8 @@ import java.util.List;
 
 public class AndroidLocationProvider implements SODALocationProvider, LocationListener, Runnable
 {
-  private boolean _quit = false;
+  private volatile boolean _quit = false;
 
-
-    private LooperThread m_looper = null;
 
     private float minThreshold = 0;
     /**
@@ -70,6 +68,7 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
     Log.v("SODA", "SODA: CaptureLocation");
 
     m_listener = listener;
+    _quit = false;
 
     Thread worker = new Thread( this );
     worker.start();
@@ -80,13 +79,10 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
   public void run()
   {
 
-   // Location callbacks are posted to this thread's Looper, not to the worker, so the worker can
-   // just sleep and poll below. The thread is only created when none exists yet.
-   if ( m_looper == null )
-    {
-      m_looper = new LooperThread();
-      m_looper.start();
-    }
+   // Location callbacks are posted to this worker's own looper thread, not to the worker, so the
+   // worker can just sleep and poll below.
+   LooperThread looper = new LooperThread();
+   looper.start();
 
     // add a location provider ...
     try
@@ -100,6 +96,7 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
         Log.v("SODA", "SODA: No provider");
 
         m_listener.locationError( "No location provider found" );
+        looper.quit();
         return;
       }
 
@@ -119,7 +116,7 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
         // accuracy, in onLocationChanged.
         m_manager.requestLocationUpdates( provName,
             0 /* minTime */, 0.0f /* minDist */, this,
-            m_looper.getLooper() );
+            looper.getLooper() );
       }
 
     }
@@ -127,12 +124,12 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
     {
       m_listener.locationError( "Error creating location provider "
           + e.getMessage() );
+      _quit = true;
     }
 
     // With the default of 300 s, the deadline is now + 300000 ms. The check runs once per second,
     // so the timeout can fire up to about one second late.
     long timeout = System.currentTimeMillis() + timeoutMax * 1000;
-    _quit = false;
 
     // The loop ends on timeout, on interrupt, or when cancelCapture sets _quit.
     while ( !_quit )
@@ -168,8 +165,7 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
 
     // Blocks until the looper thread has published its Looper, then stops it; the next capture
     // starts a new one.
-    m_looper.quit();
-    m_looper = null;
+    looper.quit();
 
   }
 
@@ -179,9 +175,12 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
 
     // A smaller value means a tighter radius. A fix equal to the best so far is still reported, so
     // repeated fixes of the same accuracy all reach the listener.
-    if ( location.getAccuracy() <= lastBestAccuracy )
+    if ( !location.hasAccuracy() || location.getAccuracy() <= lastBestAccuracy )
     {
-      lastBestAccuracy = location.getAccuracy();
+      if ( location.hasAccuracy() )
+      {
+        lastBestAccuracy = location.getAccuracy();
+      }
 
       // set the position
 
@@ -303,7 +302,10 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
    */
   public synchronized void cancelCapture()
   {
-    m_manager.removeUpdates( this );
+    if ( m_manager != null )
+    {
+      m_manager.removeUpdates( this );
+    }
     _quit = true;
   }
 
