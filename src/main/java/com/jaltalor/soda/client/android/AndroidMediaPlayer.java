@@ -1,5 +1,6 @@
 package com.jaltalor.soda.client.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -105,7 +106,11 @@ public class AndroidMediaPlayer implements MediaPlayer, AndroidActivityListener
 
         // Playback happens in an external activity started for a result. onActivityResult ignores
         // that result.
-        MidletBridge.getInstance().startActivityForResult(intent,REQUEST_CODE);
+        try {
+            MidletBridge.getInstance().startActivityForResult(intent,REQUEST_CODE);
+        } catch (ActivityNotFoundException e) {
+            throw new IOException("No activity can play media: " + e.getMessage());
+        }
 
     }
 
