@@ -319,6 +319,8 @@ public class AndroidRemoteLaunchManager {
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
+				} catch (NumberFormatException ex) {
+					ex.printStackTrace();
 				}
 			}
 		}
