@@ -266,7 +266,11 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
         m_form.getMediaPlayer().setMedia(ds.openResponseFile(m_response, m_var.getVariable(), false), null);
         m_form.getMediaPlayer().play();
       } catch (Exception e) {
-        System.out.println("Error playing video");
+        Log.e("SODA", "Error playing video", e);
+        Toast.makeText(((AndroidMidlet)getClientContext())._getMidletBridge(),
+                            "Error playing video",
+                            Toast.LENGTH_LONG)
+                            .show();
       }
    }
 
@@ -277,10 +281,10 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
       ClientDataSource ds = getClientContext().getClientDataSource();
       try {
          ds.deleteResponseFile(m_response, m_var.getVariable());
+         m_var.setMissing(-1);
       } catch (IOException e) {
-         System.out.println("Error deleting video");
+         Log.e("SODA", "Error deleting video", e);
       }
-      m_var.setMissing(-1);
       notify(m_var);
    }
 
@@ -317,6 +321,19 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
                 }
                 catch (Exception newCapture) {
                   Log.e("SODA","Error on new method for media capture - go to alternative method", newCapture);
+                  if (in != null) {
+                    Cleanup.close(in);
+                    in = null;
+                  }
+                  if (videoAssetDescriptor != null) {
+                    try {
+                      videoAssetDescriptor.close();
+                    }
+                    catch (IOException closeError) {
+                      Log.v("SODA", "Error closing video descriptor");
+                    }
+                    videoAssetDescriptor = null;
+                  }
                 }
               }
               if (isNewContentURIMethod == false) {
@@ -356,7 +373,14 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
                // Now set actual data flag
                m_var.setValueWithoutNotify(videoFileExtension, false);
                ClientFileConnection storageFile = ds.openResponseFile(m_response, m_var.getVariable(), true);
-               OutputStream out = storageFile.openOutputStream();
+               OutputStream out;
+               try {
+                 out = storageFile.openOutputStream();
+               }
+               catch (Throwable openError) {
+                 storageFile.close();
+                 throw openError;
+               }
                try {
                  Log.v("SODA", "Copy video file to new storage location: " + m_var.getVariable().asString());
                  //NOTE: the video copy is using a file stream however this should work in most cases
@@ -393,6 +417,9 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
                notify(m_var);
             }
             catch (final Throwable depot) {
+              if (in != null) {
+                Cleanup.close(in);
+              }
               m_var.setMissing(-8);
               m_infoText.setText("Failed to capture video");
               m_form.set(m_infoIndex, m_infoText);
