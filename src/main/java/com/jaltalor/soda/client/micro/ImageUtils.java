@@ -68,7 +68,13 @@ public class ImageUtils {
 		Image ico = null;
 		try {
 			ClientFileConnection fconn = dataSource.openProjectFile(image, false);
-			InputStream in = fconn.openInputStream();
+			InputStream in;
+			try {
+				in = fconn.openInputStream();
+			} catch (IOException e) {
+				fconn.close();
+				throw e;
+			}
 			// The inner finally closes the stream and the connection even if decoding throws.
 			try {
 				ico = Image.createImage(in);
