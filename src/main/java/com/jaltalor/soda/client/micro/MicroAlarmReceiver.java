@@ -132,9 +132,11 @@ public final class MicroAlarmReceiver extends BroadcastReceiver {
 				reminder = alarmManager.getReminder(alarm, alarmReminder);
 			alarmManager.alarmNotified(alarm, reminder);
 		} catch (Exception e) {
-			// Exceptions are logged, not rethrown, so the notification step still runs with
-			// whatever alarm and reminder were set.
+			// Exceptions are logged, not rethrown; if the alarm was found, the notification step
+			// still runs with whatever alarm and reminder were set.
 			Log.e("SODA", "Exception caught in MicroAlarmReceiver: " + e.getMessage());
+			if (alarm == null)
+				return;
 		} finally {
 			clientDevice.close();
 		}
