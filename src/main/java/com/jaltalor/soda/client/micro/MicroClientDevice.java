@@ -1298,7 +1298,11 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 	 * Passing null brings back the English translations, the same as in open().
 	 */
 	public void setApplicationLang(String lang) throws IOException {
-		updateSetting("SODA_SETTING_SELECTED_LOCALE", lang);
+		if (lang == null) {
+			removeSetting("SODA_SETTING_SELECTED_LOCALE");
+		} else {
+			updateSetting("SODA_SETTING_SELECTED_LOCALE", lang);
+		}
 		m_appLang = lang;
 
 		if (m_appLang == null) {
@@ -1773,26 +1777,32 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 			ClientFileConnection fconnOut = getClientContext()
 					.getClientDataSource()
 					.openResponseFile(response, var, true);
-			RecordStore responseFileRefStore = RecordStore.openRecordStore(
-					RESPONSE_FILE_REFERENCE_STORE, false);
-			ResponseFileRef ref = new ResponseFileRef();
-			ref.microDeserialize(MicroUtils.getRecord(responseFileRefStore,
-					new ResponseFileRefFilter(response, var)));
-			FileConnection fconnIn = (FileConnection) Connector.open("file://"
-					+ ref.filePath);
 			try {
-				InputStream fin = fconnIn.openInputStream();
-				OutputStream fout = fconnOut.openOutputStream();
-				GeneralUtils.copyBytesFromStream(fin, fout, (int) fconnIn
-						.fileSize());
-				fout.close();
-				fin.close();
-				fconnIn.delete();
+				RecordStore responseFileRefStore = RecordStore.openRecordStore(
+						RESPONSE_FILE_REFERENCE_STORE, false);
+				try {
+					ResponseFileRef ref = new ResponseFileRef();
+					ref.microDeserialize(MicroUtils.getRecord(responseFileRefStore,
+							new ResponseFileRefFilter(response, var)));
+					FileConnection fconnIn = (FileConnection) Connector.open("file://"
+							+ ref.filePath);
+					try {
+						InputStream fin = fconnIn.openInputStream();
+						OutputStream fout = fconnOut.openOutputStream();
+						GeneralUtils.copyBytesFromStream(fin, fout, (int) fconnIn
+								.fileSize());
+						fout.close();
+						fin.close();
+						fconnIn.delete();
+					} finally {
+						fconnIn.close();
+					}
+				} finally {
+					responseFileRefStore.closeRecordStore();
+				}
 			} finally {
 				fconnOut.close();
-				fconnIn.close();
 			}
-			responseFileRefStore.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			throw new IOException(rse.getMessage());
 		}
