@@ -183,7 +183,7 @@ public class MicroClientFileDataSource implements ClientDataSource {
 	
 	/**
 	 * Temp names carry no app ID prefix and a "~" before the filename, e.g. "12_3_~logo.png".
-	 * Their first token is numeric, so migrateOldProjectFiles treats them as old files.
+	 * Their first token is numeric, so migrateOldProjectFiles skips them by the "_~".
 	 */
 	public String tempFileURL(ProjectFile projectFile) {
 		return fileResourcePath() + projectFile.getFileID() + "_" + projectFile.getRevision() + "_~" + projectFile.getFilename();
@@ -295,13 +295,18 @@ public class MicroClientFileDataSource implements ClientDataSource {
 					Enumeration iter = fconn.list();
 					while (iter.hasMoreElements()) {
 						String fileName = (String)iter.nextElement();
-						if(isOldProjectFiles(fileName)){
+						if(isOldProjectFiles(fileName) && fileName.indexOf("_~") < 0){
 							FileConnection oldFconn = (FileConnection)Connector.open(fileResourcePath() + fileName, Connector.READ_WRITE);
+							try {
 							// Only the bare name is passed to rename, so "12_3_logo.png" becomes
 							// "A_12_3_logo.png" in the same folder.
 							String migratedName = BrandManager.getAppID() + "_" + fileName;
 							if(oldFconn.exists()) {
 								oldFconn.rename(migratedName);
+							}
+							}
+							finally {
+								oldFconn.close();
 							}
 						}
 					}		
@@ -538,16 +543,21 @@ public class MicroClientFileDataSource implements ClientDataSource {
 			FileConnection fconn = (FileConnection)Connector.open(fileDataPath(), Connector.READ);
 			try {
 				if (fconn.exists() && fconn.isDirectory()) {
-					Enumeration iter = fconn.list("",true);
+					Enumeration iter = fconn.list("*",true);
 					while (iter.hasMoreElements()) {
 						String fileName = (String)iter.nextElement();
 						if(isOldResponseFiles(fileName)){
 							FileConnection oldFconn = (FileConnection)Connector.open(fileDataPath() + fileName, Connector.READ_WRITE);
+							try {
 							// Old response folders start with the numeric project ID, e.g. "7_42/"
 							// becomes "A_7_42/".
 							String migratedName = BrandManager.getAppID() + "_" + fileName;
 							if(oldFconn.exists()) {
 								oldFconn.rename(migratedName);
+							}
+							}
+							finally {
+								oldFconn.close();
 							}
 						}
 					}		
