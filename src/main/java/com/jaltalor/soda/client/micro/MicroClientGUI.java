@@ -41,7 +41,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
      * monitor instead.
      */
     private final ArrayList m_formStack = new ArrayList();
-    private boolean skipDelayedProcessDialog = false;
+    private volatile boolean skipDelayedProcessDialog = false;
     /**
      * Only cancelModals sets this false, and each navigation method sets it back to true.
      */
@@ -51,8 +51,12 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
      * Set by displayModally and cleared when that modal closes. The delayed processing loop reads
      * it to hold back its wait message.
      */
-    private boolean isOtherModalOpened = false;
-    private boolean isDelayedProcessingOpened = false;
+    private volatile boolean isOtherModalOpened = false;
+    private volatile boolean isDelayedProcessingOpened = false;
+    /**
+     * Set under this object's monitor when the current modal is closed or cancelled.
+     */
+    private boolean m_modalReleased = false;
 
     private MIDlet m_midlet;
 
@@ -236,6 +240,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
             }
 
             showModals = false;
+            m_modalReleased = true;
             notify();
         }
     }
@@ -253,6 +258,9 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
             // This tells the delayed processing loop that another modal holds the screen, so it
             // stops putting up its wait message.
             isOtherModalOpened = true;
+            synchronized (this) {
+                m_modalReleased = false;
+            }
             System.out.println("Displaying Modal!");
             form.onShow();
             Display.getDisplay(m_midlet).setCurrent((Displayable) form);
@@ -270,6 +278,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
 
                         form.onHide();
                         isOtherModalOpened = false;
+                        m_modalReleased = true;
                         MicroClientGUI.this.notify();
                     }
                 }
@@ -278,7 +287,9 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
             // An interrupt is swallowed, so the caller carries on as if the modal had been closed.
             try {
                 synchronized (this) {
-                    wait();
+                    while (!m_modalReleased) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException e1) {
             }
