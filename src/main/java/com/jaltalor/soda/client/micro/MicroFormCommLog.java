@@ -43,7 +43,7 @@ public class MicroFormCommLog extends ModalForm {
 
 				StringBuffer buf = new StringBuffer();
 
-				long startTime = 0;
+				long startTime = System.currentTimeMillis();
 
 				// The start time comes from the first event and the end time from the last.
 				if (log.size() > 0) {
