@@ -28,8 +28,8 @@ import java.util.Date;
 public class MicroFormDateTime extends ModalForm implements ItemCommandListener
 {
 	/**
-	 * Indexed by zero-based month, as Calendar.MONTH is. February holds 29, so day 29 passes
-	 * validation in every year.
+	 * Indexed by zero-based month, as Calendar.MONTH is. February holds 29; validate uses the
+	 * calendar's actual February length for the entered year.
 	 */
 	private static final int[] DAYS_PER_MONTH = new int[] {31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
   
@@ -263,14 +263,21 @@ public class MicroFormDateTime extends ModalForm implements ItemCommandListener
         }
         int month = m_monthPopup.getSelectedIndex();
         // The month's day count is the message argument, e.g. 30 for April (index 3).
-        String param = Integer.toString(DAYS_PER_MONTH[month]);
+        int maxDay = DAYS_PER_MONTH[month];
+        if(month == Calendar.FEBRUARY) {
+          Calendar cal = Calendar.getInstance();
+          cal.clear();
+          cal.set(year, month, 1);
+          maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        }
+        String param = Integer.toString(maxDay);
         if(MicroUtils.EmptyString(m_dayField.getString())) {
             m_validationMessage.setText(Locale.get(2, param));
             UiAccess.focus(this, m_dayField);
             return false;
         }
         int day = Integer.parseInt(m_dayField.getString());
-        if(day < 1 || day > DAYS_PER_MONTH[month]) {
+        if(day < 1 || day > maxDay) {
           m_validationMessage.setText(Locale.get(2, param));
           UiAccess.focus(this, m_dayField);
           return false;
