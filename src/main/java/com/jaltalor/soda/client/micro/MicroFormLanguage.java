@@ -65,6 +65,7 @@ public class MicroFormLanguage extends ModalForm implements ItemStateListener {
 			}
 		} catch (Exception e) {
 			super.append("Error loading locales");
+			return;
 		}
 		
 		append(cgLanguages);
