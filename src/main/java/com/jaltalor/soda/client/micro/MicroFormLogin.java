@@ -118,6 +118,11 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
         catch( IOException ex )
         {
             append( "Error" );
+            this.txtUsername = new MicroTextField( Locale.get( 68 ), null, 100, new UsernameValidator(), false, true, StyleSheet.textfielditemStyle );
+            append( this.txtUsername );
+
+            this.txtPassword = new MicroTextField( Locale.get( 65 ), null, 100, new PasswordValidator(), true, true, StyleSheet.textfielditemStyle );
+            append( txtPassword );
         }
         
         append( "" );
@@ -200,6 +205,8 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
                         isChangeLogin = true;
                     }
 
+                    final boolean changeLogin = isChangeLogin;
+
                     // The login test runs first. The sync is queued only from its onFinish.
                     getClientContext().getClientEngine().queueEvent(new LoginTestEvent((new MicroClientGUI.MessageLoginTestListener(getMicroClientGUI())
                     {
@@ -240,7 +247,7 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
                                 // A changed login deletes local project data and unregisters all
                                 // alarms before the sync. The alarm manager is stopped around the
                                 // unregister and started again.
-                                if (isChangeLogin == true)
+                                if (changeLogin == true)
                                 {
                                     ((MicroClientDevice)getClientContext().getClientDevice()).deleteProjectData();
                                     getClientContext().getAlarmManager().stop();
