@@ -420,6 +420,7 @@ public class MicroFormQuestion
         m_formMultiMediaButtons.clear();
         m_imageCache.clear();
         m_varItems.removeAllElements();
+        m_numSliders = 0;
 	}	
 
     public String getVarLabel(SODAVar var) {
@@ -587,11 +588,16 @@ public class MicroFormQuestion
     				getProjectUI().getProjectFile(fileID);
     				ClientFileConnection file = getClientContext().getClientDataSource().
     				openProjectFile(projectFile, false);
-    				MediaPlayer player = getMediaPlayer();
-    				player.setMedia(file, "audio/mpeg");
-    				player.play();
-    				file.close();
-    			} catch (Throwable e) { }
+    				try {
+    					MediaPlayer player = getMediaPlayer();
+    					player.setMedia(file, "audio/mpeg");
+    					player.play();
+    				} finally {
+    					file.close();
+    				}
+    			} catch (Throwable e) {
+    				System.out.println("Error playing audio " + e.getMessage());
+    			}
     		} 
     		if (component.getComponentType() == 5) {
     			int fileID = ((VideoComponent) component).getFileID();
@@ -600,11 +606,16 @@ public class MicroFormQuestion
     				getProjectUI().getProjectFile(fileID);
     				ClientFileConnection file = getClientContext().getClientDataSource().
     				openProjectFile(projectFile, false);
-    				MediaPlayer player = getMediaPlayer();
-    				player.setMedia(file, "video/mpeg");
-    				player.play();
-    				file.close();
-    			} catch (Throwable e) { }
+    				try {
+    					MediaPlayer player = getMediaPlayer();
+    					player.setMedia(file, "video/mpeg");
+    					player.play();
+    				} finally {
+    					file.close();
+    				}
+    			} catch (Throwable e) {
+    				System.out.println("Error playing video " + e.getMessage());
+    			}
     		}    		
     	} else {
     		// Every other item command goes to the form's command listener, which onShow sets to
@@ -749,7 +760,9 @@ public class MicroFormQuestion
                 } else {
 	                enableNavigation();
 	            }
-        	} catch (IOException e) { }
+        	} catch (IOException e) {
+        		enableNavigation();
+        	}
         }
 
         if (c == cmdFormSelector) {
@@ -763,7 +776,9 @@ public class MicroFormQuestion
 	            } else {
 	                enableNavigation();
 	            }
-        	} catch (IOException e) { }
+        	} catch (IOException e) {
+        		enableNavigation();
+        	}
         }        
         
         else if (c == cmdBack) {
