@@ -280,6 +280,7 @@ public class MicroFormResponseListSettings extends MicroClientForm implements Co
                 // edits.
                 MicroFormMessage error = new MicroFormMessage(getClientContext(), "Failed to save settings.", ImageCache.getMessageErrorIcon());
                 getMicroClientGUI().displayMessage(error, null);
+                return;
             }
         }
         else if (c == cmdCancel)
