@@ -250,6 +250,7 @@ public class MicroFormSettings extends MicroClientForm implements ItemCommandLis
          } catch (IOException e) {
             MicroFormMessage error = new MicroFormMessage(this.getClientContext(), "Failed to save settings.", ImageCache.getMessageErrorIcon());
             this.getMicroClientGUI().displayMessage(error, null);
+            this.enableNavigation();
          }
       } else if (c == this.cmdCancel) {
 
