@@ -32,6 +32,7 @@ public abstract class Item {
 
 	String m_label;
 	Style m_style;
+	Style m_focusedStyle;
 	final Vector m_commands = new Vector();
 	ItemStateListener m_stateListener;
 	/** The container holding this item, or null for an item of a screen. */
@@ -77,8 +78,11 @@ public abstract class Item {
 		return m_style;
 	}
 
-	/** The style's focused style (attribute 1), else the style itself. */
+	/** The focused style set through UiAccess, else the style's (attribute 1), else the style. */
 	public Style getFocusedStyle() {
+		if (m_focusedStyle != null) {
+			return m_focusedStyle;
+		}
 		Object focused = m_style == null ? null : m_style.getAttribute(1);
 		return focused instanceof Style ? (Style) focused : m_style;
 	}

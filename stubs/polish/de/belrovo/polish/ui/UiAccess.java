@@ -111,6 +111,10 @@ public final class UiAccess {
 		item.m_accessible = accessible;
 	}
 
+	public static void setFocusedStyle(Item item, Style style) {
+		item.m_focusedStyle = style;
+	}
+
 	public static void setItemStateListener(Item item, ItemStateListener l) {
 		item.m_stateListener = l;
 	}

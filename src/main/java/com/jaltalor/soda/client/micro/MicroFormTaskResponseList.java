@@ -222,7 +222,9 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
             append("Failed to load response list. Reason: " + ioe.getMessage());
         }
         
-        addCommand(cmdCreate);
+        if(!overQuota && m_task.getType() != 800) {
+            addCommand(cmdCreate);
+        }
         if(getMicroClientDevice().getSetting("SODA_SETTING_RESPONSE_LIST_SHOW_REMOVE_SURVEY", 0) != 0) {
             addCommand(cmdRemoveTask);
         }
@@ -312,6 +314,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
                 style.addAttribute(-17,new Color(colour));
                 focusStyle.addAttribute(-17, new Color(colour));
                 responseItem.setStyle(style);
+                UiAccess.setFocusedStyle(responseItem, focusStyle);
             }
             
             append(responseItem);            

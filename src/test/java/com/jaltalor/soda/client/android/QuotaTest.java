@@ -33,8 +33,8 @@ public class QuotaTest {
 			app.waitFor("== MicroFormTaskList");
 			home = app.openSurvey("Pilot survey");
 			assertTrue(home, home.contains("#351\n \n1\n#353\n \n0\n"));
-			// no New response button (the menu keeps its command)
-			assertFalse(home, home.contains("\n[#195]\n"));
+			// no New response, neither as a button nor in the menu
+			assertFalse(home, home.contains("[#195]"));
 			app.uploaded("name", "Pia");
 		} finally {
 			app.stop();
