@@ -115,7 +115,7 @@ public class MicroLocationProvider implements SODALocationProvider {
 	private static class MicroLocationWorker extends Thread {
 
 		private SODALocationListener m_listener;
-		private boolean m_quit;
+		private volatile boolean m_quit;
 
 		public MicroLocationWorker(SODALocationListener listener) {
 			m_listener = listener;
@@ -203,7 +203,7 @@ public class MicroLocationProvider implements SODALocationProvider {
 			} catch (LocationException le) {
 				// An exception whose message contains "time", in any case, is reported as a
 				// timeout instead of an error.
-				if (le.getMessage().toLowerCase().indexOf("time", 0) >= 0) {
+				if (le.getMessage() != null && le.getMessage().toLowerCase().indexOf("time", 0) >= 0) {
 					m_listener.locationTimeout();
 				} else {
 					m_listener.locationError("Error capturing location " + le.toString());
