@@ -33,6 +33,10 @@ public class SodaMidlet extends MIDlet implements ClientContext {
 
 	@Override
 	protected void startApp() throws MIDletStateChangeException {
+		// On resume after pauseApp the components built on the first start are still running.
+		if (m_clientEngine != null) {
+			return;
+		}
 		try {
 			long start = System.currentTimeMillis();
 			
@@ -112,6 +116,14 @@ public class SodaMidlet extends MIDlet implements ClientContext {
 
 			if (m_clientEngine != null) {
 				m_clientEngine.stop();
+			}
+
+			try {
+				if (m_clientDevice != null) {
+					m_clientDevice.close();
+				}
+			}
+			catch (IOException ignore) {
 			}
 		}
 	}
