@@ -33,6 +33,8 @@ public class HttpChunkedInputStream extends InputStream {
 		comms.getConnection().sendRequest(request);
 		response = comms.getConnection().getResponse();
 		
+		int code = response.getResponseCode();
+		if (code == 400 || code == 401 || code == 403 || code == 404) comms.getConnection().close();
 		switch (response.getResponseCode()) {
 			case 401:
 				throw new IOException("Error during chunked download: Login failed.");
