@@ -195,6 +195,8 @@ public class MicroCatVarItem extends MicroVarItem {
 			catch (IOException ioe) {
 				// On failure the value stays unchanged and the observer is still re-added.
 				System.out.println("Error updating categorical variable " + ioe.getMessage());
+				// The list is rebuilt so it shows the value the variable still holds.
+				notify(m_var);
 			}
 
 			m_var.addObserver(this);
