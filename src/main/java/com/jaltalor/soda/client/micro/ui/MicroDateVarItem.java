@@ -208,8 +208,8 @@ public class MicroDateVarItem extends MicroVarItem {
 	public void stopListener() {
 		// Each dialog is created on its first open, so it stays null until then.
 		if(androidDatePicker != null)
-			androidDatePicker.hide();
+			androidDatePicker.dismiss();
 		if(androidTimePicker != null)
-			androidTimePicker.hide();
+			androidTimePicker.dismiss();
 	}
 }
