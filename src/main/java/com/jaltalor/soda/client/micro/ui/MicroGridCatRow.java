@@ -21,6 +21,7 @@ import java.util.Enumeration;
 
 public class MicroGridCatRow extends MicroGridRow {
     private ChoiceGroup m_choiceGroup;
+    private int m_selectedIndex = -1;
     
     public MicroGridCatRow(ClientContext context, SODAVar variable) {
         super(context, variable);
@@ -68,8 +69,14 @@ public class MicroGridCatRow extends MicroGridRow {
                 // each item while the choices were built.
                 int value = m_var.getCategory().findItemByIndex(index).getValue();
                 m_var.setValue(value, true);
+                m_selectedIndex = index;
             } catch (IOException ioe){
                 System.out.println("Error updating categorical variable " + ioe.getMessage());
+                // Puts the display back to the choice that matches the variable's stored value.
+                if (m_selectedIndex >= 0)
+                    m_choiceGroup.setSelectedIndex(m_selectedIndex, true);
+                else if (index >= 0)
+                    m_choiceGroup.setSelectedIndex(index, false);
             }            
             m_var.addObserver(this);
         }
@@ -90,6 +97,7 @@ public class MicroGridCatRow extends MicroGridRow {
             
             // load choices
             m_choiceGroup.deleteAll();
+            m_selectedIndex = -1;
             Enumeration items = m_var.getCategory().getItems();
             int index = 0;
             while(items.hasMoreElements()){
@@ -107,6 +115,8 @@ public class MicroGridCatRow extends MicroGridRow {
                 
                 UiAccess.appendChoiceGroupItem(m_choiceGroup, citem);
                 m_choiceGroup.setSelectedIndex(index, (value == item.getValue()));
+                if (value == item.getValue())
+                    m_selectedIndex = index;
                 
                 // Records the position used later by findItemByIndex in itemStateChanged().
                 item.setIndex(index);
@@ -125,7 +135,12 @@ public class MicroGridCatRow extends MicroGridRow {
         }
         catch (Exception e) {
             // Shows an error entry in place of the choices when building the row fails.
+            if (m_choiceGroup == null)
+                m_choiceGroup = new ChoiceGroup(null, ChoiceGroup.EXCLUSIVE, StyleSheet.exclusivegridchoicerowStyle);
+            m_choiceGroup.deleteAll();
+            m_selectedIndex = -1;
             m_choiceGroup.append("Error displaying category", null);
+            container.add(m_choiceGroup);
         }
     }
 
