@@ -157,7 +157,11 @@ public class MicroGridSetRow extends MicroGridRow {
 
         } catch (Exception ex) {
             // On failure, a text entry is shown in place of the cells.
+            if (m_choiceGroup == null) {
+                m_choiceGroup = new MicroMultiChoiceGroup(null, true);
+            }
             m_choiceGroup.append("Error displaying category", null);
+            cont.add(m_choiceGroup);
         }
     }
 
