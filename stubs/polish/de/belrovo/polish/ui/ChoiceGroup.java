@@ -36,12 +36,6 @@ public class ChoiceGroup extends Container implements Choice {
 		clear();
 	}
 
-	public int size() {
-		synchronized (itemsList) {
-			return itemsList.size();
-		}
-	}
-
 	/** The first selected index, or -1. */
 	public int getSelectedIndex() {
 		Item[] items = getItems();

@@ -43,6 +43,12 @@ public class Container extends Item {
 		addItem(new StringItem(null, text, style));
 	}
 
+	public int size() {
+		synchronized (itemsList) {
+			return itemsList.size();
+		}
+	}
+
 	public void clear() {
 		synchronized (itemsList) {
 			for (int i = 0; i < itemsList.size(); i++) {

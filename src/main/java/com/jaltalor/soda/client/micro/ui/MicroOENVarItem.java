@@ -76,6 +76,7 @@ public class MicroOENVarItem extends MicroVarItem {
         // The field starts from the variable's string. Its range and decimals come from the
         // variable reference.
         m_numberField = new MicroTextField("", m_var.asString(), min, max, varRef.getNumericDecimals(), StyleSheet.numberfielditemStyle); //$NON-NLS-1$
+        m_numberField.addCommand(cmdClear);
         m_numberField.setItemCommandListener(this);
         UiAccess.setItemStateListener(m_numberField, this);
         container.add(m_numberField);
@@ -96,6 +97,7 @@ public class MicroOENVarItem extends MicroVarItem {
         }
 
         Style style = new Style();
+        columns = container.size();
         style.addAttribute(4, new Integer(columns));
         style.addAttribute(32712, new Integer(48));
         container.setStyle(style);
