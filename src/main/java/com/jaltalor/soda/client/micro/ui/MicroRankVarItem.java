@@ -161,6 +161,7 @@ public class MicroRankVarItem extends MicroVarItem
 				catch (IOException ex)
 				{
 					m_btnPopup.setText ("Unknown value");
+					return;
 				}
 			}
 			// Used when the value is missing or nothing is ranked yet.
@@ -258,6 +259,8 @@ public class MicroRankVarItem extends MicroVarItem
 		catch (IOException e)
 		{
 			System.out.println ("Error updating rank");
+			// Rebuild the list from the stored ranks so it matches what was kept.
+			notify(m_var);
 		}
 		
 		UiAccess.focus (m_choiceGroup, focused);
