@@ -164,6 +164,7 @@ public class MicroSetVarItem extends MicroVarItem
 				catch (IOException ex)
 				{
 					m_btnPopup.setText ("Unknown value");
+					return;
 				}
 			}
 			m_btnPopup.setText(Locale.get(183));
