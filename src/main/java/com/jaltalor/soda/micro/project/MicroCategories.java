@@ -109,7 +109,10 @@ public class MicroCategories extends Categories {
 			if(m_categoryStore != null)
 				m_categoryStore.closeRecordStore();
 			if(m_categoryItemStore != null)
+			{
 				m_categoryItemStore.closeRecordStore();
+				m_categoryItemStore = null;
+			}
 			if(m_categories != null)
 			{
 				m_categories.removeAllElements();
@@ -163,6 +166,19 @@ public class MicroCategories extends Categories {
 		// This always adds a new record with no duplicate check. Use setCategory to replace an
 		// existing category.
 		MicroUtils.addRecord(m_categoryStore, ((MicroCategory) category).microSerialize());
+		if(m_categories != null)
+			m_categories.addElement(category);
+	}
+
+	private void removeFromMemory(int CID)
+	{
+		if(m_categories == null)
+			return;
+		for(int i = m_categories.size() - 1; i >= 0; i--)
+		{
+			if(((Category) m_categories.elementAt(i)).getCategoryID() == CID)
+				m_categories.removeElementAt(i);
+		}
 	}
 
 	@Override
@@ -220,6 +236,7 @@ public class MicroCategories extends Categories {
 	{
 		category.removeCategoryItems();
 		MicroUtils.removeRecords(m_categoryStore, new CategoryIDFilter(category.getCategoryID()));
+		removeFromMemory(category.getCategoryID());
 	}
 
 	public void removeCategory(String alias) throws IOException
