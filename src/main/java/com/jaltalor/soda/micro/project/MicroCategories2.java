@@ -39,16 +39,22 @@ public class MicroCategories2 extends Categories {
 			// IOException. By then m_categories is already an empty Vector. Use exists() to check
 			// first.
 			RecordStore categoryStore = RecordStore.openRecordStore(m_categoryStoreName, false);
-			
-			RecordEnumeration iter = categoryStore.enumerateRecords(null, null, false);
-			// Only the first record is read, because save keeps the whole list in a single record.
-			if(iter.hasNextElement())
+			RecordEnumeration iter = null;
+			try
 			{
-				deserialize(new DataInputStream(new ByteArrayInputStream(iter.nextRecord())));  
+				iter = categoryStore.enumerateRecords(null, null, false);
+				// Only the first record is read, because save keeps the whole list in a single record.
+				if(iter.hasNextElement())
+				{
+					deserialize(new DataInputStream(new ByteArrayInputStream(iter.nextRecord())));  
+				}
 			}
-			iter.destroy();
-
-			categoryStore.closeRecordStore();
+			finally
+			{
+				if(iter != null)
+					iter.destroy();
+				categoryStore.closeRecordStore();
+			}
 		}
 		catch(RecordStoreException ex)
 		{
@@ -146,15 +152,23 @@ public class MicroCategories2 extends Categories {
 		try
 		{
 			RecordStore varDefStore = RecordStore.openRecordStore(m_categoryStoreName, true);
-			RecordEnumeration iter = varDefStore.enumerateRecords(null, null, false);
-			// Overwriting the first record, or adding one if the store is empty, keeps the store
-			// at exactly one record.
-			if(iter.hasNextElement())
-				varDefStore.setRecord(iter.nextRecordId(), data, 0, data.length);
-			else
-				varDefStore.addRecord(data, 0, data.length);
-			iter.destroy();
-			varDefStore.closeRecordStore();
+			RecordEnumeration iter = null;
+			try
+			{
+				iter = varDefStore.enumerateRecords(null, null, false);
+				// Overwriting the first record, or adding one if the store is empty, keeps the store
+				// at exactly one record.
+				if(iter.hasNextElement())
+					varDefStore.setRecord(iter.nextRecordId(), data, 0, data.length);
+				else
+					varDefStore.addRecord(data, 0, data.length);
+			}
+			finally
+			{
+				if(iter != null)
+					iter.destroy();
+				varDefStore.closeRecordStore();
+			}
 		}
 		catch(Throwable ex)
 		{
