@@ -215,21 +215,29 @@ public class MicroUserInterface extends UserInterface
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(m_componentID + suffix, true);
-			RecordEnumeration iter = store.enumerateRecords(null, null, false);
-			while (iter.hasNextElement())
+			RecordEnumeration iter = null;
+			try
 			{
-				BinarySerializable object;
-				if (suffix.equals(FORM_GROUP_STORE_SUFFIX))
-					object = newFormGroup();
-				else if (suffix.equals(LANGUAGE_STORE_SUFFIX))
-					object = new Language();
-				else
-					object = new ProjectFile();
-				MicroUtils.deserialize(object, iter.nextRecord());
-				objects.addElement(object);
+				iter = store.enumerateRecords(null, null, false);
+				while (iter.hasNextElement())
+				{
+					BinarySerializable object;
+					if (suffix.equals(FORM_GROUP_STORE_SUFFIX))
+						object = newFormGroup();
+					else if (suffix.equals(LANGUAGE_STORE_SUFFIX))
+						object = new Language();
+					else
+						object = new ProjectFile();
+					MicroUtils.deserialize(object, iter.nextRecord());
+					objects.addElement(object);
+				}
 			}
-			iter.destroy();
-			store.closeRecordStore();
+			finally
+			{
+				if (iter != null)
+					iter.destroy();
+				store.closeRecordStore();
+			}
 		}
 		catch (RecordStoreException ex)
 		{
@@ -243,8 +251,14 @@ public class MicroUserInterface extends UserInterface
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(m_componentID + suffix, true);
-			MicroUtils.addRecord(store, object);
-			store.closeRecordStore();
+			try
+			{
+				MicroUtils.addRecord(store, object);
+			}
+			finally
+			{
+				store.closeRecordStore();
+			}
 		}
 		catch (RecordStoreException ex)
 		{
