@@ -121,7 +121,7 @@ public class MicroUserInterface2 extends UserInterface
 	public FormGroup getFormGroupByOrder(int order) throws IOException
 	{		
 		// order is 1-based: order 1 is the first appended group.
-		FormGroup fg = (FormGroup)m_formGroups.elementAt(order-1);
+		FormGroup fg = (order >= 1 && order <= m_formGroups.size()) ? (FormGroup)m_formGroups.elementAt(order-1) : null;
 		if (fg == null)
 			throw new IOException("Form Group not found. Order " + Integer.toString(order) + " out of range.");
 		return fg;
@@ -224,6 +224,8 @@ public class MicroUserInterface2 extends UserInterface
 	
 	public void open() throws IOException
 	{
+		RecordStore uiStore = null;
+		RecordEnumeration iter = null;
 		try
 		{						
 			// Fresh collections on every open, so reopening does not keep previous contents.
@@ -235,8 +237,8 @@ public class MicroUserInterface2 extends UserInterface
 			
 			// false: a missing store is not created, and the RecordStoreException surfaces as
 			// IOException.
-			RecordStore uiStore = RecordStore.openRecordStore(m_uiStoreName, false);
-			RecordEnumeration iter = uiStore.enumerateRecords(null, null, false);
+			uiStore = RecordStore.openRecordStore(m_uiStoreName, false);
+			iter = uiStore.enumerateRecords(null, null, false);
 			
 			// More than one record means save() split the data into chunks. Reassembly relies on
 			// the enumeration returning the chunks in the order save() wrote them.
@@ -262,11 +264,22 @@ public class MicroUserInterface2 extends UserInterface
 			}
 			
 			iter.destroy();
+			iter = null;
 			uiStore.closeRecordStore();		
+			uiStore = null;
 		}
 		catch (RecordStoreException ex)
 		{
 			throw new IOException ("Failed to open User Interface " + m_uiStoreName + ": " + ex.toString());
+		}
+		finally
+		{
+			if (iter != null)
+				iter.destroy();
+			if (uiStore != null)
+			{
+				try { uiStore.closeRecordStore(); } catch (RecordStoreException e) { }
+			}
 		}
 	}
 	
@@ -350,10 +363,12 @@ public class MicroUserInterface2 extends UserInterface
      */
     public void save(byte[] data) throws IOException
     {
+    	RecordStore uiStore = null;
+    	RecordEnumeration iter = null;
     	try
 		{						
-			RecordStore uiStore = RecordStore.openRecordStore(m_uiStoreName, true);		
-			RecordEnumeration iter = uiStore.enumerateRecords(null, null, false);
+			uiStore = RecordStore.openRecordStore(m_uiStoreName, true);		
+			iter = uiStore.enumerateRecords(null, null, false);
 			
 			// When records already exist, they are overwritten in enumeration order with setRecord
 			// instead of added. Running out of existing records ends in an IOException.
@@ -400,13 +415,24 @@ public class MicroUserInterface2 extends UserInterface
 			System.gc();
 			
 			iter.destroy();
+			iter = null;
 			uiStore.closeRecordStore();		
+			uiStore = null;
 		}						
 		catch (Throwable ex)
 		{
 			// Throwable also catches OutOfMemoryError from the chunk buffers, reported as
 			// IOException.
 			throw new IOException ("Failed to save User Interface " + m_uiStoreName + ": " + ex.toString());
+		}
+		finally
+		{
+			if (iter != null)
+				iter.destroy();
+			if (uiStore != null)
+			{
+				try { uiStore.closeRecordStore(); } catch (RecordStoreException e) { }
+			}
 		}
     }
     
