@@ -154,7 +154,7 @@ public class MicroVariableDefinitions extends VariableDefinitions
 	
 	/**
 	 * Every record with this ID is removed before appending, so the definition ends up as one
-	 * record at the end. Writes touch only the store, and m_varDefs is filled only by open().
+	 * record at the end. Writes update the store and, when it is loaded, m_varDefs as well.
 	 */
 	public void setVariableDefinition(VariableDefinition varDef) throws IOException 
 	{
@@ -165,6 +165,8 @@ public class MicroVariableDefinitions extends VariableDefinitions
 	public void appendVariableDefinition(VariableDefinition varDef) throws IOException
 	{
 		MicroUtils.addRecord(m_varDefStore, MicroUtils.serialize(varDef, 2));
+		if (m_varDefs != null)
+			m_varDefs.addElement(varDef);
 	}
 
 	public VariableDefinition getVariableDefinition(int VID) throws IOException
@@ -216,6 +218,14 @@ public class MicroVariableDefinitions extends VariableDefinitions
 	public void removeVariableDefinition(VariableDefinition varDef) throws IOException
 	{
 		MicroUtils.removeRecords(m_varDefStore, new VarDefIDFilter(varDef.getVariableID()));
+		if (m_varDefs != null)
+		{
+			for (int i = m_varDefs.size() - 1; i >= 0; i--)
+			{
+				if (((VariableDefinition)m_varDefs.elementAt(i)).getVariableID() == varDef.getVariableID())
+					m_varDefs.removeElementAt(i);
+			}
+		}
 	}
 	
 	public Enumeration getVariableDefinitions() throws IOException 
