@@ -45,13 +45,21 @@ public class MicroVariableDefinitions2 extends VariableDefinitions
 			// false: a missing store fails as IOException. An empty store leaves both tables
 			// empty.
 			RecordStore varDefStore = RecordStore.openRecordStore(m_storename, false);
-			RecordEnumeration iter = varDefStore.enumerateRecords(null, null, false);
-			if (iter.hasNextElement())
+			RecordEnumeration iter = null;
+			try
 			{
-				deserialize(new DataInputStream(new ByteArrayInputStream(iter.nextRecord())));
+				iter = varDefStore.enumerateRecords(null, null, false);
+				if (iter.hasNextElement())
+				{
+					deserialize(new DataInputStream(new ByteArrayInputStream(iter.nextRecord())));
+				}
 			}
-			iter.destroy();
-			varDefStore.closeRecordStore();
+			finally
+			{
+				if (iter != null)
+					iter.destroy();
+				varDefStore.closeRecordStore();
+			}
 		}
 		catch (Throwable ex)
 		{
@@ -126,13 +134,21 @@ public class MicroVariableDefinitions2 extends VariableDefinitions
     	try
 		{      
 			RecordStore varDefStore = RecordStore.openRecordStore(m_storename, true);
-			RecordEnumeration iter = varDefStore.enumerateRecords(null, null, false);
-			if (iter.hasNextElement())
-				varDefStore.setRecord(iter.nextRecordId(), data, 0, data.length);
-			else
-				varDefStore.addRecord(data, 0, data.length);
-			iter.destroy();
-			varDefStore.closeRecordStore();
+			RecordEnumeration iter = null;
+			try
+			{
+				iter = varDefStore.enumerateRecords(null, null, false);
+				if (iter.hasNextElement())
+					varDefStore.setRecord(iter.nextRecordId(), data, 0, data.length);
+				else
+					varDefStore.addRecord(data, 0, data.length);
+			}
+			finally
+			{
+				if (iter != null)
+					iter.destroy();
+				varDefStore.closeRecordStore();
+			}
 		}						
 		catch (Throwable ex)
 		{
