@@ -120,7 +120,7 @@ public class MicroFormStack extends FormStack
 		{
 			RecordEnumeration iter = m_store.enumerateRecords(null, null, false);
 			while (iter.hasNextElement())
-				recordID = iter.nextRecordId();
+				recordID = Math.max(recordID, iter.nextRecordId());
 			iter.destroy();
 		}
 		catch (RecordStoreException ex)
