@@ -88,11 +88,18 @@ final class ResponseStores
 	static byte[] readRecord(String storeName) throws RecordStoreException
 	{
 		RecordStore store = RecordStore.openRecordStore(storeName, false);
-		RecordEnumeration iter = store.enumerateRecords(null, null, false);
-		byte[] data = iter.hasNextElement() ? iter.nextRecord() : null;
-		iter.destroy();
-		store.closeRecordStore();
-		return data;
+		RecordEnumeration iter = null;
+		try
+		{
+			iter = store.enumerateRecords(null, null, false);
+			return iter.hasNextElement() ? iter.nextRecord() : null;
+		}
+		finally
+		{
+			if (iter != null)
+				iter.destroy();
+			store.closeRecordStore();
+		}
 	}
 
 	/**
@@ -101,12 +108,20 @@ final class ResponseStores
 	static void saveRecord(String storeName, byte[] data) throws RecordStoreException
 	{
 		RecordStore store = RecordStore.openRecordStore(storeName, true);
-		RecordEnumeration iter = store.enumerateRecords(null, null, false);
-		if (iter.hasNextElement())
-			store.setRecord(iter.nextRecordId(), data, 0, data.length);
-		else
-			store.addRecord(data, 0, data.length);
-		iter.destroy();
-		store.closeRecordStore();
+		RecordEnumeration iter = null;
+		try
+		{
+			iter = store.enumerateRecords(null, null, false);
+			if (iter.hasNextElement())
+				store.setRecord(iter.nextRecordId(), data, 0, data.length);
+			else
+				store.addRecord(data, 0, data.length);
+		}
+		finally
+		{
+			if (iter != null)
+				iter.destroy();
+			store.closeRecordStore();
+		}
 	}
 }
