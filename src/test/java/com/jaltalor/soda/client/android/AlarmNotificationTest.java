@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 15 while paused (issue 9): pausing with an alarm registered schedules a wake-up broadcast to
+ * An alarm while paused: pausing with an alarm registered schedules a wake-up broadcast to
  * MicroAlarmReceiver, which posts a notification; its tap, through AndroidActivity, brings the app
  * back, which opens the alarm's response.
  */

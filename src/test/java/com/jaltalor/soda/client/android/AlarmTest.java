@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15: the end form's script registers an alarm; at its time the alarm worker starts a response
+ * The end form's script registers an alarm; at its time the alarm worker starts a response
  * for it, and at its reminder's time reminds on that open response; after a boot the app is
  * started again while alarms exist.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: the backcheck task's open response (from the server's sample) shows the interviewer's
+ * The backcheck task's open response (from the server's sample) shows the interviewer's
  * photo, downloaded on request, and downloads its recording for playing.
  */
 @RunWith(RobolectricTestRunner.class)

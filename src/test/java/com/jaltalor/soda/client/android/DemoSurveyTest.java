@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8, demo survey: Demo on the home screen redeems the platform's code and starts its survey. */
+/** Demo survey: Demo on the home screen redeems the platform's code and starts its survey. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoSurveyTest {
 	private final AppDriver app;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 12, the device questions on the household survey's CAPTURE form (reached with the Go-to
+ * The device questions on the household survey's CAPTURE form (reached with the Go-to
  * form selector): GPS, photo, audio, video and barcode, each result delivered through the Android
  * API that carries it; the values and files are checked on the server after the upload.
  */

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: Exit in the home menu puts the app in the background. */
+/** Exit in the home menu puts the app in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: Next and Back, the forms' OnEnter and OnExit scripts with their actions, text piping
+ * Next and Back, the forms' OnEnter and OnExit scripts with their actions, text piping
  * and the Go to selector, on the household survey. The sample's Route form (END group) runs the
  * action its answer names on exit: 1 NEXTGROUP, 2 BACK, 3 SUSPEND, 4 DISQUALIFY, 5 DISCARD.
  */

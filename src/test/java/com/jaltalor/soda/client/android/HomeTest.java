@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: home lists the tasks in their groups (respond, test, backcheck), a row for unread
+ * Home lists the tasks in their groups (respond, test, backcheck), a row for unread
  * messages and one each for unsent responses and messages, then the Sync, Messages, Survey code,
  * Login, Demo and Settings rows, and Exit in the menu.
  */

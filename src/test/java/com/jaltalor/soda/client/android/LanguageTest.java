@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.belrovo.polish.util.Locale;
 
-/** Job 2: Settings → Language loads the picked language's file and keeps the choice. */
+/** Settings → Language loads the picked language's file and keeps the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 	@Test

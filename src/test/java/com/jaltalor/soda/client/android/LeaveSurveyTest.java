@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: leaving a response of the household survey through Quit (save keeps it paused on the
+ * Leaving a response of the household survey through Quit (save keeps it paused on the
  * device; the discard branch's save ends it as terminated and syncs it), with the quit password
  * the LOCK form sets; and reaching the end of the forms, which saves it complete and syncs it.
  */

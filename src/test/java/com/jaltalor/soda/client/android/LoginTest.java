@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5, log in: new credentials are tested and synced; wrong ones show the login error and the
+ * Log in: new credentials are tested and synced; wrong ones show the login error and the
  * old ones come back; another user wipes the old user's project files and alarms.
  */
 @RunWith(RobolectricTestRunner.class)

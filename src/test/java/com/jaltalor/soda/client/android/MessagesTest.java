@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16, messages: the inbox (opening marks read, reply, delete, delete all), a new message
+ * Messages: the inbox (opening marks read, reply, delete, delete all), a new message
  * sent and received by sync, the sent items, and the outbox (edit, delete) while the server is
  * down.
  */

@@ -20,7 +20,7 @@ import org.kobjects.isodate.IsoDate;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 12, the typed and choice questions: each answered as a user does on the household survey's
+ * The typed and choice questions: each answered as a user does on the household survey's
  * forms INTRO to LISTS; the end of the forms saves the response and its auto-sync uploads it.
  */
 @RunWith(RobolectricTestRunner.class)

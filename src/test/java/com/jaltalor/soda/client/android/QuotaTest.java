@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13, quota reached: the pilot survey (task 104) has a quota of one complete; completing a
+ * Quota reached: the pilot survey (task 104) has a quota of one complete; completing a
  * response says the quota is full, and its survey home then offers no new response.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19 (issue 9): another app logs in, syncs and starts a new survey with preloaded values; the
+ * Another app logs in, syncs and starts a new survey with preloaded values; the
  * response saved, the caller gets the result intent with the response and the variables it asked for.
  */
 @RunWith(RobolectricTestRunner.class)

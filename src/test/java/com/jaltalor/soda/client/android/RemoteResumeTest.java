@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: another app resumes a response by its id (the server's open sample response, which the
+ * Another app resumes a response by its id (the server's open sample response, which the
  * sync brings) and gets it back with the variable it asked for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10: a new response is started, saved, opened again from the survey home, and, when the
+ * A new response is started, saved, opened again from the survey home, and, when the
  * process ends with it open, reopened at the next start. The restart is the second method: its
  * other configuration gives it a sandbox of its own (fresh statics, as a new process has) and it
  * finds the storage the first method left.

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 21: the household survey's scripts that reach outside the form, run by entering and
+ * The household survey's scripts that reach outside the form, run by entering and
  * leaving their forms (CHOICES, and the EXTRAS group through the Go-to form selector):
  * LOADFROMRESOURCE, HTTPGET, DOWNLOADRESOURCE and SEARCHRESOURCE, DISPLAYIMAGE, SENDMESSAGE and
  * SYNC, and a GPS capture.

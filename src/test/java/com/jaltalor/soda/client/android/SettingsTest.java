@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: Settings keeps the server URL and auto-sync, shows the sync log, and purges all data. */
+/** Settings keeps the server URL and auto-sync, shows the sync log, and purges all data. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: declining the licence on the first start quits the app; home is never shown. */
+/** Declining the licence on the first start quits the app; home is never shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDeclineTest {
 	@Test

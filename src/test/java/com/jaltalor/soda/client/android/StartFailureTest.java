@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: a start whose settings store cannot be opened says it failed to start, and OK quits. */
+/** A start whose settings store cannot be opened says it failed to start, and OK quits. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFailureTest {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first start goes from the launcher through the splash, language list and licence to home. */
+/** The first start goes from the launcher through the splash, language list and licence to home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

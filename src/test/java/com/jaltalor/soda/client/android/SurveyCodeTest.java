@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7, survey code: without a login the device gets an anonymous user; an expired, unknown or
+ * Survey code: without a login the device gets an anonymous user; an expired, unknown or
  * used-up code shows its error; a valid one is redeemed, synced and its survey starts.
  */
 @RunWith(RobolectricTestRunner.class)

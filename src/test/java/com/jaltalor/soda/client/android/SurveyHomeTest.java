@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: the survey home of the household survey: project details, the list of saved responses
+ * The survey home of the household survey: project details, the list of saved responses
  * with its search, the list settings (states, sort order, remove commands), Remove all and
  * Remove survey.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A sync that fails halfway (issue 11): the server refuses one project file (404), so the
+ * A sync that fails halfway: the server refuses one project file (404), so the
  * project fails while the rest of the sync goes on; the warning shows the counts and opens the
  * sync log; no task of the failed project is kept. The next sync, with the file back, completes.
  */

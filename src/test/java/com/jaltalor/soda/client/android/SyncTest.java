@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6, sync from home: the device certificate, the task list, the project's components and
+ * Sync from home: the device certificate, the task list, the project's components and
  * files, the server's open backcheck response and the message come down; a completed response
  * goes up with its variables and its photo in the sync after its save, which downloads nothing
  * again; the confirmation counts each.

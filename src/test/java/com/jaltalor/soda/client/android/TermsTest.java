@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: Settings → View terms shows the licence terms downloaded from the server. */
+/** Settings → View terms shows the licence terms downloaded from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 	@Test

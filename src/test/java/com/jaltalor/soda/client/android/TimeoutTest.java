@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: a response timeout set by script. The sample's TIMEOUT form goes to THANKS after 5 s
+ * A response timeout set by script. The sample's TIMEOUT form goes to THANKS after 5 s
  * without answers; its Idle form saves the response as terminated (and syncs it) after 5 s.
  */
 @RunWith(RobolectricTestRunner.class)

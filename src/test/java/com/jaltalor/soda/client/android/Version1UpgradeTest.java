@@ -33,7 +33,7 @@ import com.jaltalor.soda.micro.response.MicroFormStack;
 import com.jaltalor.soda.micro.response.MicroVariables;
 
 /**
- * Job 22 (and issue 8's upgrade on old data): a start on version-1 data moves a response's
+ * The upgrade on old data: a start on version-1 data moves a response's
  * variables and form stack to the new stores, deletes the old stores and the old project
  * components, and syncs.
  */

@@ -35,7 +35,7 @@ import surveyserver.Store;
 import surveyserver.SurveyServer;
 
 /**
- * The micro client's device store and protocol (issue 8), joined as SodaMidlet joins them: a
+ * The micro client's device store and protocol, joined as SodaMidlet joins them: a
  * response with its variables and form stack survives closing and reopening the store; request
  * bodies carry their CRC, a reply with a wrong one is refused; status codes become exceptions.
  */
