@@ -145,7 +145,7 @@ public class ClientAlarmManager extends ClientContextAware implements
 							this
 									.getClientContext()
 									.getAlarmManager()
-									.removeTaskAlarms((int) alarm.getTaskID());
+									.removeTaskAlarms(alarm.getTaskID());
 							continue;
 						} else {
 							
@@ -170,7 +170,7 @@ public class ClientAlarmManager extends ClientContextAware implements
 											.getClientContext()
 											.getAlarmManager()
 											.removeTaskAlarms(
-													(int) alarm.getTaskID());
+													alarm.getTaskID());
 									// Once the quota is met, the task's alarms are removed, as above.
 									continue;
 								}
@@ -341,13 +341,11 @@ public class ClientAlarmManager extends ClientContextAware implements
 	}
 
 	public static boolean isAlarmActiveToday(Alarm alarm) {
-		Date now = ClientUtils.minuteOfDayToday(alarm.getMinuteOfDay());
-		boolean test = (alarm.getEnd() == null || alarm.getEnd().getTime() >= now
+		Date alarmTimeToday = ClientUtils.minuteOfDayToday(alarm.getMinuteOfDay());
+		return (alarm.getEnd() == null || alarm.getEnd().getTime() >= alarmTimeToday
 				.getTime())
-				&& (alarm.getStart() == null || alarm.getStart().getTime() <= now
+				&& (alarm.getStart() == null || alarm.getStart().getTime() <= alarmTimeToday
 						.getTime());
-
-		return test;
 	}
 
 	public static boolean willAlarmBeActiveTomorrow(Alarm alarm) {
@@ -356,12 +354,10 @@ public class ClientAlarmManager extends ClientContextAware implements
 		GeneralUtils.rollCalendar(c, Calendar.DAY_OF_MONTH, 1);
 		Date tomorrowDate = c.getTime();
 
-		boolean test = (alarm.getEnd() == null || alarm.getEnd().getTime() >= tomorrowDate
+		return (alarm.getEnd() == null || alarm.getEnd().getTime() >= tomorrowDate
 				.getTime())
 				&& (alarm.getStart() == null || alarm.getStart().getTime() <= tomorrowDate
 						.getTime());
-
-		return test;
 	}
 
 	public Alarm getNextAlarm() {
@@ -388,9 +384,9 @@ public class ClientAlarmManager extends ClientContextAware implements
 				c.set(Calendar.MINUTE, 0);
 				c.set(Calendar.SECOND, 0);
 
-				Date today2 = c.getTime();
+				Date nextDay = c.getTime();
 
-				retVal = getNextAlarm(today2);
+				retVal = getNextAlarm(nextDay);
 
 				daysInFuture--;
 			}

@@ -30,11 +30,11 @@ public interface ClientDataSource
   public long getResponseFileSize(Response response, Variable variable) throws IOException;
   
   // open methods
-  public ClientFileConnection openProjectFile(final ProjectFile file, boolean readOnly)
+  public ClientFileConnection openProjectFile(final ProjectFile file, boolean create)
     throws IOException;
-  public ClientFileConnection openBackcheckResponseFile(Response response, Variable variable, boolean readOnly)
+  public ClientFileConnection openBackcheckResponseFile(Response response, Variable variable, boolean create)
     throws IOException;
-  public ClientFileConnection openResponseFile(Response response, Variable variable, boolean readOnly)
+  public ClientFileConnection openResponseFile(Response response, Variable variable, boolean create)
     throws IOException;
   
   public void deleteProjectFile(final ProjectFile file) throws IOException;

@@ -77,8 +77,8 @@ public interface ClientDevice
   String getSystemProperty(String name);
 
   // quit passwords
-  public String getQuitPassword(int index) throws IOException;
-  public void setQuitPassword(int index, String password) throws IOException;
+  public String getQuitPassword(int projectID) throws IOException;
+  public void setQuitPassword(int projectID, String password) throws IOException;
 
   /**
    * The stored byte format is whatever the given BinarySerializable reads and writes.
@@ -164,11 +164,11 @@ public interface ClientDevice
   public void deleteVariableDefinitions(VariableDefinitions vars) throws IOException;
 
   /**
-   * Variables and form stacks belong to a response. Open takes readOnly, and flush sits between
-   * open and close.
+   * Variables and form stacks belong to a response. Open takes create (make it if missing), and
+   * flush sits between open and close.
    */
   public Variables getVariables(Response response) throws IOException;
-  public void openVariables(Variables vars, boolean readOnly) throws IOException;
+  public void openVariables(Variables vars, boolean create) throws IOException;
   public void closeVariables(Variables vars) throws IOException;
   public void flushVariables(Variables vars) throws IOException;
   public void deleteVariables(Variables vars) throws IOException;
@@ -186,7 +186,7 @@ public interface ClientDevice
   public void deleteCategories(Categories categories) throws IOException;
 
   public FormStack getFormStack(Response response) throws IOException;
-  public void openFormStack(FormStack stack, boolean readOnly) throws IOException;
+  public void openFormStack(FormStack stack, boolean create) throws IOException;
   public void closeFormStack(FormStack stack) throws IOException;
   public void flushFormStack(FormStack stack) throws IOException;
   public void deleteFormStack(FormStack stack) throws IOException;

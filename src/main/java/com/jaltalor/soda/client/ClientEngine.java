@@ -203,15 +203,15 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 				}
 
 				// look for a timeout action.
-				if (m_response.getTimeoutAction() == 2 || m_response.getTimeoutAction() == 1) {
+				if (m_response.getTimeoutAction() == RESTART || m_response.getTimeoutAction() == MENU) {
 					switch (m_response.getTimeoutState()) {
-						case 7:
+						case ScriptConstants.DISCARD:
 							visit(new DiscardResponseEvent(m_response.getTimeoutAction()));
 							break;
-						case 10:
+						case ScriptConstants.TERMINATE:
 							visit(new SaveResponseEvent(4, m_response.getTimeoutAction(), false));
 							break;
-						case 11:
+						case ScriptConstants.COMPLETE:
 							visit(new SaveResponseEvent(2, m_response.getTimeoutAction(), false));
 							break;
 						default:
@@ -304,7 +304,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 							// This is queued after the open event. A remote launch that is not
 							// resuming reopens the last response, then saves it in state 1 with
 							// action MENU and closes it.
-							queueEvent(new SaveResponseEvent(1, 1, true));
+							queueEvent(new SaveResponseEvent(1, MENU, true));
 						}
 					}
 				} else {
@@ -1365,7 +1365,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 					query.setComplete(true);
 					int count = getClientContext().getClientDevice().getTaskResponseCount(m_task, query) + m_task.getResponseCount();
 					// Tasks of type 800 are exempt from the quota.
-					if (m_task.getType() != 800 && count >= m_task.getResponseQuota()) {
+					if (m_task.getType() != Task.TYPE_BACKCHECK && count >= m_task.getResponseQuota()) {
 						
 						// tell user quota is full
 						getClientContext().getClientGUI().displayTaskOverQuota();
@@ -1809,9 +1809,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			}
 			formGroup = m_ui.getFormGroupByOrder(formGroup.getOrder() + 1);
 		}
-		formDef = formGroup.getFormDefByOrder(1);
-
-		return formDef;
+		return formGroup.getFormDefByOrder(1);
 	}
 
 	/**
@@ -2125,8 +2123,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			// delimiters are two characters long
 			String script = text.substring(start + 2, end);
 			try {
-				String newString = m_scriptEngine.runTextScript(script);
-				format.append(newString);
+				format.append(m_scriptEngine.runTextScript(script));
 			}
 			catch (Exception ex) {
 				// A failed script shows its error text only in test tasks. Other tasks get a

@@ -17,7 +17,7 @@ public interface ClientGUI
   public String getString(String stringName);
   public void cancelModals();
 
-  public void displaySurveyHome(Task summary);
+  public void displaySurveyHome(Task task);
   public void displayForm(SODAForm form);
   public void displayHome();
   
@@ -26,10 +26,10 @@ public interface ClientGUI
   public void updateSyncProgress(int percent);
   public void displaySyncStart();
   /**
-   * Counts are shown per category so the user can confirm before the sync starts.
+   * Called at the end of a sync; counts are shown per category so the user can confirm the result.
    */
-  public void displaySyncConfirmation(int downloadResponses, int downloadTaskReports, int downloadQueuedResponses,
-      int downloadTasks, int uploadResponses, int uploadResponseDataFilesIps);
+  public void displaySyncConfirmation(int responsesUploaded, int responsesUploadFailed, int projectsDownloaded,
+      int projectsFailed, int responsesDownloaded, int responsesDownloadFailed);
 
   public void displayImage(String mimeType, String desc, byte[] data);
 
@@ -62,16 +62,16 @@ public interface ClientGUI
 
   /**
    * Each validation message gets the failing variable. The minimum checks for rank and set also
-   * get an average value.
+   * get the required minimum.
    */
   public void displayValidationErrorMissing(SODAVar variable);
   public void displayValidationErrorMinNumeric(SODAVar variable);
   public void displayValidationErrorMaxNumeric(SODAVar variable);
-  public void displayValidationErrorMinRank(SODAVar variable, double avg);
+  public void displayValidationErrorMinRank(SODAVar variable, double min);
   public void displayValidationErrorMaxRank(SODAVar variable);
   public void displayValidationErrorMinString(SODAVar variable);
   public void displayValidationErrorMaxString(SODAVar variable);
-  public void displayValidationErrorMinSet(SODAVar variable, double avg);
+  public void displayValidationErrorMinSet(SODAVar variable, double min);
   public void displayValidationErrorMaxSet(SODAVar variable);
 
   public void displayCheckingDeviceCertificate();

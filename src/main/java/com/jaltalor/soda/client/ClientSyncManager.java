@@ -4,6 +4,7 @@ import com.jaltalor.soda.common.AuthenticationException;
 import com.jaltalor.soda.common.AuthorizationException;
 import com.jaltalor.soda.common.DoesNotExistException;
 import com.jaltalor.soda.common.ExpiredException;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.Message;
 import com.jaltalor.soda.common.MessageList;
 import com.jaltalor.soda.common.MessageQuery;
@@ -727,7 +728,7 @@ public abstract class ClientSyncManager
 							if (var.getType() == 8
 									|| var.getType() == 7
 									|| var.getType() == 9) {
-								if (var.getMissing() != 0
+								if (var.getMissing() != GeneralConstants.MISSING_ANSWERED
 										|| dataSource.hasResponseFile(
 												response, var)) {
 								} else {
@@ -769,7 +770,7 @@ public abstract class ClientSyncManager
 									// response files that are no longer
 									// needed.
 									if (response
-											.getTaskType() == 800) {
+											.getTaskType() == Task.TYPE_BACKCHECK) {
 										try {
 											if (dataSource
 													.hasBackcheckResponseFile(
@@ -786,7 +787,7 @@ public abstract class ClientSyncManager
 									// A file upload is attempted when the variable is flagged
 									// missing or the file exists locally. Files that are absent
 									// and not flagged are skipped.
-									if (var.getMissing() != 0
+									if (var.getMissing() != GeneralConstants.MISSING_ANSWERED
 											|| dataSource
 													.hasResponseFile(
 															response,
@@ -1072,7 +1073,7 @@ public abstract class ClientSyncManager
 
 				String name = task.getProject().getProjectName();
 
-				if (task.getType() == 600) {
+				if (task.getType() == Task.TYPE_TEST) {
 					name = "Test " + name;
 				}
 

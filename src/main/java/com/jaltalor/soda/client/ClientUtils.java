@@ -28,8 +28,7 @@ public class ClientUtils {
 
 				// On the 10th this adds 19 days of milliseconds. In a 28-day February that lands
 				// on March 1, so the result stays 28.
-				long l = cal.getTime().getTime() + addedTime;
-				Date testDate = new Date(l);
+				Date testDate = new Date(cal.getTime().getTime() + addedTime);
 				Calendar cal2 = Calendar.getInstance();
 				cal2.setTime(testDate);
 

@@ -21,11 +21,11 @@ public class CreateAlarmResponseEvent extends CreateResponseEvent {
 		m_reminder = reminder;
 	}
 
-	public Alarm getM_alarm() {
+	public Alarm getAlarm() {
 		return m_alarm;
 	}
 
-	public AlarmReminder getM_reminder() {
+	public AlarmReminder getReminder() {
 		return m_reminder;
 	}
 	

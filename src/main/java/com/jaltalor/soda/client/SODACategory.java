@@ -1,5 +1,6 @@
 package com.jaltalor.soda.client;
 
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.project.Category;
 import com.jaltalor.soda.common.project.CategoryItem;
@@ -95,7 +96,7 @@ public class SODACategory extends ClientContextAware {
                       if (m_var.asInt() == item.getValue()) {
                           // Clears the integer answer, with -7 passed to setMissing, only when it
                           // points at the filtered item.
-                          m_var.setMissing(-7);
+                          m_var.setMissing(GeneralConstants.MISSING_FILTERED);
                       }
                       break;
                   case 5: setVar.exclude(item.getValue()); break;

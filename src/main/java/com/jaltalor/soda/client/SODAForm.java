@@ -1,5 +1,6 @@
 package com.jaltalor.soda.client;
 
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.project.FormComponent;
 import com.jaltalor.soda.common.project.FormDef;
 import com.jaltalor.soda.common.project.FormText;
@@ -128,7 +129,7 @@ public class SODAForm extends ClientContextAware implements VarRefObserver {
 					SODAVar var = new SODAVar(getClientContext(), (VariableRef)component);
 					if (isVarFiltered(var)) {
 						// mark as filtered
-						var.setMissing(-7);
+						var.setMissing(GeneralConstants.MISSING_FILTERED);
 						var.commit();
 						continue;
 					}
@@ -138,13 +139,13 @@ public class SODAForm extends ClientContextAware implements VarRefObserver {
 					// Offpath is cleared first because getMissing reports -1 for any offpath
 					// variable. After that, -1 can only be the stored value, which is replaced
 					// with an initial missing value.
-					if (var.getMissing() == -1) {
+					if (var.getMissing() == GeneralConstants.MISSING_NOT_ASKED) {
 						// A type 5 variable (validated as a set) starts with missing 0; every
 						// other type starts with -2.
 						if (var.getType() == 5) {
-							var.setMissing(0);
+							var.setMissing(GeneralConstants.MISSING_ANSWERED);
 						} else {
-							var.setMissing(-2);
+							var.setMissing(GeneralConstants.MISSING_USER_SKIPPED);
 						}
 					}
 
@@ -178,7 +179,7 @@ public class SODAForm extends ClientContextAware implements VarRefObserver {
 			VariableDefinition filterVarDef = getClientContext().getClientEngine().getProjectVariables().getVariableDefinition(filterVID);
 			Variable filterVar = getClientContext().getClientEngine().getVariables().getVariable(filterVarDef, getClientContext().getClientEngine().getVarIndex());
 			// filter type 0 hides when the filter variable is missing, type 1 when it is answered
-			if (filterType == 0 && filterVar.getMissing() != 0 || filterType == 1 && filterVar.getMissing() == 0) {
+			if (filterType == 0 && filterVar.getMissing() != GeneralConstants.MISSING_ANSWERED || filterType == 1 && filterVar.getMissing() == GeneralConstants.MISSING_ANSWERED) {
 				return true;
 			}
 		}
@@ -393,7 +394,7 @@ public class SODAForm extends ClientContextAware implements VarRefObserver {
 		// for an answered type 4 variable on a form holding exactly one variable.
 		try {
 			// if this form has auto-advance switch on and the response is valid, auto post the next event
-			if (!isAutoAdvanceProcessing && m_formDef.getAutoAdvance() && var.getType() == 4 && var.getMissing() == 0 && this.size() == 1 && this.validate()) {
+			if (!isAutoAdvanceProcessing && m_formDef.getAutoAdvance() && var.getType() == 4 && var.getMissing() == GeneralConstants.MISSING_ANSWERED && this.size() == 1 && this.validate()) {
 				// Nothing in this class clears this flag, so each form instance queues at most one
 				// NextEvent.
 				isAutoAdvanceProcessing = true;

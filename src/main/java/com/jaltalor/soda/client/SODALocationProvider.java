@@ -12,7 +12,7 @@ public interface SODALocationProvider {
 
 	/** Begins updating the Location Object's location and accuracy
 	  * information.  <code>setConfiguration()</code> should be called first
-	  * to set power consumption and update frequency configuration.
+	  * to set the accuracy threshold and the timeout.
 	  *
 	  * @param locationListener	a reference to a SODALocationListener
 	  *
@@ -28,14 +28,14 @@ public interface SODALocationProvider {
 	  */
 	public void cancelCapture();
 
-	/** Sets the power consumption and update frequency configuration.
+	/** Sets the accuracy threshold and the capture timeout.
 	  *
-	  * @param minDistance           the minimum distance covered between updates
-	  * @param minInterval           the minimum elapsed time between updates.
+	  * @param minAccuracy           the accuracy radius a fix must not exceed
+	  * @param timeout               the time in seconds before capture times out.
 	  * 
 	  * @see #captureLocation(SODALocationListener)
 	  */
-	public void setConfiguration(float minDistance, long minInterval);
+	public void setConfiguration(float minAccuracy, long timeout);
 
 	/** Returns a string representation of a GPS Coordinate.
 	  *
@@ -49,12 +49,12 @@ public interface SODALocationProvider {
 	/** This method should be used to format a location into a String
 	  * suitable for presenting to a user.
 	  *
-	  * @param prevLocation         the location to format
-	  * @param withBoundingBox      whether to include bounding boxes in the output
+	  * @param location             the location to format
+	  * @param timedOut             whether the capture timed out
 	  *
 	  * @return                     a String describing the location
 	  */
-	public String formatGPSStatus(GPSVariable prevLocation, boolean withBoundingBox);
+	public String formatGPSStatus(GPSVariable location, boolean timedOut);
 
 	/** Returns the distance between two <code>Coordinates</code>
 	  *

@@ -1,5 +1,6 @@
 package com.jaltalor.soda.client;
 
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.project.Category;
 import com.jaltalor.soda.common.project.Label;
 import com.jaltalor.soda.common.project.VariableDefinition;
@@ -105,7 +106,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	public int getMissing() {
 		// The offpath flag overrides the stored missing value, so an offpath variable reads as -1
 		// whatever was stored.
-		return m_var.getOffpath() ? -1 : m_var.getMissing();
+		return m_var.getOffpath() ? GeneralConstants.MISSING_NOT_ASKED : m_var.getMissing();
 	}
 
 	/** 
@@ -196,9 +197,9 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 		// -2, and any other string marks 0.
 		if (updateMissing) {
 			if (value.length() > 0) {
-				m_var.setMissing(0);
+				m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 			} else {
-				m_var.setMissing(-2);
+				m_var.setMissing(GeneralConstants.MISSING_USER_SKIPPED);
 			}
 		}
 		m_var.setValue(value);
@@ -213,9 +214,9 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	public void setValueWithoutNotify(String value, boolean updateMissing) {
 		if (updateMissing) {
 			if (value.length() > 0) {
-				m_var.setMissing(0);
+				m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 			} else {
-				m_var.setMissing(-2);
+				m_var.setMissing(GeneralConstants.MISSING_USER_SKIPPED);
 			}
 		}
 		m_var.setValue(value);
@@ -229,7 +230,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	public void setValue(int value, boolean updateMissing) {
 		// Any number, including 0, marks the variable as answered when updateMissing is true.
 		if (updateMissing) {
-			m_var.setMissing(0);
+			m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 		}
 		m_var.setValue(value);
 		notifyObservers();
@@ -242,7 +243,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	 */
 	public void setValue(double value, boolean updateMissing) {
 		if (updateMissing) {
-			m_var.setMissing(0);
+			m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 		}
 		m_var.setValue(value);
 		notifyObservers();
@@ -255,7 +256,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	 */
 	public void setValue(long value, boolean updateMissing) {
 		if (updateMissing) {
-			m_var.setMissing(0);
+			m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 		}
 		m_var.setValue(value);
 		notifyObservers();
@@ -268,7 +269,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	 */
 	public void setValue(Date value, boolean updateMissing) {
 		if (updateMissing) {
-			m_var.setMissing(0);
+			m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 		}
 		m_var.setValue(value);
 		notifyObservers();
@@ -282,7 +283,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	public void setValue(SetVariable value, boolean updateMissing) {
 		// Unlike the string and rank setters, an empty set still marks missing 0.
 		if (updateMissing) {
-			m_var.setMissing(0);
+			m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 		}
 		m_var.setValue(value);
 		notifyObservers();
@@ -296,9 +297,9 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 	public void setValue(RankVariable value, boolean updateMissing) {
 		if (updateMissing) {
 			if (value.size() > 0) {
-				m_var.setMissing(0);
+				m_var.setMissing(GeneralConstants.MISSING_ANSWERED);
 			} else {
-				m_var.setMissing(-2);
+				m_var.setMissing(GeneralConstants.MISSING_USER_SKIPPED);
 			}
 		}
 		m_var.setValue(value);
@@ -312,7 +313,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 		// Observers are not notified. Missing -1 is the value getComponents replaces with an
 		// initial missing value the next time a form is built.
 		m_var.setValue("");
-		m_var.setMissing(-1);
+		m_var.setMissing(GeneralConstants.MISSING_NOT_ASKED);
 		m_var.setOffpath(false);
 	}
 
@@ -538,7 +539,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 		// Reads the stored missing value, not getMissing, so the offpath flag does not affect
 		// validation. Range checks apply only to answered (missing 0) values; types other than 1,
 		// 2, 5 and 6 always pass.
-		if (m_var.getMissing() == 0) {
+		if (m_var.getMissing() == GeneralConstants.MISSING_ANSWERED) {
 			double num = 0.0;
 			double len = 0.0;
 			double min = m_varRef.getMin();
@@ -609,7 +610,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener {
 			if (m_varRef.getRequired() == 1) {
 				// Only required variables fail when unanswered. Missing -8, and a category with no
 				// items, still pass.
-				if (m_var.getMissing() == -8) {
+				if (m_var.getMissing() == GeneralConstants.MISSING_NOT_SUPPORTED) {
 					return true;
 				} else if (m_varDef.getCategoryID() != 0 && m_category.size() == 0) {
 					return true;  // allow this for now
