@@ -574,10 +574,10 @@ public class MicroClientComms extends ClientContextAware implements ClientComms 
 				httpRequest.setParam("ext", ClientUtils.getVariableFileExtension(var));
 				httpRequest.setParam("size", fileSize);
 
-				int i = fileSize - bytesSent;
+				int bytesRemaining = fileSize - bytesSent;
 				
 				try {					
-					int chunkSize = Math.min(i, TRANSFER_BUFFER_SIZE);
+					int chunkSize = Math.min(bytesRemaining, TRANSFER_BUFFER_SIZE);
 					
 					// Each chunk is read from the same open stream, so the next pass continues
 					// where this one stopped. This only holds if copyBytesFromStream takes exactly

@@ -10,6 +10,7 @@ import com.jaltalor.soda.client.ClientLogEvent;
 import com.jaltalor.soda.client.ClientLogger;
 import com.jaltalor.soda.client.android.AndroidMidlet;
 import com.jaltalor.soda.common.BinarySerializable;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.Message;
 import com.jaltalor.soda.common.MessageList;
@@ -487,21 +488,18 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 	}
 
 	public VariableDefinitions getVariableDefinitions(ProjectRevision revision) {
-		MicroVariableDefinitions2 vars = new MicroVariableDefinitions2(
+		return new MicroVariableDefinitions2(
 				revision.getVariablesComponentID());
-		return vars;
 	}
 
 	public Categories getCategories(ProjectRevision revision) {
-		MicroCategories2 categories = new MicroCategories2(
+		return new MicroCategories2(
 				revision.getCategoriesComponentID());
-		return categories;
 	}
 
 	public UserInterface getUserInterface(ProjectRevision revision) {
-		MicroUserInterface2 ui = new MicroUserInterface2(
+		return new MicroUserInterface2(
 				revision.getUserInterfaceComponentID());
-		return ui;
 	}
 
 	public ResponseList getResponses(ResponseQuery query) throws IOException {
@@ -725,8 +723,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 	}
 
 	public Variables getVariables(Response response) throws IOException {
-		MicroFlushVariables vars = new MicroFlushVariables(response);
-		return vars;
+		return new MicroFlushVariables(response);
 	}
 
 	public void openVariables(Variables variables, boolean create)
@@ -751,8 +748,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 	}
 
 	public FormStack getFormStack(Response response) throws IOException {
-		MicroFlushFormStack flushStack = new MicroFlushFormStack(response);
-		return flushStack;
+		return new MicroFlushFormStack(response);
 	}
 
 	public void openFormStack(FormStack formStack, boolean create)
@@ -886,7 +882,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 					// Tasks of type 800 keep only responses whose backcheck status is 6 or 12.
 					// getTaskResponseCount does not apply this filter, so for these tasks it can
 					// return more than this list holds.
-					if (task.getType() == 800) {
+					if (task.getType() == Task.TYPE_BACKCHECK) {
 						if (response.getBackcheckStatus() == 6
 								|| response.getBackcheckStatus() == 12) {
 							responses.addResponse(response);
@@ -980,8 +976,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 						new ByteArrayInputStream(MicroUtils.getRecord(
 								m_settingsStore, recordID)));
 				String setting_name = dis.readUTF();
-				String setting_value = dis.readUTF();
-				return setting_value;
+				return dis.readUTF();
 			}
 		} catch (IOException e) {
 		}
@@ -1001,8 +996,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 						new ByteArrayInputStream(MicroUtils.getRecord(
 								m_settingsStore, recordID)));
 				String setting_name = dis.readUTF();
-				int setting_value = dis.readInt();
-				return setting_value;
+				return dis.readInt();
 			}
 		} catch (IOException e) {
 		}
@@ -1607,7 +1601,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 		if (version < 2) {
 			if (getUsername() != null) {
 				ClientLogger.logEvent(new ClientLogEvent(
-						1, "Migrating old data"));
+						ClientLogEvent.INFO, "Migrating old data"));
 				renameSetting("SODA_SETTING_OUTBOX-" + getUsername(),
 						"SODA_SETTING_OUTBOX");
 				renameSetting("SODA_SETTING_INBOX-" + getUsername(),
@@ -1625,10 +1619,10 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 				ResponseList responses = getResponses(ResponseQuery
 						.allStatesQuery());
 				ClientLogger.logEvent(new ClientLogEvent(
-						1, "Number of tasks on device: "
+						ClientLogEvent.INFO, "Number of tasks on device: "
 								+ tasks.getNumTasks()));
 				ClientLogger.logEvent(new ClientLogEvent(
-						1, "Number of responses on device: "
+						ClientLogEvent.INFO, "Number of responses on device: "
 								+ responses.getNumResponses()));
 				if ((tasks.getNumTasks() > 0) || (responses.getNumResponses() > 0)) {
 					requiresSync = true;
@@ -1641,7 +1635,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 						if (oldVars.exists()) {
 							ClientLogger
 									.logEvent(new ClientLogEvent(
-											1,
+											ClientLogEvent.INFO,
 											"Migrating variables for response ID "
 													+ response.getClientID()));
 							oldVars.open(false);
@@ -1655,7 +1649,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 								// Only non-missing variables of types 7, 8 and 9 carry a file to
 								// copy. Every variable is still appended to the new store,
 								// whatever its type.
-								if ((var.getMissing() == 0)
+								if ((var.getMissing() == GeneralConstants.MISSING_ANSWERED)
 										&& ((var.getType() == 8)
 												|| (var.getType() == 7) || (var
 												.getType() == 9))) {
@@ -1671,7 +1665,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 
 							ClientLogger
 									.logEvent(new ClientLogEvent(
-											1,
+											ClientLogEvent.INFO,
 											"Migrating formstack for response ID "
 													+ response.getClientID()));
 							MicroFormStack oldStack = new MicroFormStack(
@@ -1707,7 +1701,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
 					while (iter.hasMoreElements()) {
 						Task task = (Task) iter.nextElement();
 						ClientLogger.logEvent(new ClientLogEvent(
-								1, "Deleting project "
+								ClientLogEvent.INFO, "Deleting project "
 										+ task.getProject().getProjectName()));
 						// For each old task, both the old and the new storage of every component
 						// are deleted, and the component is dropped from the component list.

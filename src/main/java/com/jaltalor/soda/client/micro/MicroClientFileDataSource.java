@@ -3,6 +3,7 @@ package com.jaltalor.soda.client.micro;
 import com.jaltalor.soda.client.BrandManager;
 import com.jaltalor.soda.client.ClientDataSource;
 import com.jaltalor.soda.client.ClientFileConnection;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.project.ProjectFile;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variable;
@@ -677,7 +678,7 @@ public class MicroClientFileDataSource implements ClientDataSource {
 					}
 					Variable var = vars.findVariable(varID, varIndex);
 					// Only variables whose missing flag is zero are returned.
-					if (var.getMissing() == 0)
+					if (var.getMissing() == GeneralConstants.MISSING_ANSWERED)
 						variables.addElement(var);
 				}		
 			}

@@ -101,7 +101,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
             try
             {
                 next.onShow();
-                Display.getDisplay(m_midlet).setCurrent((Displayable) next);
+                Display.getDisplay(m_midlet).setCurrent(next);
 
                 if (m_formStack.size() > 0)
                 {
@@ -146,7 +146,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
         });
 
         MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), message);
-        Display.getDisplay(m_midlet).setCurrent((Displayable)message);
+        Display.getDisplay(m_midlet).setCurrent(message);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
         });
 
         MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), dialog);
-        Display.getDisplay(m_midlet).setCurrent( (Displayable) dialog );
+        Display.getDisplay(m_midlet).setCurrent( dialog );
     }
 
     /**
@@ -198,7 +198,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
             form.enableNavigation();
 
             MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), form);
-            Display.getDisplay(m_midlet).setCurrent((Displayable) form);
+            Display.getDisplay(m_midlet).setCurrent(form);
         }
     }
 
@@ -263,7 +263,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
             }
             System.out.println("Displaying Modal!");
             form.onShow();
-            Display.getDisplay(m_midlet).setCurrent((Displayable) form);
+            Display.getDisplay(m_midlet).setCurrent(form);
             form.setCommandListener(new CommandListener() {
                 public void commandAction(Command c, Displayable d) {
                     synchronized (MicroClientGUI.this) {
@@ -272,8 +272,8 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
                         // current when the modal opened.
                         if (m_formStack.size() > 0) {
                             MicroClientForm orig = (MicroClientForm) m_formStack.get(m_formStack.size() - 1);
-                            Display.getDisplay(m_midlet).setCurrent((Displayable) orig);
-                            MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), (Form)orig);
+                            Display.getDisplay(m_midlet).setCurrent(orig);
+                            MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), orig);
                         }
 
                         form.onHide();
@@ -314,7 +314,7 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
                         MicroFormProcessing processing = new MicroFormProcessing();
                         processing.setMessage(processingMessage, null);
 
-                        Display.getDisplay(m_midlet).setCurrent((Displayable) processing);
+                        Display.getDisplay(m_midlet).setCurrent(processing);
                     }
                 }
             }
@@ -619,14 +619,14 @@ public class MicroClientGUI extends ClientContextAware implements ClientGUI {
         {
             MicroFormProcessing processing = (MicroFormProcessing) Display.getDisplay( m_midlet ).getCurrent();
             processing.setMessage(message);
-            MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), (Form)processing);
+            MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), processing);
         }
         else
         {
             MicroFormProcessing processing = new MicroFormProcessing();
             processing.setMessage(message);
-            Display.getDisplay( m_midlet ).setCurrent( (Displayable) processing );
-            MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), (Form)processing);
+            Display.getDisplay( m_midlet ).setCurrent( processing );
+            MicroUtils.menuVisibilityController((AndroidMidlet) getMIDlet(), processing);
         }
     }
 

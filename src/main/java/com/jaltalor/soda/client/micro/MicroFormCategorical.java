@@ -10,11 +10,13 @@ import com.jaltalor.soda.client.micro.ui.ImageThumbnailCreator;
 import com.jaltalor.soda.client.micro.ui.MicroMultiChoiceGroup;
 import com.jaltalor.soda.client.micro.ui.MicroRankChoiceGroup;
 import com.jaltalor.soda.client.micro.ui.MicroTextField;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.response.RankVariable;
 import com.jaltalor.soda.common.response.SetVariable;
 
 import de.belrovo.polish.android.lcdui.Image;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceGroup;
 import de.belrovo.polish.ui.ChoiceItem;
 import de.belrovo.polish.ui.Command;
@@ -255,7 +257,7 @@ public class MicroFormCategorical extends ModalForm implements VarRefObserver, I
 			RankVariable rankVar = null;
 
 			if (m_var.getType() == 4) {
-				if (m_var.getMissing() == 0)
+				if (m_var.getMissing() == GeneralConstants.MISSING_ANSWERED)
 					value = m_var.asInt();
 			} else if (m_var.getType() == 5)
 				setVar = m_var.asSetVariable();
@@ -281,10 +283,10 @@ public class MicroFormCategorical extends ModalForm implements VarRefObserver, I
 
 					if (getMicroClientDevice().getScreenDPI() <= 160) {
 						/* Small, low resolution screens */
-						citem = new ChoiceItem(item.getLabel(), null, 1,
+						citem = new ChoiceItem(item.getLabel(), null, Choice.EXCLUSIVE,
 								StyleSheet.exclusivechoiceitemlowresStyle);
 					} else {
-						citem = new ChoiceItem(item.getLabel(), null, 1,
+						citem = new ChoiceItem(item.getLabel(), null, Choice.EXCLUSIVE,
 								StyleSheet.exclusivechoiceitemStyle);
 					}
 
@@ -328,10 +330,10 @@ public class MicroFormCategorical extends ModalForm implements VarRefObserver, I
 
 					if (getMicroClientDevice().getScreenDPI() <= 160) {
 						/* Small, low resolution screens */
-						citem = new ChoiceItem(item.getLabel(), null, 2,
+						citem = new ChoiceItem(item.getLabel(), null, Choice.MULTIPLE,
 								StyleSheet.multiplechoiceitemlowresStyle);
 					} else {
-						citem = new ChoiceItem(item.getLabel(), null, 2,
+						citem = new ChoiceItem(item.getLabel(), null, Choice.MULTIPLE,
 								StyleSheet.multiplechoiceitemStyle);
 					}
 
@@ -381,10 +383,10 @@ public class MicroFormCategorical extends ModalForm implements VarRefObserver, I
 					if (getMicroClientDevice().getScreenDPI() <= 160) {
 						/* Small, low resolution screens */
 						citem = new ChoiceItem(ClientUtils.createRankLabel(rank, item.getLabel()), null,
-								2, StyleSheet.multiplechoiceitemlowresStyle);
+								Choice.MULTIPLE, StyleSheet.multiplechoiceitemlowresStyle);
 					} else {
 						citem = new ChoiceItem(ClientUtils.createRankLabel(rank, item.getLabel()), null,
-								2, StyleSheet.multiplechoiceitemStyle);
+								Choice.MULTIPLE, StyleSheet.multiplechoiceitemStyle);
 					}
 
 					if (item.isExclusive()) {

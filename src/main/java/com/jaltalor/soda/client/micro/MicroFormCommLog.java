@@ -91,10 +91,10 @@ public class MicroFormCommLog extends ModalForm {
 			append("Error loading log", StyleSheet.commlogformtextStyle);
 		}
 
-		IconCustomItem strLogin = new IconCustomItem(Locale.get(79), imageOK,
+		IconCustomItem okButton = new IconCustomItem(Locale.get(79), imageOK,
 				StyleSheet.centericonbuttonStyle);
-		strLogin.setDefaultCommand(cmdOk);
-		append(strLogin);
+		okButton.setDefaultCommand(cmdOk);
+		append(okButton);
 	}
 
 	public void enableNavigation() {

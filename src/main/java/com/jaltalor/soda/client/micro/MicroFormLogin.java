@@ -49,7 +49,7 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
     }
 
     @Override
-    public void setState(byte[] setState)
+    public void setState(byte[] data)
     {
     }
 
@@ -64,25 +64,25 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
      */
     public boolean hasRealTasks() throws IOException
     {
-        boolean z = false;
+        boolean result = false;
         TaskList tasks = this.getClientContext().getClientDevice().getTasks();
         if (tasks.getNumTasks() == 0)
         {
-            z = false;
+            result = false;
         }
         else if (tasks.getNumTasks() == 1)
         {
             Task task = (Task) tasks.getTasks().nextElement();
             if (task.getTaskID() == this.getMicroClientDevice().getDemoTaskID())
-                z = false;
+                result = false;
             else
-                z = true;
+                result = true;
         }
         else
         {
-            z = true;
+            result = true;
         }
-        return z;
+        return result;
     }
 
     public void onShow()

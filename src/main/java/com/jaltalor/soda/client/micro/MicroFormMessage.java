@@ -54,11 +54,11 @@ public class MicroFormMessage extends ModalForm
 
         // cmdOk is created even when the button is hidden, so dismiss and getCmdOk still have a
         // command.
-        IconCustomItem strLogin = new IconCustomItem( Locale.get( 79 ), imageOK, StyleSheet.centericonbuttonStyle );
-        strLogin.setDefaultCommand( cmdOk );
+        IconCustomItem okButton = new IconCustomItem( Locale.get( 79 ), imageOK, StyleSheet.centericonbuttonStyle );
+        okButton.setDefaultCommand( cmdOk );
 
         if( m_showButton )
-            append( strLogin );
+            append( okButton );
     }
 
     public void onHide()

@@ -53,11 +53,11 @@ public class MicroFormMessageCancel extends ModalForm
         append( m_message, StyleSheet.messageformtextStyle );
         append( "" );
 
-        StringItem strLogin = new StringItem( null, Locale.get( 71 ), Item.HYPERLINK, StyleSheet.centericonbuttonStyle );
-        strLogin.setDefaultCommand( cmdOk );
+        StringItem cancelLink = new StringItem( null, Locale.get( 71 ), Item.HYPERLINK, StyleSheet.centericonbuttonStyle );
+        cancelLink.setDefaultCommand( cmdOk );
 
         if( m_showButton )
-            append( strLogin );
+            append( cancelLink );
     }
 
     public void onHide()

@@ -60,21 +60,21 @@ public class MicroFormMessageSentbox extends MicroClientForm implements ItemComm
                 msgLabel.append(": ");
                 msgLabel.append(message.getSubject());
 
-                IconCustomItem inboxItem;
+                IconCustomItem sentItem;
                 // Screens of 160 DPI or less use the low-resolution icon style.
                 if (getMicroClientDevice().getScreenDPI() <= 160) {
-                    inboxItem = new IconCustomItem(msgLabel.toString(), imageEmailSent, StyleSheet.iconhomeactionlowresStyle);
+                    sentItem = new IconCustomItem(msgLabel.toString(), imageEmailSent, StyleSheet.iconhomeactionlowresStyle);
                 } else {
-                    inboxItem = new IconCustomItem(msgLabel.toString(), imageEmailSent, StyleSheet.iconhomeactionStyle);
+                    sentItem = new IconCustomItem(msgLabel.toString(), imageEmailSent, StyleSheet.iconhomeactionStyle);
                 }
-                inboxItem.setDefaultCommand(cmdOpen);
-                inboxItem.setItemCommandListener(this);
-                inboxItem.addCommand(cmdDelete);
-                append(inboxItem);
+                sentItem.setDefaultCommand(cmdOpen);
+                sentItem.setItemCommandListener(this);
+                sentItem.addCommand(cmdDelete);
+                append(sentItem);
 
                 // Each list item is mapped to its Message so the item passed to commandAction can
                 // be resolved. onHide clears this map together with the items.
-                m_messageHash.put(inboxItem, message);
+                m_messageHash.put(sentItem, message);
             }
         } catch (IOException e) {
             append("Failed to load messages");

@@ -77,9 +77,9 @@ public class MicroFormMessageView extends ModalForm implements ItemCommandListen
         btnOk.setDefaultCommand(cmdOk);
         actionsContainer.add(btnOk);
 
-        IconCustomItem btnCancel = new IconCustomItem(Locale.get(96), imageReply, StyleSheet.iconbuttonStyle); //Reply
-        btnCancel.setDefaultCommand(cmdReply);
-        actionsContainer.add(btnCancel);
+        IconCustomItem btnReply = new IconCustomItem(Locale.get(96), imageReply, StyleSheet.iconbuttonStyle); //Reply
+        btnReply.setDefaultCommand(cmdReply);
+        actionsContainer.add(btnReply);
 
         // The delete button has no label and shows only an icon.
         IconCustomItem btnDelete = new IconCustomItem(null, imageDelete, StyleSheet.icononlybuttonStyle); //Delete

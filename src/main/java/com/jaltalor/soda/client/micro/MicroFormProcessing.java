@@ -35,8 +35,8 @@ public class MicroFormProcessing extends Form implements CommandListener {
         Image imageWait;
         // On screens above 240 DPI the hourglass is rescaled with a target size of 64. Otherwise
         // it is loaded as is.
-        if (AndroidMidlet.getScreenDpi() > 240){
-            imageWait = ImageCache.loadReScaledImage("/hourglass32.png", 64);
+        if (AndroidMidlet.getScreenDpi() > ImageUtils.HIGH_DPI_THREASHOLD){
+            imageWait = ImageCache.loadReScaledImage("/hourglass32.png", ImageUtils.HIGH_DPI_IMAGE_SCALE_LARGE_SIZE);
         }else {
             imageWait = ImageCache.loadImage("/hourglass32.png");
         }

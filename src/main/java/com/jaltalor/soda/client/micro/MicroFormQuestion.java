@@ -3,6 +3,7 @@ package com.jaltalor.soda.client.micro;
 import com.jaltalor.soda.client.BackEvent;
 import com.jaltalor.soda.client.ClientContext;
 import com.jaltalor.soda.client.ClientDataSource;
+import com.jaltalor.soda.client.ClientEngine;
 import com.jaltalor.soda.client.ClientFileConnection;
 import com.jaltalor.soda.client.DiscardResponseEvent;
 import com.jaltalor.soda.client.FormEvent;
@@ -31,6 +32,7 @@ import com.jaltalor.soda.client.micro.ui.MicroSetVarItem;
 import com.jaltalor.soda.client.micro.ui.MicroSliderVarItem;
 import com.jaltalor.soda.client.micro.ui.MicroTextField;
 import com.jaltalor.soda.client.micro.ui.MicroVarItem;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.project.AudioComponent;
 import com.jaltalor.soda.common.project.FormComponent;
@@ -255,7 +257,7 @@ public class MicroFormQuestion
 		                    // shown, so findVarItem finds nothing for it.
 		                    m_varItems.addElement(audioVarItem);
 	                	} else {
-	                		var.setMissing(-8);
+	                		var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
 	                		append(Locale.get(112));
 	                	}
 	                    break;
@@ -265,7 +267,7 @@ public class MicroFormQuestion
 		                    videoVarItem.append(this);
 		                    m_varItems.addElement(videoVarItem);
 	                	} else {
-	                		var.setMissing(-8);
+	                		var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
 	                		append(Locale.get(112));
 	                	}	                    
 	                    break;	
@@ -464,7 +466,7 @@ public class MicroFormQuestion
     			}
     		}
     	} else {
-    		MicroVarItem varItem = (MicroVarItem) findVarItem(var);
+    		MicroVarItem varItem = findVarItem(var);
     		if (varItem != null) {
                 UiAccess.focus(this, varItem.getInputItem());		
     		}
@@ -538,7 +540,7 @@ public class MicroFormQuestion
     			(UiAccess.cast(item) instanceof MicroTextField)) {
     		// Committing the focused text field here copies its pending text to the var before the
     		// form is validated or left.
-    		MicroVarItem varItem = (MicroVarItem) findVarItem(item);
+    		MicroVarItem varItem = findVarItem(item);
     		varItem.itemStateChanged(item);
     	}  
     	// stop listeners
@@ -620,7 +622,7 @@ public class MicroFormQuestion
     	} else {
     		// Every other item command goes to the form's command listener, which onShow sets to
     		// this form, so the screen buttons end up in commandAction(Command, Displayable).
-    		UiAccess.cast(UiAccess.getCommandListener(this)).commandAction(c, (Displayable) this);
+    		UiAccess.cast(UiAccess.getCommandListener(this)).commandAction(c, this);
     	}
     }
     
@@ -677,7 +679,7 @@ public class MicroFormQuestion
 					for (int i = index; i < size(); i++) {
 						if (navigated == false) {
 							Item item = get(i);
-			        		MicroVarItem varItem = (MicroVarItem) findVarItem(item);
+			        		MicroVarItem varItem = findVarItem(item);
 			        		if (varItem != null) {
 			        			Item focusItem = varItem.getInputItem();			        			
 			        			if (focusItem != null) {
@@ -716,7 +718,7 @@ public class MicroFormQuestion
                 try {
                     image = de.belrovo.polish.android.lcdui.Image.createImage(in);
                     image = ImageUtils.scaleUserImageForDpi(image, 
-                            getMicroClientDevice().getScreenDPI(), 1.5f);
+                            getMicroClientDevice().getScreenDPI(), ImageUtils.HIGH_DPI_PROJECT_RESOURCE_IMAGE_SCALE_FACTOR);
                     m_imageCache.put(new Integer(fileID), image);
                 } finally {
                     // Both the stream and the connection are closed even if decoding or scaling
@@ -856,7 +858,7 @@ public class MicroFormQuestion
 		        // option: 0 save, 1 discard, or 2 cancel 
 		        if (option == 0){
 		        	getClientContext().getClientEngine().
-		            queueEvent(new SaveResponseEvent(1, 1, true));
+		            queueEvent(new SaveResponseEvent(1, ClientEngine.MENU, true));
 		        } else if (option == 1) {
 			        getClientContext().getClientEngine().resetLastEditedTime();
 			        String[] options =  new String[] {Locale.get(161), Locale.get(155), Locale.get(164)};
@@ -868,7 +870,7 @@ public class MicroFormQuestion
 		                    // option: 0 save, 1 discard, or 2 cancel 
 		                    if (option == 0){
 		                        getClientContext().getClientEngine().
-		                        queueEvent(new SaveResponseEvent(4, 1, true));
+		                        queueEvent(new SaveResponseEvent(4, ClientEngine.MENU, true));
 		                    } else if (option == 1){
 		                        // quit without saving
 		                        getClientContext().getClientEngine().resetLastEditedTime();

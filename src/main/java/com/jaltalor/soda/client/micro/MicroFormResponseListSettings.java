@@ -166,14 +166,14 @@ public class MicroFormResponseListSettings extends MicroClientForm implements Co
         // - Remove All
         m_showOptions = new MicroMultiChoiceGroup(Locale.get(200));
 
-        ChoiceItem removeSet;
+        ChoiceItem removeSurvey;
         if (getMicroClientDevice().getScreenDPI() <= 160)
-            removeSet = new ChoiceItem(Locale.get(202), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemlowresStyle);
+            removeSurvey = new ChoiceItem(Locale.get(202), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemlowresStyle);
         else
-            removeSet = new ChoiceItem(Locale.get(202), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemStyle);
-        removeSet.setSelectedImage(ImageCache.loadScaledImage("CheckboxChecked"));
-        removeSet.setPlainImage(ImageCache.loadScaledImage("CheckboxUnchecked"));
-        UiAccess.appendChoiceGroupItem(m_showOptions, removeSet);
+            removeSurvey = new ChoiceItem(Locale.get(202), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemStyle);
+        removeSurvey.setSelectedImage(ImageCache.loadScaledImage("CheckboxChecked"));
+        removeSurvey.setPlainImage(ImageCache.loadScaledImage("CheckboxUnchecked"));
+        UiAccess.appendChoiceGroupItem(m_showOptions, removeSurvey);
         m_showRemoveSurvey = 0;
 
         ChoiceItem removeAll;
@@ -254,11 +254,11 @@ public class MicroFormResponseListSettings extends MicroClientForm implements Co
         m_showOptions.getSelectedFlags(stateFlags);
 
         // save the "remove survey" selection
-        int showRemoveSurvey = stateFlags[m_stateOpen] ? 1 : 0;
+        int showRemoveSurvey = stateFlags[m_showRemoveSurvey] ? 1 : 0;
         getMicroClientDevice().setSetting("SODA_SETTING_RESPONSE_LIST_SHOW_REMOVE_SURVEY", showRemoveSurvey);
 
         // save the "remove all" selection
-        int showRemoveAll = stateFlags[m_stateCompleted] ? 1 : 0;
+        int showRemoveAll = stateFlags[m_showRemoveAll] ? 1 : 0;
         getMicroClientDevice().setSetting("SODA_SETTING_RESPONSE_LIST_SHOW_REMOVE_ALL", showRemoveAll);
     }
 

@@ -53,8 +53,8 @@ public class MicroFormTaskInvite extends MicroClientForm implements CommandListe
       return baos.toByteArray();
    }
 
-   public void setState(byte[] setState) throws IOException {
-      DataInputStream dis = new DataInputStream(new ByteArrayInputStream(setState));
+   public void setState(byte[] data) throws IOException {
+      DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
       m_showWelcome = dis.readBoolean();
 
    }

@@ -157,7 +157,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 					// Respond tasks are listed in name order; tasks with completion status 6 or 5,
 					// the demo task and type 800 are skipped. The header is appended only before
 					// the first match.
-					if (task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && !Task.isTestTask(task.getType()) && task.getType() != 800) {
+					if (task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && !Task.isTestTask(task.getType()) && task.getType() != Task.TYPE_BACKCHECK) {
 						if ( displayedRespondTaskCnt == 0 ) append( Locale.get(241), StyleSheet.taskheadertextStyle);
 						item = (IconCustomItem) formatTask(task);
 						append (item);
@@ -168,7 +168,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 				// display test tasks
 				for (Enumeration iter = tasks.getTasks(); iter.hasMoreElements();) {
 					Task task = (Task) iter.nextElement();
-					if (task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && !Task.isRespondTask( task.getType() ) && task.getType() != 800) {
+					if (task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && !Task.isRespondTask( task.getType() ) && task.getType() != Task.TYPE_BACKCHECK) {
 						if ( displayedTestTaskCnt == 0 ) append( Locale.get(249), StyleSheet.taskheadertextStyle );
 						item = (IconCustomItem) formatTask(task);
 						append (item);
@@ -267,7 +267,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 		return null;
 	}
 	
-	public void setState(byte[] setState) {}
+	public void setState(byte[] data) {}
 
 	private void showMoreActions() {
 		if (!m_moreActionsVisible) {
@@ -342,7 +342,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 		
 		// assign icon based on task type
 		Image icon;
-		if ( task.getType() == 600 ) {
+		if ( task.getType() == Task.TYPE_TEST ) {
 			icon = testTaskIcon;
 		} else {
 			icon = respondTaskIcon;
@@ -444,10 +444,10 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 		} else if (c == cmdSync) {
 			// if not logged in, go to survey code
 			String username = getClientContext().getClientDevice().getUsername();
-			String authtoken = getClientContext().getClientDevice().getPassword();
+			String password = getClientContext().getClientDevice().getPassword();
 			// Without both a username and a stored password there is nothing to sync with, so the
 			// survey code form opens instead.
-			if (MicroUtils.EmptyString(username) || MicroUtils.EmptyString(authtoken)) {
+			if (MicroUtils.EmptyString(username) || MicroUtils.EmptyString(password)) {
 				MicroFormTaskInvite frm = new MicroFormTaskInvite(getClientContext(), true );
 				getMicroClientGUI().display(frm);
 			} else {
@@ -486,15 +486,15 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 				// one is requested by code.
 				if ( demoTaskID == 0 || tasks.getTask(demoTaskID) == null ) {
 					// request the demo survey by platform name unless the brand defines a code
-					String deviceType = getClientContext().getClientDevice().getPlatformName();
+					String surveyCode = getClientContext().getClientDevice().getPlatformName();
 					// The platform name "other" is sent as "nokia"; a brand-defined demo code
 					// overrides both.
-					if ( deviceType.equalsIgnoreCase("other") ) deviceType = "nokia"; //$NON-NLS-1$ //$NON-NLS-2$
+					if ( surveyCode.equalsIgnoreCase("other") ) surveyCode = "nokia"; //$NON-NLS-1$ //$NON-NLS-2$
 					if ( BrandManager.getHomeDemoSurveyCode().length() > 0 ) {
-						deviceType = BrandManager.getHomeDemoSurveyCode();
+						surveyCode = BrandManager.getHomeDemoSurveyCode();
 					}
 					
-					getClientContext().getClientEngine().queueEvent( new SurveyCodeEvent( deviceType, new MicroClientGUI.MessageSurveyCodeListener( getMicroClientGUI() ) {
+					getClientContext().getClientEngine().queueEvent( new SurveyCodeEvent( surveyCode, new MicroClientGUI.MessageSurveyCodeListener( getMicroClientGUI() ) {
 	
 						public void onError() {
 							getMicroClientGUI().displayHome();

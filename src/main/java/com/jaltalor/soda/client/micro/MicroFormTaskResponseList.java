@@ -88,7 +88,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
         }         
         // Type 800 tasks are queried as backchecks. They get no create button, no counts block and
         // no list header.
-        if(m_task.getType() == 800) {
+        if(m_task.getType() == Task.TYPE_BACKCHECK) {
             query.setBackcheck(true);
         }
                         
@@ -104,7 +104,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
             overQuota = true;
         }
         
-        if(!overQuota && m_task.getType() != 800) {
+        if(!overQuota && m_task.getType() != Task.TYPE_BACKCHECK) {
 
             m_newResponse = new IconCustomItem(Locale.get(195), ImageCache.loadScaledImage("page_white_edit"), StyleSheet.centericonbuttonStyle);
             m_newResponse.setDefaultCommand(cmdCreate);
@@ -134,7 +134,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
         m_detailsContainer.add(revisionText);
 
         // don't show for backchecks
-        if(m_task.getType() != 800) {
+        if(m_task.getType() != Task.TYPE_BACKCHECK) {
         
             StringItem completedLabel = new StringItem(null,Locale.get(351),Item.LAYOUT_DEFAULT,StyleSheet.taskdetailstextStyle);
                 m_detailsContainer.add(completedLabel);
@@ -187,7 +187,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
             
             if (m_responseList.getNumResponses() > 0) {
                 
-                if(m_task.getType() != 800) {
+                if(m_task.getType() != Task.TYPE_BACKCHECK) {
                     append(Locale.get(196),StyleSheet.taskheadertextStyle);
                 }
                 
@@ -222,7 +222,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
             append("Failed to load response list. Reason: " + ioe.getMessage());
         }
         
-        if(!overQuota && m_task.getType() != 800) {
+        if(!overQuota && m_task.getType() != Task.TYPE_BACKCHECK) {
             addCommand(cmdCreate);
         }
         if(getMicroClientDevice().getSetting("SODA_SETTING_RESPONSE_LIST_SHOW_REMOVE_SURVEY", 0) != 0) {
@@ -344,7 +344,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
         } else {
             StringBuffer label = new StringBuffer();
             String arg = MicroUtils.formatDateTime(response.getModified());
-            if(m_task.getType() != 800) {
+            if(m_task.getType() != Task.TYPE_BACKCHECK) {
                 label.append(Locale.get(5, arg));
             } else {
                 label.append(Locale.get(194));

@@ -591,9 +591,9 @@ public class MicroSyncManager extends ClientSyncManager {
 				httpRequest.setParam("size", fileSize);
 				// Remaining bytes. For a 70000-byte file the requests go at pos 0, 32768 and
 				// 65536, with chunk sizes 32768, 32768 and 4464.
-				int i = fileSize - bytesSent;
+				int bytesRemaining = fileSize - bytesSent;
 				try {
-					int chunkSize = Math.min(i, TRANSFER_BUFFER_SIZE);
+					int chunkSize = Math.min(bytesRemaining, TRANSFER_BUFFER_SIZE);
 					httpResponse = postHTTPRequest(httpRequest, in, chunkSize);
 					// Advanced before the status is checked. A failed chunk still ends the whole
 					// upload by throwing, so there is no resume from this position.

@@ -22,7 +22,6 @@ import de.belrovo.polish.android.rms.RecordStore;
 import de.belrovo.polish.android.rms.RecordStoreException;
 import de.belrovo.polish.android.rms.RecordStoreNotFoundException;
 import de.belrovo.polish.ui.Form;
-import de.belrovo.polish.ui.Screen;
 import de.belrovo.polish.util.Locale;
 
 import java.io.ByteArrayInputStream;
@@ -90,8 +89,7 @@ public class MicroUtils {
 				break;
 			}
 		}
-		text = result.toString();
-		return text;
+		return result.toString();
 	}
 
 	/**
@@ -588,7 +586,6 @@ public class MicroUtils {
 		 else
 		     isLeapYear = false;
 
-		 switche:
 		 switch (month) {
 		 case 0:
 		 case 2:
@@ -598,19 +595,19 @@ public class MicroUtils {
 		 case 9:
 		 case 11:
 			 days = 31; // all 31 days months come here
-			 break switche;
+			 break;
 		 case 3:
 		 case 5:
 		 case 8:
 		 case 10:
 			 days = 30;
-			 break switche;
+			 break;
 		 case 1:
 			 if (isLeapYear)
 				 days = 29;
 			 else
 				 days = 28;
-			 break switche;
+			 break;
 		 }
 
 		 // A month outside 0 to 11 gives 0.
@@ -687,10 +684,9 @@ public class MicroUtils {
 	 */
 	public static void menuVisibilityController(AndroidMidlet midlet, Form form) {
 		 MidletBridge bridge = (MidletBridge) midlet.getMidletBridge();
-		 Screen f = form;
 		 
          // The options menu is shown only when the form has at least one command.
-         if (f.getCommands() != null && f.getCommands().length > 0)
+         if (form.getCommands() != null && form.getCommands().length > 0)
          {
          	bridge.setShowOptionsMenu(true);
          }
