@@ -16,7 +16,9 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroUtils;
 import com.jaltalor.soda.client.micro.ui.MicroVarItem;
 import com.jaltalor.soda.common.Cleanup;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
+import com.jaltalor.soda.common.Task;
 import com.jaltalor.soda.common.response.Response;
 
 import de.belrovo.polish.ui.Command;
@@ -97,7 +99,7 @@ public class AndroidAudioVarItem extends MicroVarItem implements ItemCommandList
 		}
 		else {
 			form.append(new StringItem(null, Locale.get(112), StyleSheet.fieldhelptextStyle));
-			m_var.setMissing(-8);
+			m_var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
 		}
 	}
 
@@ -128,7 +130,7 @@ public class AndroidAudioVarItem extends MicroVarItem implements ItemCommandList
 					m_infoText.setText("");
 					m_form.set(m_downloadIndex, m_downloadDummy);
 				}
-				else if (m_response.getTaskType() != 800) {
+				else if (m_response.getTaskType() != Task.TYPE_BACKCHECK) {
 					m_infoText.setText("Failed to capture audio");
 					m_form.set(m_infoIndex, m_infoText);
 					m_form.set(m_deleteIndex, m_btnDelete);
@@ -204,7 +206,7 @@ public class AndroidAudioVarItem extends MicroVarItem implements ItemCommandList
 		catch (IOException e) {
 			System.out.println("Error deleting audio");
 		}
-		m_var.setMissing(-1);
+		m_var.setMissing(GeneralConstants.MISSING_NOT_ASKED);
 		notify(m_var);
 	}
 

@@ -7,6 +7,7 @@ import com.jaltalor.soda.client.SODAVar;
 import com.jaltalor.soda.client.micro.ImageCache;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.ui.MicroVarItem;
+import com.jaltalor.soda.common.GeneralConstants;
 
 import de.belrovo.polish.android.midlet.MidletBridge;
 import de.belrovo.polish.ui.Command;
@@ -63,7 +64,7 @@ public class AndroidBarcodeVarItem extends MicroVarItem implements ItemCommandLi
 		}
 		else {
 			form.append(new StringItem(null, Locale.get(112), StyleSheet.fieldhelptextStyle));
-			m_var.setMissing(-8);
+			m_var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
 		}
 	}
 

@@ -46,7 +46,6 @@ public class AndroidDataSource extends MicroClientFileDataSource {
 	 * Transforms a file: URL into the platform File path.
 	 */
 	public static String getAndroidFilePath(String fileURL) {
-		String filePath = fileURL.substring("file://".length());
-		return filePath;
+		return fileURL.substring("file://".length());
 	}
 }

@@ -220,7 +220,7 @@ public final class AndroidDownloadItem extends MicroVarItem implements ItemComma
 	 */
 	public void append(MicroFormQuestion form, int idx)
 	{
-		((AndroidMidlet)getClientContext()).getDownloadManager().bindDonwloadItem(this);
+		((AndroidMidlet)getClientContext()).getDownloadManager().bindDownloadItem(this);
 		this.form = form;
 		// Replaces the form element at idx with this item's container.
 		form.set(idx, container);

@@ -292,7 +292,7 @@ public class AndroidDownloadManager extends Thread
 		}
 	}
 
-	public void bindDonwloadItem(AndroidDownloadItem downloadItem)
+	public void bindDownloadItem(AndroidDownloadItem downloadItem)
 	{
 		currentBindItem = downloadItem;
 	}

@@ -23,7 +23,9 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroUtils;
 import com.jaltalor.soda.client.micro.ui.ImageThumbnailCreator;
 import com.jaltalor.soda.client.micro.ui.MicroVarItem;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
+import com.jaltalor.soda.common.Task;
 import com.jaltalor.soda.common.response.Response;
 
 import de.belrovo.polish.android.lcdui.Image;
@@ -138,7 +140,7 @@ public class AndroidImageVarItem extends MicroVarItem implements
 			form.append(strItem);
 
 			/* Set the missing value accordingly */
-			m_var.setMissing(-8);
+			m_var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
 		}
 	}
 
@@ -189,7 +191,7 @@ public class AndroidImageVarItem extends MicroVarItem implements
 				}
 				else {
 					// no stored photo file: reset the buttons
-					if (m_response.getTaskType() != 800) {
+					if (m_response.getTaskType() != Task.TYPE_BACKCHECK) {
 						m_imageText.setText("Failed to capture photo.");
 						m_form.set(m_imageIndex, m_imageText);
 						m_form.set(m_deleteIndex, m_btnDelete); // make sure
@@ -255,15 +257,15 @@ public class AndroidImageVarItem extends MicroVarItem implements
 						// The size of the message
 						// image should not exceed 40% of screen
 						// Size
-						ImageThumbnailCreator.Size screenSize = new ImageThumbnailCreator.Size();
+						ImageThumbnailCreator.Size maxThumbSize = new ImageThumbnailCreator.Size();
 						// A thumbnail fits within 40% of the screen, e.g. an 800x480 screen gives
 						// a box 320 high and 192 wide.
-						screenSize.height = (int) (getClientContext()
+						maxThumbSize.height = (int) (getClientContext()
 								.getClientGUI().getScreenHeight() * 0.4);
-						screenSize.width = (int) (getClientContext()
+						maxThumbSize.width = (int) (getClientContext()
 								.getClientGUI().getScreenWidth() * 0.4);
 						ImageThumbnailCreator.Size thumbSize = ImageThumbnailCreator
-								.thumbnailSize(image, screenSize);
+								.thumbnailSize(image, maxThumbSize);
 						thumbnailImage = ImageUtils.resizeImage(image,
 								thumbSize.width, thumbSize.height);
 					}
@@ -344,7 +346,7 @@ public class AndroidImageVarItem extends MicroVarItem implements
 						ANDROID_ACTIVITY_PHOTO_CAPTURE);
 			} else {
 				// Set the missing variable to disabled
-				m_var.setMissing(-8);
+				m_var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
 				stopListener();
 				m_form.append(Locale.get(112));
 			}
@@ -373,7 +375,7 @@ public class AndroidImageVarItem extends MicroVarItem implements
 			Log.e("SODA", "Error deleting photo", ioe);
 		}
 
-		m_var.setMissing(-2);
+		m_var.setMissing(GeneralConstants.MISSING_USER_SKIPPED);
 		// refresh the UI for the missing value
 		notify(m_var);
 	}
@@ -395,14 +397,14 @@ public class AndroidImageVarItem extends MicroVarItem implements
 		if (image != null) {
 
 			// resize bitmap
-			ImageThumbnailCreator.Size screenSize = new ImageThumbnailCreator.Size();
-			screenSize.height = (int) (getClientContext().getClientGUI()
+			ImageThumbnailCreator.Size maxThumbSize = new ImageThumbnailCreator.Size();
+			maxThumbSize.height = (int) (getClientContext().getClientGUI()
 					.getScreenHeight() * 0.4);
-			screenSize.width = (int) (getClientContext().getClientGUI()
+			maxThumbSize.width = (int) (getClientContext().getClientGUI()
 					.getScreenWidth() * 0.4);
 
 			ImageThumbnailCreator.Size thumbSize = ImageThumbnailCreator.thumbnailSize(
-					image, screenSize);
+					image, maxThumbSize);
 			try {
 				Image thumbnailImage = ImageUtils.resizeImage(image,
 						thumbSize.width, thumbSize.height);
@@ -699,8 +701,8 @@ public class AndroidImageVarItem extends MicroVarItem implements
 				rotationAngle = 180;
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				rotationAngle = 270;
-			mtx.setRotate(rotationAngle, (int) scaledWidth / 2,
-					(int) scaledHeight / 2);
+			mtx.setRotate(rotationAngle, scaledWidth / 2,
+					scaledHeight / 2);
 		} catch (IOException e) {
 			System.out.println("Cannot read EXIF META-DATA");
 		}
@@ -791,10 +793,10 @@ public class AndroidImageVarItem extends MicroVarItem implements
 		midlet._getMidletBridge().removeActivityListner(this);
 	}
 
-	public void resizedImage(Image newBitmap) {
+	public void resizedImage(Image thumbnail) {
 		
 		// The ImageItem takes over the image slot from the text item; notify puts the text back.
-		m_image = new ImageItem(null, newBitmap, Item.LAYOUT_CENTER, null);
+		m_image = new ImageItem(null, thumbnail, Item.LAYOUT_CENTER, null);
 		m_form.set(m_imageIndex, m_image);
 		m_form.repaint();
 		

@@ -364,8 +364,7 @@ public class AndroidLocationProvider implements SODALocationProvider, LocationLi
 
         public void quit()
         {
-            Looper looper = getLooper();
-            looper.quit();
+            getLooper().quit();
         }
 
 

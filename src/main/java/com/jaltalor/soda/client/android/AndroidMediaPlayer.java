@@ -65,7 +65,7 @@ public class AndroidMediaPlayer implements MediaPlayer, AndroidActivityListener
     try {
         File f = new File(filePath);
         this.intent = new Intent(android.content.Intent.ACTION_VIEW);
-        String mimeType2 = null;
+        String resolvedMimeType = null;
 
         // Takes the text after the last dot, so "a/b.MP4" gives "MP4". With no dot, lastIndexOf
         // gives -1 and the whole path is used.
@@ -77,15 +77,15 @@ public class AndroidMediaPlayer implements MediaPlayer, AndroidActivityListener
         // mp4 is mapped explicitly. Every other extension goes through MimeTypeMap, which can
         // return null.
         if (ext.equalsIgnoreCase("mp4")) {
-            mimeType2 = "video/mp4";
+            resolvedMimeType = "video/mp4";
 
         }else
-            mimeType2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            resolvedMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
         android.util.Log.v("SODA",
-                     "SODA: FileExt=" + ext + " mimeType=" + mimeType2);
+                     "SODA: FileExt=" + ext + " mimeType=" + resolvedMimeType);
 
-        this.intent.setDataAndType(Uri.fromFile(f),mimeType2);
+        this.intent.setDataAndType(Uri.fromFile(f),resolvedMimeType);
 
     }
     catch(Exception e)

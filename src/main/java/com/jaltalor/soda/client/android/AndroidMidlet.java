@@ -311,7 +311,7 @@ public class AndroidMidlet extends MIDlet implements ClientContext {
                 {
                     if ( !AndroidRemoteProperties.getInstance().IsResuming )
                     {
-                        m_clientEngine.queueEvent(new SaveResponseEvent(1, 1, true));
+                        m_clientEngine.queueEvent(new SaveResponseEvent(1, ClientEngine.MENU, true));
                     }
 
                 }

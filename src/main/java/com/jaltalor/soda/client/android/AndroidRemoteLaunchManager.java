@@ -74,16 +74,16 @@ public class AndroidRemoteLaunchManager {
 
 			Iterator preloadIter = androidExtras.keySet().iterator();
 			while (preloadIter.hasNext()) {
-				String preloadVarDef = (String) preloadIter.next();
+				String extraKey = (String) preloadIter.next();
 
-				if (preloadVarDef.startsWith(PUT_EXTRA_PRELOAD_VAR)) {
-					String def = preloadVarDef.substring(preloadVarDef.indexOf(".") + 1);
-					String value = androidExtras.getString(preloadVarDef);
+				if (extraKey.startsWith(PUT_EXTRA_PRELOAD_VAR)) {
+					String def = extraKey.substring(extraKey.indexOf(".") + 1);
+					String value = androidExtras.getString(extraKey);
 
 					variablesToPreload.add(new PreloadExtra(def, value));
-				} else if (preloadVarDef.startsWith(PUT_EXTRA_PRELOAD_RESPONSE)) {
-					String def = preloadVarDef.substring(preloadVarDef.indexOf(".") + 1);
-					String value = androidExtras.getString(preloadVarDef);
+				} else if (extraKey.startsWith(PUT_EXTRA_PRELOAD_RESPONSE)) {
+					String def = extraKey.substring(extraKey.indexOf(".") + 1);
+					String value = androidExtras.getString(extraKey);
 
 					responseToPreload.add(new PreloadResponseExtra(def, value));
 				}
@@ -335,9 +335,9 @@ public class AndroidRemoteLaunchManager {
 		dataToSend.putExtra(GET_EXTRA_RESPONSE + "State", GeneralUtils.getResponseStateLabelUnknown(response.getState()));
 
 		int mode = 1;
-		if (response.getTaskType() == 800) {
+		if (response.getTaskType() == Task.TYPE_BACKCHECK) {
 			mode = response.getMode();
-		} else if (response.getTaskType() == 600) {
+		} else if (response.getTaskType() == Task.TYPE_TEST) {
 			mode = 2;
 		}
 		dataToSend.putExtra(GET_EXTRA_RESPONSE + "Mode", GeneralUtils.getResponseModeLabel(mode));

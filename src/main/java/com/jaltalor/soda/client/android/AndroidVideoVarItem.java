@@ -1,5 +1,6 @@
 package com.jaltalor.soda.client.android;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -19,7 +20,9 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroUtils;
 import com.jaltalor.soda.client.micro.ui.MicroVarItem;
 import com.jaltalor.soda.common.Cleanup;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
+import com.jaltalor.soda.common.Task;
 import com.jaltalor.soda.common.response.Response;
 
 import de.belrovo.polish.ui.Command;
@@ -68,7 +71,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
    public AndroidVideoVarItem(ClientContext ctx, SODAVar var) {
       super(ctx, var);
       m_response = ctx.getClientEngine().getResponse();
-      downloadBackcheckItem = new AndroidDownloadItem(ctx, var, 1);
+      downloadBackcheckItem = new AndroidDownloadItem(ctx, var, AndroidDownloadItem.DOWNLOAD_TYPE_VIDEO);
    }
 
    @Override
@@ -113,7 +116,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
          form.append(strItem);
         // With no capture support only a help text is shown, and the variable gets this missing
         // code instead of a recording.
-        m_var.setMissing(-8);
+        m_var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
       }
    }
 
@@ -151,7 +154,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
             else {
               m_btnCapture.setText(Locale.get(168));
               //Check download queue
-              if (m_response.getTaskType() != 800) {
+              if (m_response.getTaskType() != Task.TYPE_BACKCHECK) {
                 m_infoText.setText("Failed to capture video");
                 m_form.set(m_infoIndex, m_infoText);
                 m_form.set(m_deleteIndex, m_btnDelete);                
@@ -209,24 +212,24 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
          if (tempvideo.exists()) {
            tempvideo.delete();
          }
-         Uri taskUri = Uri.fromFile(tempvideo);
+         Uri tempVideoUri = Uri.fromFile(tempvideo);
          Log.v("SODA", "Intent videofilepath=" + m_videoFilePath);
          int intVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
          //Specify a target location for video
          if (intVersion < 8) {
-           Log.v("SODA", "EXTRA_OUTPUT=" + taskUri.getPath());
-           intent.putExtra(MediaStore.EXTRA_OUTPUT, taskUri);   
+           Log.v("SODA", "EXTRA_OUTPUT=" + tempVideoUri.getPath());
+           intent.putExtra(MediaStore.EXTRA_OUTPUT, tempVideoUri);   
          }
          else {
            Log.v("SODA", "EXTRA_OUTPUT=NOT SPECIFIED - because API > 8 (2.2)");
          }
          //Set maximum recording duration
          if (intVersion >= 8 && m_var.getVariableRef().getMax() > 0.0) {
-           double intVideoLength = m_var.getVariableRef().getMax() * 1000.0d;
-           if (intVideoLength >= Integer.MAX_VALUE) {
-             intVideoLength = Integer.MAX_VALUE;
+           double durationLimitMs = m_var.getVariableRef().getMax() * 1000.0d;
+           if (durationLimitMs >= Integer.MAX_VALUE) {
+             durationLimitMs = Integer.MAX_VALUE;
            }
-           intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, (int)intVideoLength);
+           intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, (int)durationLimitMs);
          }
          //Set quality
          intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -281,7 +284,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
       ClientDataSource ds = getClientContext().getClientDataSource();
       try {
          ds.deleteResponseFile(m_response, m_var.getVariable());
-         m_var.setMissing(-1);
+         m_var.setMissing(GeneralConstants.MISSING_NOT_ASKED);
       } catch (IOException e) {
          Log.e("SODA", "Error deleting video", e);
       }
@@ -298,7 +301,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
          // capture (resultCode other than -1, Activity.RESULT_OK) leaves the variable and layout
          // unchanged.
          stopListener();
-         if (resultCode == -1) {
+         if (resultCode == Activity.RESULT_OK) {
             InputStream in = null;
             AssetFileDescriptor videoAssetDescriptor = null;
             File videoLocation = null;
@@ -308,16 +311,16 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
                //Try assuming location is returned in the Intent data
               if (Integer.parseInt(Build.VERSION.SDK) >= 8) {              
                 try {
-                  Uri capturedImageUri = data.getData();
+                  Uri capturedVideoUri = data.getData();
                   AndroidMidlet midlet = (AndroidMidlet)getClientContext();
                   ContentResolver cr = midlet._getMidletBridge().getContentResolver();
-                  videoAssetDescriptor = cr.openAssetFileDescriptor(capturedImageUri, "r");
+                  videoAssetDescriptor = cr.openAssetFileDescriptor(capturedVideoUri, "r");
                   in = videoAssetDescriptor.createInputStream();
-                  String mimetype = cr.getType(capturedImageUri);
+                  String mimetype = cr.getType(capturedVideoUri);
                   // The extension is taken from the MIME subtype, e.g. "video/mp4" gives "mp4".
                   videoFileExtension = mimetype.substring(mimetype.lastIndexOf("/") + 1);
                   isNewContentURIMethod = true;
-                  Log.d("SODA", "Found video at: " + capturedImageUri.getPath() + "." + videoFileExtension);               
+                  Log.d("SODA", "Found video at: " + capturedVideoUri.getPath() + "." + videoFileExtension);               
                 }
                 catch (Exception newCapture) {
                   Log.e("SODA","Error on new method for media capture - go to alternative method", newCapture);
@@ -416,14 +419,14 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
                }
                notify(m_var);
             }
-            catch (final Throwable depot) {
+            catch (final Throwable saveError) {
               if (in != null) {
                 Cleanup.close(in);
               }
               m_var.setMissing(-8);
               m_infoText.setText("Failed to capture video");
               m_form.set(m_infoIndex, m_infoText);
-              Log.v("SODA", "Error saving video.  Reason: " + depot.getMessage());
+              Log.v("SODA", "Error saving video.  Reason: " + saveError.getMessage());
             }
          }
       } 
@@ -442,7 +445,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
      };
      
      Cursor cursor = null;
-     File imageFile = null;
+     File videoFile = null;
      try {
      AndroidMidlet midlet = (AndroidMidlet)getClientContext();
      ContentResolver cr = midlet._getMidletBridge().getContentResolver();
@@ -459,7 +462,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
      
      if(cursor.moveToFirst()) {
        String path = cursor.getString(2);
-       imageFile = new File(path);
+       videoFile = new File(path);
      }
    }
    finally {
@@ -468,7 +471,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
        cursor.close();
      }
    }
-     return imageFile;
+     return videoFile;
    }
 
    /**

@@ -1,6 +1,7 @@
 package com.jaltalor.soda.common.response;
 
 import com.jaltalor.soda.common.BinarySerializable;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.project.VariableDefinition;
 
 import java.io.ByteArrayInputStream;
@@ -36,7 +37,7 @@ public abstract class Variables implements BinarySerializable {
 			var.setVariableID(varDef.getVariableID());
 			var.setType(varDef.getType());
 			var.setIndex(index);
-			var.setMissing(-1);
+			var.setMissing(GeneralConstants.MISSING_NOT_ASKED);
 		}
 		return var;
 	}

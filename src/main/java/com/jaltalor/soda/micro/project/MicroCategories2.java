@@ -151,23 +151,23 @@ public class MicroCategories2 extends Categories {
 	{
 		try
 		{
-			RecordStore varDefStore = RecordStore.openRecordStore(m_categoryStoreName, true);
+			RecordStore categoryStore = RecordStore.openRecordStore(m_categoryStoreName, true);
 			RecordEnumeration iter = null;
 			try
 			{
-				iter = varDefStore.enumerateRecords(null, null, false);
+				iter = categoryStore.enumerateRecords(null, null, false);
 				// Overwriting the first record, or adding one if the store is empty, keeps the store
 				// at exactly one record.
 				if(iter.hasNextElement())
-					varDefStore.setRecord(iter.nextRecordId(), data, 0, data.length);
+					categoryStore.setRecord(iter.nextRecordId(), data, 0, data.length);
 				else
-					varDefStore.addRecord(data, 0, data.length);
+					categoryStore.addRecord(data, 0, data.length);
 			}
 			finally
 			{
 				if(iter != null)
 					iter.destroy();
-				varDefStore.closeRecordStore();
+				categoryStore.closeRecordStore();
 			}
 		}
 		catch(Throwable ex)

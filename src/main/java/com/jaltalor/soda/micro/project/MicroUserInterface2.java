@@ -378,17 +378,17 @@ public class MicroUserInterface2 extends UserInterface
 				isNewUI = false;
 			}
 			
-			long totalByteCount = data.length;
+			long remainingBytes = data.length;
 			int chunkCount=0;
 			
 			byte[] tempDataToStore = new byte[ANDROID_CURSOR_MAXIMUM_BYTE];
-			while(totalByteCount > ANDROID_CURSOR_MAXIMUM_BYTE) {
+			while(remainingBytes > ANDROID_CURSOR_MAXIMUM_BYTE) {
 				// The offset is taken before chunkCount grows, so the third chunk starts at
 				// 4,000,000.
 				System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE*(chunkCount), tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
 				
 				chunkCount+=1;				
-				totalByteCount-=ANDROID_CURSOR_MAXIMUM_BYTE;
+				remainingBytes-=ANDROID_CURSOR_MAXIMUM_BYTE;
 				
 				if (isNewUI){
 					uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
@@ -402,7 +402,7 @@ public class MicroUserInterface2 extends UserInterface
 			
 			// The remainder is between 0 and ANDROID_CURSOR_MAXIMUM_BYTE bytes, since the loop
 			// runs only while more than that is left.
-			byte[] tempLeftDataToStore = new byte[(int)totalByteCount];
+			byte[] tempLeftDataToStore = new byte[(int)remainingBytes];
 			System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE*(chunkCount), tempLeftDataToStore, 0, tempLeftDataToStore.length);
 			
 			if (isNewUI){

@@ -6,6 +6,7 @@ import com.jaltalor.soda.client.SODALocationProvider;
 import com.jaltalor.soda.client.SODAVar;
 import com.jaltalor.soda.client.micro.ImageCache;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.response.GPSVariable;
 
 import de.belrovo.polish.ui.Command;
@@ -101,7 +102,7 @@ public class MicroGPSVarItem extends MicroVarItem implements SODALocationListene
                 m_gpsLabel = new StringItem(label, Locale.get(119), StyleSheet.fieldhelptextStyle);
                 // Without GPS support, the value is marked missing at once and no location
                 // provider is created. Paths that use the provider must check m_supported first.
-                m_var.setMissing(-8);
+                m_var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
                 m_gpsIndex = m_form.append(m_gpsLabel);
         }        
     }
@@ -202,7 +203,7 @@ private GPSVariable getErroredGPSVar(){
 			m_locationProvider.cancelCapture();
 			if(m_var.getMissing() != 0){
                 m_var.getVariable().setValue(getErroredGPSVar());
-                m_var.setMissing(-2);
+                m_var.setMissing(GeneralConstants.MISSING_USER_SKIPPED);
 			}
 		}
 	}

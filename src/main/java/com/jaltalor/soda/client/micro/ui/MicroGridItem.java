@@ -28,8 +28,7 @@ public class MicroGridItem extends MicroVarItem {
     public void append(MicroFormQuestion form) {
         m_form = form;
         m_rows = new Vector();
-        Container newCon = new Container(false, StyleSheet.gridcontainerStyle);
-        m_container = newCon;
+        m_container = new Container(false, StyleSheet.gridcontainerStyle);
         MicroGridHeader header = new MicroGridHeader(getClientContext(), m_var);
         header.append(form, m_container);
         m_form.append(m_container);

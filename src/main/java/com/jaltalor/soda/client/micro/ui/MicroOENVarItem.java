@@ -99,7 +99,7 @@ public class MicroOENVarItem extends MicroVarItem {
         Style style = new Style();
         columns = container.size();
         style.addAttribute(4, new Integer(columns));
-        style.addAttribute(32712, new Integer(48));
+        style.addAttribute(32712, new Integer(Item.LAYOUT_VCENTER));
         container.setStyle(style);
 
 

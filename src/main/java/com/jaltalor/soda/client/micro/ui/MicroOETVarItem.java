@@ -41,7 +41,7 @@ public class MicroOETVarItem extends MicroVarItem {
         VariableRef varRef = m_var.getVariableRef();
         // An unbounded max (Integer.MAX_VALUE) falls back to 1000 characters. Any other max is
         // cast to int, so max 50 allows 50.
-        int max = 1000;
+        int max = MAX_TEXT_SIZE;
         if (varRef.getMax() != Integer.MAX_VALUE) {
             max = (int) varRef.getMax();
         }

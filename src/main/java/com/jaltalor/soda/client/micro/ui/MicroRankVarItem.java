@@ -12,6 +12,7 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.common.response.RankVariable;
 
 import de.belrovo.polish.android.lcdui.Image;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceItem;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.CommandListener;
@@ -303,11 +304,11 @@ public class MicroRankVarItem extends MicroVarItem
 					// Screens at or below 160 DPI get the low-resolution item style.
 					if (getMicroClientDevice().getScreenDPI() <= 160)
 					{
-						citem = new ChoiceItem (ClientUtils.createRankLabel(rank, item.getLabel()), null, 2, StyleSheet.multiplechoiceitemlowresStyle);
+						citem = new ChoiceItem (ClientUtils.createRankLabel(rank, item.getLabel()), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemlowresStyle);
 					}
 					else
 					{
-						citem = new ChoiceItem (ClientUtils.createRankLabel(rank, item.getLabel()), null, 2, StyleSheet.multiplechoiceitemStyle);
+						citem = new ChoiceItem (ClientUtils.createRankLabel(rank, item.getLabel()), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemStyle);
 					}
 					
 					// Control item images match between mutually exclusive

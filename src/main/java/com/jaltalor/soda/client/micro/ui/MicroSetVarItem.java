@@ -10,6 +10,7 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.common.response.SetVariable;
 
 import de.belrovo.polish.android.lcdui.Image;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceItem;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.CommandListener;
@@ -280,11 +281,11 @@ public class MicroSetVarItem extends MicroVarItem
 				// Screens at or below 160 DPI get the low-resolution style.
 				if (getMicroClientDevice().getScreenDPI() <= 160)
 				{
-					citem = new ChoiceItem (item.getLabel(), null, 2, StyleSheet.multiplechoiceitemlowresStyle);
+					citem = new ChoiceItem (item.getLabel(), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemlowresStyle);
 				}
 				else
 				{
-					citem = new ChoiceItem (item.getLabel(), null, 2, StyleSheet.multiplechoiceitemStyle);
+					citem = new ChoiceItem (item.getLabel(), null, Choice.MULTIPLE, StyleSheet.multiplechoiceitemStyle);
 				}
 				
 				// Control item images match between mutually exclusive
