@@ -1514,32 +1514,32 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 
 		// Actions 6, 9, 10 and 8 save in states 2, 3, 4 and 1. Action 7 discards. Each uses the
 		// script's close action.
-		if (action == 6) {
+		if (action == ScriptConstants.SAVE) {
 			// visit save response
 			visit(new SaveResponseEvent(2, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 		}
 
-		else if (action == 7) {
+		else if (action == ScriptConstants.DISCARD) {
 			// visit discard response
 			visit(new DiscardResponseEvent(m_scriptEngine.getCloseAction()));
 		}
 
-		else if (action == 9) {
+		else if (action == ScriptConstants.DISQUALIFY) {
 			// visit save response
 			visit(new SaveResponseEvent(3, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 		}
 
-		else if (action == 10) {
+		else if (action == ScriptConstants.TERMINATE) {
 			// visit save response
 			visit(new SaveResponseEvent(4, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 		}
 
-		else if (action == 8) {
+		else if (action == ScriptConstants.SUSPEND) {
 			// visit save response
 			visit(new SaveResponseEvent(1, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 		}
 
-		else if (action == 4) {
+		else if (action == ScriptConstants.GOTO_ALIAS) {
 			// get the next form def and go to it.
 			try {
 				FormDef nextForm = findFormDefForAlias(m_scriptEngine.getAlias());
@@ -1559,7 +1559,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			}
 		}
 
-		else if (action == 5) {
+		else if (action == ScriptConstants.RELOAD_FORM) {
 			// Action 5 queues a fresh visit to the same form, so its OnEnter runs again after this
 			// event finishes.
 			queueEvent(new GotoFormEvent(m_form.getFormDef(), new FormEvent.FormEventListener() {
@@ -1568,7 +1568,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			}));
 			m_form = new SODAForm(getClientContext(), m_form.getFormDef());
 		}
-		else if (action == 2) {
+		else if (action == ScriptConstants.NEXT_FORM_GROUP) {
 			try {
 				// With no group after this one, the response is saved in state 2 and the menu is
 				// shown.
@@ -1601,7 +1601,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			}
 		}
 
-		else if (action == 3) {
+		else if (action == ScriptConstants.PREVIOUS_FORM) {
 			try {
 				FormDef nextForm = findPreviousForm();
 				if (nextForm == null) {
@@ -1880,42 +1880,42 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 				getClientContext().getClientGUI().displayErrorMessageModally("Error processing  " + m_formGroup.getFormGroup().getAlias() + "." + m_form.getFormDef().getAlias() + " OnEnter script.\nReason:\n" + ex.getMessage());
 			}
 
-			if (action == 6) {
+			if (action == ScriptConstants.SAVE) {
 				// visit save response
 				visit(new SaveResponseEvent(2, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 				event.getEventListener().onFinish();
 				return;
 			}
 
-			else if (action == 7) {
+			else if (action == ScriptConstants.DISCARD) {
 				// visit discard response
 				visit(new DiscardResponseEvent(m_scriptEngine.getCloseAction()));
 				event.getEventListener().onFinish();
 				return;
 			}
 
-			else if (action == 9) {
+			else if (action == ScriptConstants.DISQUALIFY) {
 				// visit save response
 				visit(new SaveResponseEvent(3, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 				event.getEventListener().onFinish();
 				return;
 			}
 
-			else if (action == 10) {
+			else if (action == ScriptConstants.TERMINATE) {
 				// visit save response
 				visit(new SaveResponseEvent(4, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 				event.getEventListener().onFinish();
 				return;
 			}
 
-			else if (action == 8) {
+			else if (action == ScriptConstants.SUSPEND) {
 				// visit save response
 				visit(new SaveResponseEvent(1, m_scriptEngine.getCloseAction(), m_scriptEngine.getSyncConfirmation()));
 				event.getEventListener().onFinish();
 				return;
 			}
 
-			else if (action == 4) {
+			else if (action == ScriptConstants.GOTO_ALIAS) {
 				try {
 					// get the next form def and then go to the form
 					FormDef nextForm = findFormDefForAlias(m_scriptEngine.getAlias());
@@ -1936,7 +1936,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 				}
 			}
 
-			else if (action == 1) {
+			else if (action == ScriptConstants.NEXT_FORM) {
 				try {
 					// get the next form def and then go to the form
 					FormDef nextForm = findNextFormDef(m_formGroup, m_form);
@@ -1958,7 +1958,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 
 			}
 
-			else if (action == 2) {
+			else if (action == ScriptConstants.NEXT_FORM_GROUP) {
 				try {
 					// get the next form group and then go to the first form
 					FormGroup nextGroup = findNextFormGroup(m_formGroup.getFormGroup().getOrder());
@@ -1986,7 +1986,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 
 			}
 
-			else if (action == 3) {
+			else if (action == ScriptConstants.PREVIOUS_FORM) {
 				try {
 					FormDef prevForm = findPreviousForm();
 					if (prevForm == null) {
@@ -2006,7 +2006,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 				}
 			}
 
-			else if (action == 5) {
+			else if (action == ScriptConstants.RELOAD_FORM) {
 				m_form = new SODAForm(getClientContext(), m_form.getFormDef());
 			}
 

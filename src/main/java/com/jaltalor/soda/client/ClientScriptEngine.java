@@ -1,6 +1,7 @@
 package com.jaltalor.soda.client;
 
 import com.jaltalor.soda.client.micro.MicroUtils;
+import com.jaltalor.soda.common.GeneralConstants;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.Message;
 import com.jaltalor.soda.common.MessageList;
@@ -305,13 +306,13 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		// Lookup order is constants, then built-in script variables, then project variables. A
 		// project variable whose name matches a constant or a built-in variable is never reached
 		// here.
-		variableObj = (Object) m_scriptConstantsHash.get(varName);
+		variableObj = m_scriptConstantsHash.get(varName);
 
 		if (variableObj == null)
 		{
-			Integer varType = (Integer) m_scriptVariables.get(varName);
+			Integer scriptVariableId = (Integer) m_scriptVariables.get(varName);
 
-			if (varType != null)
+			if (scriptVariableId != null)
 			{
 
 				try
@@ -777,13 +778,13 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 				if (value instanceof Double)
 				{
 					var.setValue(((Double) value).doubleValue());
-					var.setMissing(0);
+					var.setMissing(GeneralConstants.MISSING_ANSWERED);
 					m_clientContext.getClientEngine().getVariables().setVariable(var);
 				}
 				else if (value instanceof Integer)
 				{
 					var.setValue(((Integer) value).intValue());
-					var.setMissing(0);
+					var.setMissing(GeneralConstants.MISSING_ANSWERED);
 					m_clientContext.getClientEngine().getVariables().setVariable(var);
 				}
 				else
@@ -794,9 +795,8 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			case 2:
 				if (value instanceof String)
 				{
-					String val = (String) value;
-					var.setValue(val);
-					var.setMissing(0);
+					var.setValue((String) value);
+					var.setMissing(GeneralConstants.MISSING_ANSWERED);
 					m_clientContext.getClientEngine().getVariables().setVariable(var);
 				}
 				else
@@ -808,11 +808,9 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 				if (value instanceof String)
 				{
-					String date = (String) value;
 					// Dates must be ISO date-time strings.
-					Date myDate = IsoDate.stringToDate(date, IsoDate.DATE_TIME);
-					var.setValue(myDate);
-					var.setMissing(0);
+					var.setValue(IsoDate.stringToDate((String) value, IsoDate.DATE_TIME));
+					var.setMissing(GeneralConstants.MISSING_ANSWERED);
 					m_clientContext.getClientEngine().getVariables().setVariable(var);
 				}
 
@@ -821,7 +819,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 				if (value instanceof Integer)
 				{
 					var.setValue(((Integer) value).intValue());
-					var.setMissing(0);
+					var.setMissing(GeneralConstants.MISSING_ANSWERED);
 					m_clientContext.getClientEngine().getVariables().setVariable(var);
 				}
 				else
@@ -833,12 +831,9 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 				if (value instanceof String)
 				{
-					String set = (String) value;
 					// SET and RANK values are parsed from their string forms.
-					SetVariable setVar = SetVariable.parseSet(set);
-
-					var.setValue(setVar);
-					var.setMissing(0);
+					var.setValue(SetVariable.parseSet((String) value));
+					var.setMissing(GeneralConstants.MISSING_ANSWERED);
 					m_clientContext.getClientEngine().getVariables().setVariable(var);
 				}
 
@@ -846,11 +841,8 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			case 6:
 				if (value instanceof String)
 				{
-					String rank = (String) value;
-					RankVariable rankVar = RankVariable.parseRank(rank);
-
-					var.setValue(rankVar);
-					var.setMissing(0);
+					var.setValue(RankVariable.parseRank((String) value));
+					var.setMissing(GeneralConstants.MISSING_ANSWERED);
 					m_clientContext.getClientEngine().getVariables().setVariable(var);
 				}
 
@@ -1391,7 +1383,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 		// Exit code 4 marks GOTO. NEXT uses 1, NEXTGROUP 2, BACK 3, RELOAD 5, SAVE 6, DISCARD 7,
 		// SUSPEND 8 and DISQUALIFY 9.
-		exit(new Integer(4));
+		exit(new Integer(GOTO_ALIAS));
 
 		return null;
 	}
@@ -1410,7 +1402,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
-			exit(new Integer(1));
+			exit(new Integer(NEXT_FORM));
 			return null;
 		}
 
@@ -1432,7 +1424,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
-			exit(new Integer(2));
+			exit(new Integer(NEXT_FORM_GROUP));
 			return null;
 		}
 
@@ -1453,7 +1445,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
-			exit(new Integer(3));
+			exit(new Integer(PREVIOUS_FORM));
 			return null;
 		}
 
@@ -1474,7 +1466,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
-			exit(new Integer(5));
+			exit(new Integer(RELOAD_FORM));
 			return null;
 		}
 
@@ -1492,7 +1484,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
 			// Without arguments, the close action is 1 and sync confirmation is on.
-			m_closeAction = 1;
+			m_closeAction = MENU;
 			m_syncConfirmation = true;
 		}
 
@@ -1522,7 +1514,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			throw new FSException("SAVE accepts 1 optional exit action or a exit action and modal display");
 		}
 
-		exit(new Integer(6));
+		exit(new Integer(SAVE));
 
 		return null;
 	}
@@ -1538,7 +1530,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
 			// DISCARD has no modal form, so confirmation is always on.
-			m_closeAction = 1;
+			m_closeAction = MENU;
 			m_syncConfirmation = true;
 
 		}
@@ -1553,7 +1545,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			throw new FSException("DISCARD accepts 1 optional exit action");
 		}
 
-		exit(new Integer(7));
+		exit(new Integer(DISCARD));
 
 		return null;
 	}
@@ -1569,7 +1561,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
-			m_closeAction = 1;
+			m_closeAction = MENU;
 			m_syncConfirmation = true;
 		}
 		else if (checkParams(params, SCRIPT_FUNCTION_DISQUALIFY_PARAMS1))
@@ -1597,7 +1589,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			throw new FSException("DISQUALIFY accepts 1 optional exit action");
 		}
 
-		exit(new Integer(9));
+		exit(new Integer(DISQUALIFY));
 
 		return null;
 	}
@@ -1613,7 +1605,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		if (checkParams(params, SCRIPT_FUNCTION_PARAM_NONE))
 		{
 			// SUSPEND has no modal form, so confirmation is always on.
-			m_closeAction = 1;
+			m_closeAction = MENU;
 			m_syncConfirmation = true;
 		}
 		else if (checkParams(params, SCRIPT_FUNCTION_PARAM_INTEGER))
@@ -1626,7 +1618,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			throw new FSException("SUSPEND accepts 1 optional exit action");
 		}
 
-		exit(new Integer(8));
+		exit(new Integer(SUSPEND));
 
 		return null;
 	}
@@ -1784,9 +1776,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			// Ignore any exceptions closing
 		}
 
-		Integer result = new Integer(connected ? 1 : 0);
-
-		return result;
+		return new Integer(connected ? 1 : 0);
 	}
 
 	private Object functionGetVarValue(String alias, Vector params) throws FSException
@@ -1963,7 +1953,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			// string.
 			if (var.getType() == 4)
 			{
-				if (var.getMissing() == 0)
+				if (var.getMissing() == GeneralConstants.MISSING_ANSWERED)
 				{
 					try
 					{
@@ -2134,20 +2124,20 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			VariableDefinition varDef = m_clientContext.getClientEngine().getProjectVariables()
 					.getVariableDefinition(alias);
 
-			Integer integer;
+			Integer count;
 
 			if (varDef.getCategoryID() != 0)
 			{
 				Category category = m_clientContext.getClientEngine().getProjectCategories().getCategory(
 						varDef.getCategoryID());
-				integer = new Integer(category.getNumCategoryItems());
+				count = new Integer(category.getNumCategoryItems());
 			}
 			else
 			{
-				integer = new Integer(0);
+				count = new Integer(0);
 			}
 
-			return integer;
+			return count;
 
 		} catch (IOException ioe)
 		{
@@ -2174,7 +2164,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		{
 			Variable var = lookupVariable(varAlias, index);
 
-			Integer integer = null;
+			Integer count = null;
 
 			// SET and RANK give the number of selected or ranked items. Other types give 1 when
 			// answered and 0 when missing.
@@ -2182,20 +2172,20 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			{
 				SetVariable setVar = var.asSetVariable();
 
-				integer = new Integer(setVar.size());
+				count = new Integer(setVar.size());
 			}
 			else if (var.getType() == 6)
 			{
 				RankVariable rankVar = var.asRankVariable();
 
-				integer = new Integer(rankVar.size());
+				count = new Integer(rankVar.size());
 			}
 			else
 			{
-				integer = new Integer(var.getMissing() == 0 ? 1 : 0);
+				count = new Integer(var.getMissing() == GeneralConstants.MISSING_ANSWERED ? 1 : 0);
 			}
 
-			return integer;
+			return count;
 
 		} catch (IOException ioe)
 		{
@@ -2244,7 +2234,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 				}
 
 				var.setValue(setVar);
-				var.setMissing(0);
+				var.setMissing(GeneralConstants.MISSING_ANSWERED);
 
 				m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -2304,7 +2294,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 			// Emptied values are marked with missing code -1, whereas INCLUDE, EXCLUDE and the set
 			// functions use 0.
-			var.setMissing(-1);
+			var.setMissing(GeneralConstants.MISSING_NOT_ASKED);
 
 			m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -2438,7 +2428,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 				}
 
 				var.setValue(setVar);
-				var.setMissing(0);
+				var.setMissing(GeneralConstants.MISSING_ANSWERED);
 
 				m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -2500,7 +2490,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 				}
 
 				var.setValue(setVar);
-				var.setMissing(0);
+				var.setMissing(GeneralConstants.MISSING_ANSWERED);
 
 				m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -2544,15 +2534,15 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			if (var.getOffpath())
 				return new Integer(0);
 
-			SetVariable a = var.asSetVariable();
+			SetVariable varSet = var.asSetVariable();
 
-			SetVariable b = SetVariable.parseSet(set);
+			SetVariable givenSet = SetVariable.parseSet(set);
 
 			// Returns 1 when every value of the parsed set is selected in the variable, so an
 			// empty set gives 1. Off-path variables give 0.
-			for (int i = 0; i < b.size(); i++)
+			for (int i = 0; i < givenSet.size(); i++)
 			{
-				if (!a.selected(b.valueAt(i)))
+				if (!varSet.selected(givenSet.valueAt(i)))
 				{
 					return new Integer(0);
 				}
@@ -2589,17 +2579,17 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			if (var.getType() != 5)
 				throw new FSException("INCLUDESET only works for " + VariableTypeLabel(5));
 
-			SetVariable a = var.asSetVariable();
+			SetVariable varSet = var.asSetVariable();
 
-			SetVariable b = SetVariable.parseSet(set);
+			SetVariable givenSet = SetVariable.parseSet(set);
 
-			for (int i = 0; i < b.size(); i++)
+			for (int i = 0; i < givenSet.size(); i++)
 			{
-				a.include(b.valueAt(i));
+				varSet.include(givenSet.valueAt(i));
 			}
 
-			var.setValue(a);
-			var.setMissing(0);
+			var.setValue(varSet);
+			var.setMissing(GeneralConstants.MISSING_ANSWERED);
 
 			m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -2634,17 +2624,17 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			if (var.getType() != 5)
 				throw new FSException("SUBSET only works for " + VariableTypeLabel(5));
 
-			SetVariable a = var.asSetVariable();
+			SetVariable varSet = var.asSetVariable();
 
-			SetVariable b = SetVariable.parseSet(set);
+			SetVariable givenSet = SetVariable.parseSet(set);
 
-			for (int i = 0; i < b.size(); i++)
+			for (int i = 0; i < givenSet.size(); i++)
 			{
-				a.exclude(b.valueAt(i));
+				varSet.exclude(givenSet.valueAt(i));
 			}
 
-			var.setValue(a);
-			var.setMissing(0);
+			var.setValue(varSet);
+			var.setMissing(GeneralConstants.MISSING_ANSWERED);
 
 			m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -2852,7 +2842,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			rankVar.setRank(value, rank);
 			var.setValue(rankVar);
 
-			var.setMissing(0);
+			var.setMissing(GeneralConstants.MISSING_ANSWERED);
 
 			m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -2965,7 +2955,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			// March.
 			cal.set(field, value);
 			var.setValue(cal.getTime());
-			var.setMissing(0);
+			var.setMissing(GeneralConstants.MISSING_ANSWERED);
 
 			m_clientContext.getClientEngine().getVariables().setVariable(var);
 
@@ -3110,7 +3100,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 						else if (m_location != null)
 						{
 
-							var.setMissing(0);
+							var.setMissing(GeneralConstants.MISSING_ANSWERED);
 							var.setValue(m_location);
 
 							fired = true;
@@ -3150,7 +3140,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			{
 				// -8 marks a device without GPS capture. The variable is still saved so that this
 				// state is recorded.
-				var.setMissing(-8);
+				var.setMissing(GeneralConstants.MISSING_NOT_SUPPORTED);
 				var.setValue("");
 
 				m_clientContext.getClientEngine().getVariables().setVariable(var);
@@ -3282,7 +3272,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			{
 				// Only answered image, audio and video variables have a file. Other types and
 				// missing values give 0.
-				if (var.getMissing() == 0)
+				if (var.getMissing() == GeneralConstants.MISSING_ANSWERED)
 				{
 					ClientDataSource dataSource = m_clientContext.getClientDataSource();
 
@@ -4894,14 +4884,14 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 		int start = ((Integer) params.elementAt(1)).intValue();
 
-		int end = ((Integer) params.elementAt(2)).intValue();
+		int length = ((Integer) params.elementAt(2)).intValue();
 
 		// Start is 1-based and the third argument is a length, not an end index. ("abcdef", 2, 3)
 		// takes substring(1, 4), which is "bcd". When the range runs past the end of the string,
 		// the string is returned unchanged.
-		if ((start <= str.length()) && start + end - 1 <= str.length())
+		if ((start <= str.length()) && start + length - 1 <= str.length())
 		{
-			str = str.substring(start - 1, start + end - 1);
+			str = str.substring(start - 1, start + length - 1);
 		}
 
 		return str;
@@ -5020,7 +5010,6 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 	{
 
 		AsmaReader btSerialReader = m_clientContext.getMultiMediaManager().getAsmaReader();
-		Integer result;
 
 		// When no reader is available, 0 is returned before the parameters are checked.
 		if (btSerialReader == null)
@@ -5039,14 +5028,12 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 			try
 			{
 				btSerialReader.connect(timeout);
-				result = new Integer(1);
-				return result;
+				return new Integer(1);
 			}
 			catch (IOException e)
 			{
 				// A failed connect returns 0 instead of raising an error.
-				result = new Integer(0);
-				return result;
+				return new Integer(0);
 			}
 
 		}
@@ -5121,9 +5108,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		VariableDefinition varDef = m_clientContext.getClientEngine().getProjectVariables()
 				.getVariableDefinition(alias);
 
-		Variable var = m_clientContext.getClientEngine().getVariables().getVariable(varDef, index);
-
-		return var;
+		return m_clientContext.getClientEngine().getVariables().getVariable(varDef, index);
 	}
 
 	/**
@@ -5300,7 +5285,7 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 		{
 			// A null or empty filter accepts every row. A Boolean result decides directly, an
 			// Integer accepts only when above 0, and any other result accepts.
-			boolean isFiltered = true;
+			boolean accepted = true;
 
 			_columns = columns;
 
@@ -5316,15 +5301,15 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
 				if (result instanceof Boolean)
 				{
-					isFiltered = ((Boolean) result).booleanValue();
+					accepted = ((Boolean) result).booleanValue();
 				}
 				else if (result instanceof Integer && ((Integer) result).intValue() <= 0)
 				{
-					isFiltered = false;
+					accepted = false;
 				}
 			}
 
-			return isFiltered;
+			return accepted;
 		}
 
 		public Object runScript(String script) throws FSException
