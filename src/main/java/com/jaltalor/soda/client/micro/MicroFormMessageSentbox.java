@@ -138,7 +138,7 @@ public class MicroFormMessageSentbox extends MicroClientForm implements ItemComm
                         if (!subject.startsWith("Re:")) {
                             subject = "Re: " + subject;
                         }
-                        MicroFormMessageNew composer = new MicroFormMessageNew(getClientContext(), message.getSenderUserName(), subject, "");
+                        MicroFormMessageNew composer = new MicroFormMessageNew(getClientContext(), message.getRecipients(), subject, "");
                         getMicroClientGUI().display(composer);
                     }
                 }

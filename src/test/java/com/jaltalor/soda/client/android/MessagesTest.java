@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Messages: the inbox (opening marks read, reply, delete, delete all), a new message
- * sent and received by sync, the sent items, and the outbox (edit, delete) while the server is
+ * sent and received by sync, the sent items (reply), and the outbox (edit, delete) while the server is
  * down.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +72,13 @@ public class MessagesTest {
 		app.tap("#98");
 		String sent = app.waitFor("== MicroFormMessageSentbox");
 		assertTrue(sent.contains("supervisor: Re: Welcome") && sent.contains("interviewer: Note"));
+		// a reply from the sent items goes to the message's recipients
+		app.tap("supervisor: Re: Welcome");
+		app.waitFor("== MicroFormMessageView");
+		app.tap("#96");
+		assertTrue(app.waitFor("<Re: Welcome>").contains("<supervisor>"));
+		app.tap("#71");
+		app.waitFor("== MicroFormMessageSentbox");
 		app.back();
 		app.waitFor("[#91 (1)]");
 		app.tap("#91");
