@@ -371,7 +371,7 @@ public class MicroUserInterface2 extends UserInterface
 			iter = uiStore.enumerateRecords(null, null, false);
 			
 			// When records already exist, they are overwritten in enumeration order with setRecord
-			// instead of added. Running out of existing records ends in an IOException.
+			// instead of added. Chunks beyond the existing records are added.
 			boolean isNewUI = true;
 			if (iter.hasNextElement())
 			{
@@ -390,7 +390,7 @@ public class MicroUserInterface2 extends UserInterface
 				chunkCount+=1;				
 				remainingBytes-=ANDROID_CURSOR_MAXIMUM_BYTE;
 				
-				if (isNewUI){
+				if (isNewUI || !iter.hasNextElement()){
 					uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
 				}
 				else {
@@ -405,7 +405,7 @@ public class MicroUserInterface2 extends UserInterface
 			byte[] tempLeftDataToStore = new byte[(int)remainingBytes];
 			System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE*(chunkCount), tempLeftDataToStore, 0, tempLeftDataToStore.length);
 			
-			if (isNewUI){
+			if (isNewUI || !iter.hasNextElement()){
 				uiStore.addRecord(tempLeftDataToStore, 0, tempLeftDataToStore.length);
 			}
 			else {

@@ -16,9 +16,12 @@ import com.jaltalor.soda.common.response.FormStackRec;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variable;
 import com.jaltalor.soda.common.response.Variables;
+import com.jaltalor.soda.micro.project.MicroUserInterface2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import de.belrovo.polish.android.rms.RecordStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +39,8 @@ import surveyserver.SurveyServer;
 
 /**
  * The micro client's device store and protocol, joined as SodaMidlet joins them: a
- * response with its variables and form stack survives closing and reopening the store; request
+ * response with its variables and form stack survives closing and reopening the store, a user
+ * interface saved again over fewer records keeps all of its own; request
  * bodies carry their CRC, a reply with a wrong one is refused; status codes become exceptions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,18 @@ public class MicroClientTest {
 		assertEquals(2, backStack.getFormStackCount());
 		assertEquals(2, backStack.peekFormStackRec().getFormID());
 		reopened.closeFormStack(backStack);
+	}
+
+	@Test
+	public void aUserInterfaceSavedAgainMayTakeMoreRecords() throws Exception {
+		join("http://localhost:1", "u", "p");
+		MicroUserInterface2 ui = new MicroUserInterface2(77);
+		ui.save(new byte[10]);
+		ui.save(new byte[2000001]);
+		RecordStore store = RecordStore.openRecordStore("77-UI", false);
+		assertEquals(2, store.getNumRecords());
+		assertEquals(2000001, store.getSize());
+		store.closeRecordStore();
 	}
 
 	@Test
