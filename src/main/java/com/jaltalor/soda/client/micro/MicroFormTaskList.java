@@ -329,9 +329,9 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 		if (task.getName().length() > 0) {
 			String taskName = task.getName();
 			// A case-insensitive "test" prefix is cut together with the next character, e.g. "Test
-			// Survey" becomes "Survey".
+			// Survey" becomes "Survey" and "Test" becomes empty.
 			if ( taskName.toLowerCase().startsWith("test") ) { //$NON-NLS-1$
-				taskName = taskName.substring(5);
+				taskName = taskName.substring(Math.min(5, taskName.length()));
 			}
 
 			strTask.append(taskName);
