@@ -181,7 +181,7 @@ public class MicroFormMessageHome extends MicroClientForm implements CommandList
    }
    
    /**
-    * Only the items are removed. onShow appends them again with current counts.
+    * deleteAll removes the items and the commands. onShow adds them again with current counts.
     */
    public void onHide() {
       deleteAll();

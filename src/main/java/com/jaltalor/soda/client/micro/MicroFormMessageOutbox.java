@@ -92,7 +92,7 @@ public class MicroFormMessageOutbox extends MicroClientForm implements ItemComma
 	   }
 	   
 	   /**
-	    * Only items are removed. onShow appends them again from the stored outbox.
+	    * deleteAll removes the items and the commands. onShow adds them again from the stored outbox.
 	    */
 	   public void onHide() {
 	      deleteAll();
