@@ -370,14 +370,6 @@ public class MicroUserInterface2 extends UserInterface
 			uiStore = RecordStore.openRecordStore(m_uiStoreName, true);		
 			iter = uiStore.enumerateRecords(null, null, false);
 			
-			// When records already exist, they are overwritten in enumeration order with setRecord
-			// instead of added. Chunks beyond the existing records are added.
-			boolean isNewUI = true;
-			if (iter.hasNextElement())
-			{
-				isNewUI = false;
-			}
-			
 			long remainingBytes = data.length;
 			int chunkCount=0;
 			
@@ -390,7 +382,9 @@ public class MicroUserInterface2 extends UserInterface
 				chunkCount+=1;				
 				remainingBytes-=ANDROID_CURSOR_MAXIMUM_BYTE;
 				
-				if (isNewUI || !iter.hasNextElement()){
+				// Existing records are overwritten in enumeration order with setRecord. Chunks
+				// beyond them, or all chunks in a new store, are added.
+				if (!iter.hasNextElement()){
 					uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
 				}
 				else {
@@ -405,7 +399,7 @@ public class MicroUserInterface2 extends UserInterface
 			byte[] tempLeftDataToStore = new byte[(int)remainingBytes];
 			System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE*(chunkCount), tempLeftDataToStore, 0, tempLeftDataToStore.length);
 			
-			if (isNewUI || !iter.hasNextElement()){
+			if (!iter.hasNextElement()){
 				uiStore.addRecord(tempLeftDataToStore, 0, tempLeftDataToStore.length);
 			}
 			else {
