@@ -381,6 +381,48 @@ public class MicroUtils {
 	}
 
 	/**
+	 * Read the one record that a single-record store keeps. The store must exist.
+	 * @param storeName
+	 * @return the first record, or null when the store has none
+	 * @throws RecordStoreException
+	 */
+	public static byte[] readRecord(String storeName) throws RecordStoreException {
+		RecordStore store = RecordStore.openRecordStore(storeName, false);
+		RecordEnumeration iter = null;
+		try {
+			iter = store.enumerateRecords(null, null, false);
+			return iter.hasNextElement() ? iter.nextRecord() : null;
+		} finally {
+			if (iter != null)
+				iter.destroy();
+			store.closeRecordStore();
+		}
+	}
+
+	/**
+	 * Store data as the one record of a single-record store, overwriting the first existing
+	 * record or adding one. The store is created when missing.
+	 * @param storeName
+	 * @param data
+	 * @throws RecordStoreException
+	 */
+	public static void saveRecord(String storeName, byte[] data) throws RecordStoreException {
+		RecordStore store = RecordStore.openRecordStore(storeName, true);
+		RecordEnumeration iter = null;
+		try {
+			iter = store.enumerateRecords(null, null, false);
+			if (iter.hasNextElement())
+				store.setRecord(iter.nextRecordId(), data, 0, data.length);
+			else
+				store.addRecord(data, 0, data.length);
+		} finally {
+			if (iter != null)
+				iter.destroy();
+			store.closeRecordStore();
+		}
+	}
+
+	/**
 	 * Get count of record using filter
 	 * @param store
 	 * @param filter

@@ -4,8 +4,6 @@ import com.jaltalor.soda.client.micro.MicroUtils;
 import com.jaltalor.soda.common.project.Categories;
 import com.jaltalor.soda.common.project.Category;
 
-import de.belrovo.polish.android.rms.RecordEnumeration;
-import de.belrovo.polish.android.rms.RecordStore;
 import de.belrovo.polish.android.rms.RecordStoreException;
 
 import java.io.ByteArrayInputStream;
@@ -38,22 +36,11 @@ public class MicroCategories2 extends Categories {
 			// The store is opened without create, so a missing store throws, surfacing as
 			// IOException. By then m_categories is already an empty Vector. Use exists() to check
 			// first.
-			RecordStore categoryStore = RecordStore.openRecordStore(m_categoryStoreName, false);
-			RecordEnumeration iter = null;
-			try
+			// Only the first record is read, because save keeps the whole list in a single record.
+			byte[] data = MicroUtils.readRecord(m_categoryStoreName);
+			if(data != null)
 			{
-				iter = categoryStore.enumerateRecords(null, null, false);
-				// Only the first record is read, because save keeps the whole list in a single record.
-				if(iter.hasNextElement())
-				{
-					deserialize(new DataInputStream(new ByteArrayInputStream(iter.nextRecord())));  
-				}
-			}
-			finally
-			{
-				if(iter != null)
-					iter.destroy();
-				categoryStore.closeRecordStore();
+				deserialize(new DataInputStream(new ByteArrayInputStream(data)));  
 			}
 		}
 		catch(RecordStoreException ex)
@@ -151,24 +138,9 @@ public class MicroCategories2 extends Categories {
 	{
 		try
 		{
-			RecordStore categoryStore = RecordStore.openRecordStore(m_categoryStoreName, true);
-			RecordEnumeration iter = null;
-			try
-			{
-				iter = categoryStore.enumerateRecords(null, null, false);
-				// Overwriting the first record, or adding one if the store is empty, keeps the store
-				// at exactly one record.
-				if(iter.hasNextElement())
-					categoryStore.setRecord(iter.nextRecordId(), data, 0, data.length);
-				else
-					categoryStore.addRecord(data, 0, data.length);
-			}
-			finally
-			{
-				if(iter != null)
-					iter.destroy();
-				categoryStore.closeRecordStore();
-			}
+			// Overwriting the first record, or adding one if the store is empty, keeps the store
+			// at exactly one record.
+			MicroUtils.saveRecord(m_categoryStoreName, data);
 		}
 		catch(Throwable ex)
 		{

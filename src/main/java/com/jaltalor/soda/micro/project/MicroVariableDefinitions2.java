@@ -4,9 +4,6 @@ import com.jaltalor.soda.client.micro.MicroUtils;
 import com.jaltalor.soda.common.project.VariableDefinition;
 import com.jaltalor.soda.common.project.VariableDefinitions;
 
-import de.belrovo.polish.android.rms.RecordEnumeration;
-import de.belrovo.polish.android.rms.RecordStore;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -44,21 +41,10 @@ public class MicroVariableDefinitions2 extends VariableDefinitions
 			
 			// false: a missing store fails as IOException. An empty store leaves both tables
 			// empty.
-			RecordStore varDefStore = RecordStore.openRecordStore(m_storename, false);
-			RecordEnumeration iter = null;
-			try
+			byte[] data = MicroUtils.readRecord(m_storename);
+			if (data != null)
 			{
-				iter = varDefStore.enumerateRecords(null, null, false);
-				if (iter.hasNextElement())
-				{
-					deserialize(new DataInputStream(new ByteArrayInputStream(iter.nextRecord())));
-				}
-			}
-			finally
-			{
-				if (iter != null)
-					iter.destroy();
-				varDefStore.closeRecordStore();
+				deserialize(new DataInputStream(new ByteArrayInputStream(data)));
 			}
 		}
 		catch (Throwable ex)
@@ -133,22 +119,7 @@ public class MicroVariableDefinitions2 extends VariableDefinitions
     {
     	try
 		{      
-			RecordStore varDefStore = RecordStore.openRecordStore(m_storename, true);
-			RecordEnumeration iter = null;
-			try
-			{
-				iter = varDefStore.enumerateRecords(null, null, false);
-				if (iter.hasNextElement())
-					varDefStore.setRecord(iter.nextRecordId(), data, 0, data.length);
-				else
-					varDefStore.addRecord(data, 0, data.length);
-			}
-			finally
-			{
-				if (iter != null)
-					iter.destroy();
-				varDefStore.closeRecordStore();
-			}
+			MicroUtils.saveRecord(m_storename, data);
 		}						
 		catch (Throwable ex)
 		{

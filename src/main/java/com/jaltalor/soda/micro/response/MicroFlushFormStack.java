@@ -46,7 +46,7 @@ public class MicroFlushFormStack extends FormStack
 			byte[] data;
 			try
 			{
-				data = ResponseStores.readRecord(m_storeName);
+				data = MicroUtils.readRecord(m_storeName);
 			}
 			catch (RecordStoreException ex)
 			{
@@ -85,7 +85,7 @@ public class MicroFlushFormStack extends FormStack
 		byte[] data = MicroUtils.serialize(this, 2);
 		try
 		{
-			ResponseStores.saveRecord(m_storeName, data);
+			MicroUtils.saveRecord(m_storeName, data);
 		}
 		catch (RecordStoreException ex)
 		{

@@ -84,7 +84,7 @@ public class MicroFlushVariables extends Variables
 		byte[] data;
 		try
 		{
-			data = ResponseStores.readRecord(m_storeName);
+			data = MicroUtils.readRecord(m_storeName);
 		}
 		catch (RecordStoreException ex)
 		{
@@ -102,7 +102,7 @@ public class MicroFlushVariables extends Variables
 	{
 		try
 		{
-			ResponseStores.saveRecord(m_storeName, data);
+			MicroUtils.saveRecord(m_storeName, data);
 		}
 		catch (RecordStoreException ex)
 		{

@@ -1,6 +1,5 @@
 package com.jaltalor.soda.micro.response;
 
-import de.belrovo.polish.android.rms.RecordEnumeration;
 import de.belrovo.polish.android.rms.RecordFilter;
 import de.belrovo.polish.android.rms.RecordStore;
 import de.belrovo.polish.android.rms.RecordStoreException;
@@ -12,8 +11,7 @@ import java.io.IOException;
 /**
  * What the response stores of this package share: the filter of the version-1 stores, whose
  * records begin (after their length) with two ints, a Variable's variable ID and index or a
- * FormStackRec's form ID and index; their opening and closing; and the one record each flush
- * store keeps.
+ * FormStackRec's form ID and index; and their opening and closing.
  */
 final class ResponseStores
 {
@@ -79,49 +77,6 @@ final class ResponseStores
 		catch (RecordStoreException ex)
 		{
 			throw new IOException("Failed to close " + what + " " + storeName + ": " + ex.toString());
-		}
-	}
-
-	/**
-	 * @return the first record of the existing store, or null when it has none
-	 */
-	static byte[] readRecord(String storeName) throws RecordStoreException
-	{
-		RecordStore store = RecordStore.openRecordStore(storeName, false);
-		RecordEnumeration iter = null;
-		try
-		{
-			iter = store.enumerateRecords(null, null, false);
-			return iter.hasNextElement() ? iter.nextRecord() : null;
-		}
-		finally
-		{
-			if (iter != null)
-				iter.destroy();
-			store.closeRecordStore();
-		}
-	}
-
-	/**
-	 * Stores data as the one record, overwriting the first existing record or adding one.
-	 */
-	static void saveRecord(String storeName, byte[] data) throws RecordStoreException
-	{
-		RecordStore store = RecordStore.openRecordStore(storeName, true);
-		RecordEnumeration iter = null;
-		try
-		{
-			iter = store.enumerateRecords(null, null, false);
-			if (iter.hasNextElement())
-				store.setRecord(iter.nextRecordId(), data, 0, data.length);
-			else
-				store.addRecord(data, 0, data.length);
-		}
-		finally
-		{
-			if (iter != null)
-				iter.destroy();
-			store.closeRecordStore();
 		}
 	}
 }
