@@ -584,40 +584,10 @@ public class MicroFormQuestion
     	if (c == cmdPlay) {
     		FormComponent component = (FormComponent) m_formMultiMediaButtons.get(item);
     		if (component.getComponentType() == 3) {
-    			int fileID = ((AudioComponent) component).getFileID();
-    			try {
-    				ProjectFile projectFile = getClientContext().getClientEngine().
-    				getProjectUI().getProjectFile(fileID);
-    				ClientFileConnection file = getClientContext().getClientDataSource().
-    				openProjectFile(projectFile, false);
-    				try {
-    					MediaPlayer player = getMediaPlayer();
-    					player.setMedia(file, "audio/mpeg");
-    					player.play();
-    				} finally {
-    					file.close();
-    				}
-    			} catch (Throwable e) {
-    				System.out.println("Error playing audio " + e.getMessage());
-    			}
+    			playProjectFile(((AudioComponent) component).getFileID(), "audio/mpeg");
     		} 
     		if (component.getComponentType() == 5) {
-    			int fileID = ((VideoComponent) component).getFileID();
-    			try {
-    				ProjectFile projectFile = getClientContext().getClientEngine().
-    				getProjectUI().getProjectFile(fileID);
-    				ClientFileConnection file = getClientContext().getClientDataSource().
-    				openProjectFile(projectFile, false);
-    				try {
-    					MediaPlayer player = getMediaPlayer();
-    					player.setMedia(file, "video/mpeg");
-    					player.play();
-    				} finally {
-    					file.close();
-    				}
-    			} catch (Throwable e) {
-    				System.out.println("Error playing video " + e.getMessage());
-    			}
+    			playProjectFile(((VideoComponent) component).getFileID(), "video/mpeg");
     		}    		
     	} else {
     		// Every other item command goes to the form's command listener, which onShow sets to
@@ -731,6 +701,28 @@ public class MicroFormQuestion
         return image;
     }
     
+    /**
+     * Plays the project file in the media player and closes the file again. A failure is printed,
+     * not thrown.
+     */
+    private void playProjectFile(int fileID, String contentType) {
+    	try {
+    		ProjectFile projectFile = getClientContext().getClientEngine().
+    		getProjectUI().getProjectFile(fileID);
+    		ClientFileConnection file = getClientContext().getClientDataSource().
+    		openProjectFile(projectFile, false);
+    		try {
+    			MediaPlayer player = getMediaPlayer();
+    			player.setMedia(file, contentType);
+    			player.play();
+    		} finally {
+    			file.close();
+    		}
+    	} catch (Throwable e) {
+    		System.out.println("Error playing " + contentType + " " + e.getMessage());
+    	}
+    }
+
     public MediaPlayer getMediaPlayer() {
     	// Created lazily on first play and reused until stopEditing closes it.
     	if (m_player == null) {
